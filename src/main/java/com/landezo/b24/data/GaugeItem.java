@@ -1,0 +1,106 @@
+package com.landezo.b24.data;
+
+import com.landezo.b24.entities.Gauge;
+
+/**
+ * Dashboard tile for a gauge with a min/max range and three colour bands split by two thresholds.
+ */
+public class GaugeItem extends DashboardItem
+{
+    private int lowIndicatorColour;
+    private int middleIndicatorColour;
+    private int highIndicatorColour;
+    private double lowToMiddleThreshold;
+    private double middleToHighThreshold;
+    /**
+     * min2 and max2 hold this gauge's range, and the overridden getMin, getMax, setMin and setMax
+     * use them instead of the DashboardItem versions.
+     */
+    private double min2;
+    private double max2;
+
+    public GaugeItem() {
+    }
+
+    public GaugeItem(Gauge gauge) {
+        super(gauge.getTitle(), gauge.getExpression(), gauge.getSourceUnit().a(), gauge.getDisplayUnit().a(), gauge.getDashboardPosition());
+        // The entity id is stored in timestamp, as for the other tile items.
+        this.timestamp = gauge.getId();
+        this.min2 = gauge.getMin();
+        this.max2 = gauge.getMax();
+        this.lowIndicatorColour = gauge.getLowIndicatorColour();
+        this.middleIndicatorColour = gauge.getMiddleIndicatorColour();
+        this.highIndicatorColour = gauge.getHighIndicatorColour();
+        this.lowToMiddleThreshold = gauge.getLowToMiddleThreshold();
+        this.middleToHighThreshold = gauge.getMiddleToHighThreshold();
+        // Kept so a display unit with no stored relation can still be shown by name.
+        unknownDisplayUnitName = gauge.getUnknownDisplayUnitName();
+    }
+
+    public int getLowIndicatorColour()
+    {
+        return lowIndicatorColour;
+    }
+
+    /**
+     * Overridden so range edits go to min2 rather than any field in DashboardItem.
+     */
+    @Override
+    public void setMin(double min)
+    {
+        this.min2 = min;
+    }
+
+    public int getMiddleIndicatorColour()
+    {
+        return middleIndicatorColour;
+    }
+
+    @Override
+    public void setMax(double max)
+    {
+        this.max2 = max;
+    }
+
+    @Override
+    public double getMin()
+    {
+        return min2;
+    }
+
+    public int getHighIndicatorColour()
+    {
+        return highIndicatorColour;
+    }
+
+    @Override
+    public double getMax()
+    {
+        return max2;
+    }
+
+    public double getLowToMiddleThreshold()
+    {
+        return lowToMiddleThreshold;
+    }
+
+    public double getMiddleToHighThreshold() { return middleToHighThreshold; }
+
+    @Override
+    public String toString() {
+        return "Gauge{" +
+                "title='" + title + '\'' +
+                ", expression='" + expression + '\'' +
+                ", sourceUnits='" + sourceUnit + '\'' +
+                ", displayUnits='" + displayUnit + '\'' +
+                ", dashboardPosition=" + dashboardPosition +
+                ", lowIndicatorColour=" + lowIndicatorColour +
+                ", middleIndicatorColour=" + middleIndicatorColour +
+                ", highIndicatorColour=" + highIndicatorColour +
+                ", lowToMiddleThreshold=" + lowToMiddleThreshold +
+                ", middleToHighThreshold=" + middleToHighThreshold +
+                ", min=" + min2 +
+                ", max=" + max2 +
+                '}';
+    }
+}

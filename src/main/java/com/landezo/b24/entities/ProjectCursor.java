@@ -1,0 +1,62 @@
+package com.landezo.b24.entities;
+
+import io.objectbox.BoxStore;
+import io.objectbox.Cursor;
+import io.objectbox.Transaction;
+
+import java.util.Date;
+
+/**
+ * Cursor that writes {@link Project} entities.
+ */
+public final class ProjectCursor extends Cursor<Project> {
+    
+    private static final ProjectInfo.ProjectIdGetter ENTITY_INFO = ProjectInfo.idGetter;
+    
+    private static final int NAME_ID = ProjectInfo.nameProperty.c;
+    private static final int ICON_ID = ProjectInfo.iconProperty.c;
+    private static final int VIEW_PIN_ID = ProjectInfo.viewPinProperty.c;
+    private static final int TIMEOUT_ID = ProjectInfo.timeoutProperty.c;
+    private static final int LATEST_EDIT_ID = ProjectInfo.latestEditProperty.c;
+    
+    static final class CursorFactory implements io.objectbox.a.a_2<Project> {
+        @Override
+        public Cursor<Project> a(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
+            return new ProjectCursor(tx, cursor, boxStoreForEntities);
+        }
+    }
+    
+    @Override
+    public final long a(Project entity) {
+        return putWithRelations(entity);
+    }
+    
+    @Override
+    public final long b(Project entity) {
+        return putEntity(entity);
+    }
+    
+    public ProjectCursor(Transaction tx, long cursor, BoxStore boxStore) {
+        super(tx, cursor, ProjectInfo.instance, boxStore);
+    }
+    
+    public final long putEntity(Project entity) {
+        return ENTITY_INFO.getId(entity);
+    }
+
+    public final long putWithRelations(Project project) {
+        String nameValue = project.getName();
+        int nameIndex = nameValue != null ? NAME_ID : 0;
+        String viewPinValue = project.getViewPin();
+        int viewPinIndex = viewPinValue != null ? VIEW_PIN_ID : 0;
+        
+        Date latestEditValue = project.getLatestEdit();
+        int latestEditIndex = latestEditValue != null ? LATEST_EDIT_ID : 0;
+        
+        // The date is stored as epoch milliseconds
+        long latestEditValueTimestamp = latestEditIndex != 0 ? latestEditValue.getTime() : 0;
+        long insertedId = collect313311(d_3, project.getId(), 3, nameIndex, nameValue, viewPinIndex, viewPinValue, 0, null, 0, null, latestEditIndex, latestEditValueTimestamp, ICON_ID, project.getIcon(), TIMEOUT_ID, project.getTimeout(), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        project.setId(insertedId);
+        return insertedId;
+    }
+}
