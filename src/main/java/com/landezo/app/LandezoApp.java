@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import io.objectbox.Box;
 import io.objectbox.BoxStore;
 import io.objectbox.query.Query;
+import io.objectbox.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,7 +168,7 @@ public class LandezoApp extends Application {
 
         // The store must exist before any box is taken from it. Every box field below is null
         // until onCreate has run, so the getters must not be called earlier.
-        boxStore = EntitySchema.builder().a(this).a();
+        boxStore = EntitySchema.createModel().androidContext(this).build();
 
         projectBox = boxStore.boxFor(Project.class);
 
@@ -320,13 +321,13 @@ public class LandezoApp extends Application {
             // The units are parsed as one array, so a single bad entry fails the whole parse, and
             // nothing is stored on that start.
             Unit[] units = new Gson().fromJson(json, Unit[].class);
-            unitBox.a(Arrays.asList(units));
+            unitBox.put(Arrays.asList(units));
         } else {
             // Migrate units that already exist in the store
             Unit unit = unitBox.query()
-                    .a(UnitProperties.name, "foot pound")
+                    .equal(UnitProperties.nameProperty, "foot pound", QueryBuilder.StringOrder.CASE_INSENSITIVE)
                     .build()
-                    .c();
+                    .findFirst();
             // Every update below is guarded by a null check. A store missing a given unit name
             // skips that step and moves on. Each step writes only the one field it sets, so
             // running them again on every start gives the same result.
@@ -334,80 +335,80 @@ public class LandezoApp extends Application {
                 // This value matches the ratio in the seed JSON, so older stores and freshly
                 // seeded stores agree. For example, 10 N m × 0.737562149277266 ≈ 7.376 ft lbf.
                 unit.setRatio(0.737562149277266);
-                unitBox.a(unit);
+                unitBox.put(unit);
             }
             unit = unitBox.query()
-                    .a(UnitProperties.name, "foot poundal")
+                    .equal(UnitProperties.nameProperty, "foot poundal", QueryBuilder.StringOrder.CASE_INSENSITIVE)
                     .build()
-                    .c();
+                    .findFirst();
             if (unit != null) {
                 unit.setRatio(23.7303604042319);
-                unitBox.a(unit);
+                unitBox.put(unit);
             }
             unit = unitBox.query()
-                    .a(UnitProperties.name, "inch pound")
+                    .equal(UnitProperties.nameProperty, "inch pound", QueryBuilder.StringOrder.CASE_INSENSITIVE)
                     .build()
-                    .c();
+                    .findFirst();
             if (unit != null) {
                 unit.setRatio(8.85074579132716);
-                unitBox.a(unit);
+                unitBox.put(unit);
             }
             // This looks up the stored name "parcec" and renames it to "parsec", the name used in
             // the seed JSON. After that the lookup matches nothing, so the step does no more work
             // on later starts.
             unit = unitBox.query()
-                    .a(UnitProperties.name, "parcec")
+                    .equal(UnitProperties.nameProperty, "parcec", QueryBuilder.StringOrder.CASE_INSENSITIVE)
                     .build()
-                    .c();
+                    .findFirst();
             if (unit != null) {
                 unit.setName("parsec");
-                unitBox.a(unit);
+                unitBox.put(unit);
             }
             // The lookup uses the name without "²". Only a store holding that exact name is
             // changed, and the seed JSON's "kilograms meter/second²" entry does not match it.
             unit = unitBox.query()
-                    .a(UnitProperties.name, "kilograms meter/second")
+                    .equal(UnitProperties.nameProperty, "kilograms meter/second", QueryBuilder.StringOrder.CASE_INSENSITIVE)
                     .build()
-                    .c();
+                    .findFirst();
             if (unit != null) {
                 unit.setSymbol("kg ms");
-                unitBox.a(unit);
+                unitBox.put(unit);
             }
             //GPa
             unit = unitBox.query()
-                    .a(UnitProperties.name, "gigapascal")
+                    .equal(UnitProperties.nameProperty, "gigapascal", QueryBuilder.StringOrder.CASE_INSENSITIVE)
                     .build()
-                    .c();
+                    .findFirst();
             if (unit != null) {
                 unit.setSymbol("GPa");
-                unitBox.a(unit);
+                unitBox.put(unit);
             }
             //Pa
             unit = unitBox.query()
-                    .a(UnitProperties.name, "pascal")
+                    .equal(UnitProperties.nameProperty, "pascal", QueryBuilder.StringOrder.CASE_INSENSITIVE)
                     .build()
-                    .c();
+                    .findFirst();
             if (unit != null) {
                 unit.setSymbol("Pa");
-                unitBox.a(unit);
+                unitBox.put(unit);
             }
             //km/h
             unit = unitBox.query()
-                    .a(UnitProperties.name, "kilometers/hr")
+                    .equal(UnitProperties.nameProperty, "kilometers/hr", QueryBuilder.StringOrder.CASE_INSENSITIVE)
                     .build()
-                    .c();
+                    .findFirst();
             if (unit != null) {
                 unit.setSymbol("km/h");
-                unitBox.a(unit);
+                unitBox.put(unit);
             }
             //kn
             unit = unitBox.query()
-                    .a(UnitProperties.name, "knots")
+                    .equal(UnitProperties.nameProperty, "knots", QueryBuilder.StringOrder.CASE_INSENSITIVE)
                     .build()
-                    .c();
+                    .findFirst();
             if (unit != null) {
                 unit.setSymbol("kn");
-                unitBox.a(unit);
+                unitBox.put(unit);
             }
 
         }

@@ -67,7 +67,7 @@ public class TransmitterUtils {
 
     /**
      * Transmitters are shown by their quoted name looked up in the project. A lookup that finds
-     * nothing would throw on getName.
+     * nothing would throw on getDescription.
      */
     static public String formatElements(List<ExpressionElementNode> elements, LandezoApp app, Project project) {
         String formattedElements = "";
@@ -75,7 +75,7 @@ public class TransmitterUtils {
                 elements) {
             if(element.getType().equals("transmitter")) {
                 formattedElements = formattedElements
-                        + "\"" + (new TransmitterService(app)).findTransmitterInProject(project.getId(), element.getValue()).getName() + "\"";
+                        + "\"" + (new TransmitterService(app)).findDescriptionForTransmitter(project.getId(), element.getValue()).getDescription() + "\"";
             } else {
                 formattedElements = formattedElements + element.getValue();
             }

@@ -129,7 +129,7 @@ public class AddChartTileActivity extends AppCompatActivity {
             changesSaved = false;
             if (requestCode == 1) {
                 traceColor = data.getIntExtra("selected_color", -1);
-                colorButton.setBackgroundColor(ResourcesCompat.b(getResources(), traceColor, null));
+                colorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), traceColor, null));
             } else if (requestCode == 2) {
                 expressionTerms = ((LandezoApp) getApplication()).getSources();
                 expressionInput.setText(
@@ -205,16 +205,16 @@ public class AddChartTileActivity extends AppCompatActivity {
 
         if (!changesSaved) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.a(android.R.drawable.ic_dialog_alert)
-                    .a(getString(R.string.discard_changes_title))
-                    .b(getString(R.string.discard_changes_message))
-                    .a(getString(R.string.discard), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert)
+                    .setTitle(getString(R.string.discard_changes_title))
+                    .setMessage(getString(R.string.discard_changes_message))
+                    .setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             navigateAway();
                         }
                     })
-                    .b(getString(R.string.stay), null)
-                    .c();
+                    .setNegativeButton(getString(R.string.stay), null)
+                    .show();
         } else {
             navigateAway();
         }
@@ -266,18 +266,18 @@ skipUnitRefresh = false;
         }
 
         projectBox = ((LandezoApp) getApplication()).getProjectBox();
-        project = projectBox.a(id);
+        project = projectBox.get(id);
 
         // the expression is shared with the expression editor through the application
 
         expressionTerms = ((LandezoApp) getApplication()).getSources();
 
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(new ColorDrawable(Color.rgb(53, 53, 53)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(53, 53, 53)));
         }
 
         displayUnitSpinner = findViewById(R.id.add_chart_display_unit);
@@ -323,7 +323,7 @@ skipUnitRefresh = false;
         updateSpinner.setAdapter(updateAdapter);
 
         colorButton = findViewById(R.id.add_chart_color);
-        colorButton.setBackgroundColor(ResourcesCompat.b(getResources(), traceColor, null));
+        colorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), traceColor, null));
 
         /*
          * Refreshes the display unit choices whenever the unit of the expression changes.
@@ -420,15 +420,15 @@ skipUnitRefresh = false;
                 }
             }
 
-            if (chart.getSourceUnit().a() != null) {
-                unitInput.setText(chart.getSourceUnit().a().getName());
+            if (chart.getSourceUnit().getTarget() != null) {
+                unitInput.setText(chart.getSourceUnit().getTarget().getName());
                 // The display unit is selected only when it differs from the source unit;
                 // otherwise the spinner keeps whatever the unit watcher chose.
-                if (chart.getDisplayUnit().a() != null) {
+                if (chart.getDisplayUnit().getTarget() != null) {
                     // select the display unit only if it differs from the source unit
-                    if (!chart.getSourceUnit().a().getName().equals(chart.getDisplayUnit().a().getName())) {
+                    if (!chart.getSourceUnit().getTarget().getName().equals(chart.getDisplayUnit().getTarget().getName())) {
                         for (int i = 0; i < unitNames.size(); i++) {
-                            if (unitNames.get(i).equals(chart.getDisplayUnit().a().getName())) {
+                            if (unitNames.get(i).equals(chart.getDisplayUnit().getTarget().getName())) {
                                 displayUnitSpinner.setSelection(i);
                                 break;
                             }
@@ -476,7 +476,7 @@ skipUnitRefresh = false;
             if (savedInstanceState != null) {
                 traceColor = savedInstanceState.getInt("traceColor");
             }
-            colorButton.setBackgroundColor(ResourcesCompat.b(getResources(), traceColor, null));
+            colorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), traceColor, null));
         }
 
         // Listeners are attached only after the edit fields are filled, so loading a chart does
@@ -595,16 +595,16 @@ skipUnitRefresh = false;
                 // discard changes: warn the user if this is the case
                 if (!changesSaved) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                    alertDialogBuilder.a(android.R.drawable.ic_dialog_alert)
-                            .a(getString(R.string.discard_changes_title))
-                            .b(getString(R.string.discard_changes_message))
-                            .a(R.string.discard, new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert)
+                            .setTitle(getString(R.string.discard_changes_title))
+                            .setMessage(getString(R.string.discard_changes_message))
+                            .setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     navigateAway();
                                 }
                             })
-                            .b(R.string.stay, null)
-                            .c();
+                            .setNegativeButton(R.string.stay, null)
+                            .show();
                 } else {
                     navigateAway();
                 }
@@ -721,25 +721,25 @@ skipUnitRefresh = false;
                         maxPosition = 0;
                     }
                     chart.setDashboardPosition(maxPosition + 1);
-                    chart.project.a(project);
+                    chart.project.setTarget(project);
                 }
 
                 // A display unit name with no matching Unit record is kept as text so it can be
                 // shown again on edit; a resolved unit or "None" clears it.
-                if ((chart.getDisplayUnit().a() == null) &&
+                if ((chart.getDisplayUnit().getTarget() == null) &&
                         !selectedUnit.equalsIgnoreCase("None")) {
                     chart.setUnknownDisplayUnitName(selectedUnit);
                 } else {
                     chart.setUnknownDisplayUnitName(null);
                 }
 
-                ((LandezoApp) getApplication()).getChartBox().a(chart);
+                ((LandezoApp) getApplication()).getChartBox().put(chart);
 
                 // save all expression elements to the database
                 chartRepository.saveExpressionElements(chart, expressionTerms);
 
                 project.setLatestEdit(new Date());
-                projectBox.a(project);
+                projectBox.put(project);
 
                 // don't show discard changes dialog
                 changesSaved = true;

@@ -76,7 +76,7 @@ public class AddGaugeTileActivity extends AppCompatActivity {
     private Button middleColorButton;
     private Button highColorButton;
     /**
-     * The three colour fields start as colour resource ids and are passed to ResourcesCompat.b
+     * The three colour fields start as colour resource ids and are passed to ResourcesCompat.getColor
      * before a button is painted; they are also what gets stored on the gauge and in the saved
      * state.
      */
@@ -158,16 +158,16 @@ public class AddGaugeTileActivity extends AppCompatActivity {
             finish();
         }
         projectBox = ((LandezoApp) getApplication()).getProjectBox();
-        project = projectBox.a(id);
+        project = projectBox.get(id);
         // Picks up whatever expression the application object holds; in edit mode this is replaced
         // by the stored one unless it was already loaded before recreation.
         expressions = ((LandezoApp) getApplication()).getSources();
 
-        final ActionBar actionBar = g();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(new ColorDrawable(Color.rgb(53, 53, 53)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(53, 53, 53)));
         }
 
         unitSpinner = findViewById(R.id.add_gauge_display_unit);
@@ -209,11 +209,11 @@ public class AddGaugeTileActivity extends AppCompatActivity {
 
         lowColorButton = findViewById(R.id.add_gauge_low_color);
         Resources resources = getResources();
-        lowColorButton.setBackgroundColor(ResourcesCompat.b(resources, lowColor, null));
+        lowColorButton.setBackgroundColor(ResourcesCompat.getColor(resources, lowColor, null));
         middleColorButton = findViewById(R.id.add_gauge_middle_color);
-        middleColorButton.setBackgroundColor(ResourcesCompat.b(resources, middleColor, null));
+        middleColorButton.setBackgroundColor(ResourcesCompat.getColor(resources, middleColor, null));
         highColorButton = findViewById(R.id.add_gauge_high_color);
-        highColorButton.setBackgroundColor(ResourcesCompat.b(resources, highColor, null));
+        highColorButton.setBackgroundColor(ResourcesCompat.getColor(resources, highColor, null));
 
         // Each change to the source-unit text rebuilds the display-unit choices from the units
         // found for that text.
@@ -323,12 +323,12 @@ public class AddGaugeTileActivity extends AppCompatActivity {
             // selects the exact match. The display unit is then looked up in that list, but only
             // when its name differs from the source unit's name; when the names are equal, the
             // watcher's selection already points at it.
-            if (gauge.getSourceUnit().a() != null) {
-                expressionUnitField.setText(gauge.getSourceUnit().a().getName());
-                if (gauge.getDisplayUnit().a() != null) {
-                    if (!gauge.getSourceUnit().a().getName().equals(gauge.getDisplayUnit().a().getName())) {
+            if (gauge.getSourceUnit().getTarget() != null) {
+                expressionUnitField.setText(gauge.getSourceUnit().getTarget().getName());
+                if (gauge.getDisplayUnit().getTarget() != null) {
+                    if (!gauge.getSourceUnit().getTarget().getName().equals(gauge.getDisplayUnit().getTarget().getName())) {
                         for (int i = 0; i < unitNames.size(); ++i) {
-                            if (unitNames.get(i).equals(gauge.getDisplayUnit().a().getName())) {
+                            if (unitNames.get(i).equals(gauge.getDisplayUnit().getTarget().getName())) {
                                 unitSpinner.setSelection(i);
                                 break;
                             }
@@ -341,15 +341,15 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                 expressionUnitField.setText(gauge.getUnknownDisplayUnitName());
             }
 
-            minField.setText(TransmitterUtils.formatNumber(gauge.getMin(), 6));
-            maxField.setText(TransmitterUtils.formatNumber(gauge.getMax(), 6));
+            minField.setText(TransmitterUtils.formatTrimmed(gauge.getMin(), 6));
+            maxField.setText(TransmitterUtils.formatTrimmed(gauge.getMax(), 6));
             // A threshold of Double.MAX_VALUE is what saving stores for a blank field, so it is
             // shown as blank again rather than as a huge number.
             if (gauge.getLowToMiddleThreshold() < Double.MAX_VALUE) {
-                lowToMiddleField.setText(TransmitterUtils.formatNumber(gauge.getLowToMiddleThreshold(), 6));
+                lowToMiddleField.setText(TransmitterUtils.formatTrimmed(gauge.getLowToMiddleThreshold(), 6));
             }
             if (gauge.getMiddleToHighThreshold() < Double.MAX_VALUE) {
-                middleToHighField.setText(TransmitterUtils.formatNumber(gauge.getMiddleToHighThreshold(), 6));
+                middleToHighField.setText(TransmitterUtils.formatTrimmed(gauge.getMiddleToHighThreshold(), 6));
             }
 
             lowColor = gauge.getLowIndicatorColour();
@@ -362,9 +362,9 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                 middleColor = savedInstanceState.getInt("middleColor");
                 highColor = savedInstanceState.getInt("highColor");
             }
-            lowColorButton.setBackgroundColor(ResourcesCompat.b(resources, lowColor, null));
-            middleColorButton.setBackgroundColor(ResourcesCompat.b(resources, middleColor, null));
-            highColorButton.setBackgroundColor(ResourcesCompat.b(resources, highColor, null));
+            lowColorButton.setBackgroundColor(ResourcesCompat.getColor(resources, lowColor, null));
+            middleColorButton.setBackgroundColor(ResourcesCompat.getColor(resources, middleColor, null));
+            highColorButton.setBackgroundColor(ResourcesCompat.getColor(resources, highColor, null));
         }
 
         unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -526,17 +526,17 @@ public class AddGaugeTileActivity extends AppCompatActivity {
         // away.
         if (!changesSaved) {
             new AlertDialog.Builder(this)
-                    .a(android.R.drawable.ic_dialog_alert)
-                    .a(getString(R.string.discard_changes_title))
-                    .b(getString(R.string.discard_changes_message))
-                    .a(getString(R.string.discard), new DialogInterface.OnClickListener() {
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setTitle(getString(R.string.discard_changes_title))
+                    .setMessage(getString(R.string.discard_changes_message))
+                    .setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             navigateBack();
                         }
                     })
-                    .b(getString(R.string.stay), null)
-                    .c();
+                    .setNegativeButton(getString(R.string.stay), null)
+                    .show();
         } else {
             navigateBack();
         }
@@ -688,26 +688,26 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                     }
                     maxPosition += 1;
                     gauge.setDashboardPosition(maxPosition);
-                    gauge.project.a(project);
+                    gauge.project.setTarget(project);
                 }
 
                 // A display unit found by name, or a choice of "None", needs no fallback name;
                 // otherwise the spinner's free text is kept as the unknown display-unit name,
                 // which edit mode shows again when the form reopens.
-                if (gauge.getDisplayUnit().a() != null || selectedUnit.equalsIgnoreCase("None")) {
+                if (gauge.getDisplayUnit().getTarget() != null || selectedUnit.equalsIgnoreCase("None")) {
                     gauge.setUnknownDisplayUnitName(null);
                 } else {
                     gauge.setUnknownDisplayUnitName(selectedUnit);
                 }
 
-                ((LandezoApp) getApplication()).getGaugeBox().a(gauge);
+                ((LandezoApp) getApplication()).getGaugeBox().put(gauge);
                 // The expression elements are saved against the gauge only after the gauge box
                 // call above, so a new gauge has gone through the box first.
                 gaugeRepository.saveExpressionElements(gauge, expressions);
 
                 // Update the latest edit date of the project
                 project.setLatestEdit(new Date());
-                projectBox.a(project);
+                projectBox.put(project);
                 // Marked saved before leaving, so nothing on the way out asks about discarding.
                 changesSaved = true;
 
@@ -724,17 +724,17 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                 // this activity
                 if (!changesSaved) {
                     new AlertDialog.Builder(this)
-                            .a(android.R.drawable.ic_dialog_alert)
-                            .a(getString(R.string.discard_changes_title))
-                            .b(getString(R.string.discard_changes_message))
-                            .a(R.string.discard, new DialogInterface.OnClickListener() {
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setTitle(getString(R.string.discard_changes_title))
+                            .setMessage(getString(R.string.discard_changes_message))
+                            .setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     navigateBack();
                                 }
                             })
-                            .b(R.string.stay, null)
-                            .c();
+                            .setNegativeButton(R.string.stay, null)
+                            .show();
                 } else {
                     navigateBack();
                 }
@@ -751,13 +751,13 @@ public class AddGaugeTileActivity extends AppCompatActivity {
             changesSaved = false;
             if (requestCode == 0) {
                 lowColor = data.getIntExtra("selected_color", Color.WHITE);
-                lowColorButton.setBackgroundColor(ResourcesCompat.b(getResources(), lowColor, null));
+                lowColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), lowColor, null));
             } else if (requestCode == 1) {
                 middleColor = data.getIntExtra("selected_color", Color.WHITE);
-                middleColorButton.setBackgroundColor(ResourcesCompat.b(getResources(), middleColor, null));
+                middleColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), middleColor, null));
             } else if (requestCode == 2) {
                 highColor = data.getIntExtra("selected_color", Color.WHITE);
-                highColorButton.setBackgroundColor(ResourcesCompat.b(getResources(), highColor, null));
+                highColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), highColor, null));
             } else if (requestCode == 3) {
                 // The expression screen's changes are read back from the shared list, shown again,
                 // and any earlier expression error is cleared.

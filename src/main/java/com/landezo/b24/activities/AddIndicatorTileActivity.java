@@ -92,14 +92,14 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
             finish();
         }
         projectBox = ((LandezoApp) getApplication()).getProjectBox();
-        project = projectBox.a(projectId);
+        project = projectBox.get(projectId);
         expressions = ((LandezoApp) getApplication()).getSources();
 
         ActionBar toolbar = getSupportActionBar();
         if ( toolbar != null ) {
-            toolbar.a(true);
-            toolbar.b(true);
-            toolbar.a(new ColorDrawable(Color.rgb(53, 53, 53)));
+            toolbar.setDisplayHomeAsUpEnabled(true);
+            toolbar.setDisplayShowHomeEnabled(true);
+            toolbar.setBackgroundDrawable(new ColorDrawable(Color.rgb(53, 53, 53)));
         }
 
         nameInput = (TextInputEditText) this.findViewById(R.id.add_indicator_name);
@@ -138,6 +138,7 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
                 intent.putExtra("id", project.getId());
                 startActivity(intent);
                 finish();
+                return;
             }
             // After a recreation, expressionLoaded is already true, so the repository is not read
             // again. Reading it again would overwrite the in-progress expression held by the
@@ -422,17 +423,17 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
                     pos = 0;
                 }
                 indicator.setDashboardPosition(pos + 1);
-                indicator.project.a(project);
+                indicator.project.setTarget(project);
             }
-            ((LandezoApp) getApplication()).getIndicatorBox().a(indicator);
+            ((LandezoApp) getApplication()).getIndicatorBox().put(indicator);
 
             // Elements are saved only after the indicator itself has been written, so they are
             // attached to the stored indicator.
             indicatorRepository.saveExpressionElements(indicator, expressions);
             // Adding or editing a tile counts as a change to the project, so its modification date
             // is bumped and the project is written back.
-            project.setModificationDate(new Date());
-            projectBox.a(project);
+            project.setLatestEdit(new Date());
+            projectBox.put(project);
             saved = true;
             Intent intent = new Intent(AddIndicatorTileActivity.this, DashboardActivity.class);
             //We want to pass the selected project to the next activity

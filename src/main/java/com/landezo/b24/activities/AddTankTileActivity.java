@@ -57,7 +57,7 @@ public class AddTankTileActivity extends AppCompatActivity {
     private TransmitterService tileRepository;
 
     // ObjectBox Boxes:
-    private io.objectbox.a_2<Project> projectBox;
+    private io.objectbox.Box<Project> projectBox;
 
     // Data sources:
     List<ExpressionElementNode> expressions;
@@ -141,17 +141,17 @@ public class AddTankTileActivity extends AppCompatActivity {
         // the dialog.
         if (!changesSaved) {
             (new AlertDialog.Builder(this))
-                .a(android.R.drawable.ic_dialog_alert)
-                .a(getString(R.string.discard_changes_title))
-                .b(getString(R.string.discard_changes_message))
-                .a(getString(R.string.discard), new DialogInterface.OnClickListener() {
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle(getString(R.string.discard_changes_title))
+                .setMessage(getString(R.string.discard_changes_message))
+                .setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
                         leaveScreen();
                     }
 
                 })
-                .b(getString(R.string.stay), null)
-                .c();
+                .setNegativeButton(getString(R.string.stay), null)
+                .show();
         } else {
             leaveScreen();
         }
@@ -197,7 +197,7 @@ public class AddTankTileActivity extends AppCompatActivity {
             finish();
         }
         projectBox = ((LandezoApp) getApplication()).getProjectBox();
-        project = projectBox.a(projectId);
+        project = projectBox.get(projectId);
 
         // Picks up the list that the calling screen prepared, for example the single empty node
         // set by the tile picker.
@@ -206,9 +206,9 @@ public class AddTankTileActivity extends AppCompatActivity {
         // Set header bar:
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(new ColorDrawable(Color.rgb(53, 53, 53)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(53, 53, 53)));
         }
 
         // Get UI fields:
@@ -254,6 +254,7 @@ public class AddTankTileActivity extends AppCompatActivity {
                 intent.putExtra("id", project.getId());
                 startActivity(intent);
                 finish();
+                return;
             }
 
             // Only on first creation are the tank's stored elements copied into the shared list.
@@ -436,17 +437,17 @@ public class AddTankTileActivity extends AppCompatActivity {
             case android.R.id.home:
                 if (!changesSaved) {
                     (new AlertDialog.Builder(this))
-                        .a(android.R.drawable.ic_dialog_alert)
-                        .a(getString(R.string.discard_changes_title))
-                        .b(getString(R.string.discard_changes_message))
-                        .a(R.string.discard, new DialogInterface.OnClickListener() {
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setTitle(getString(R.string.discard_changes_title))
+                        .setMessage(getString(R.string.discard_changes_message))
+                        .setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int which) {
                                 leaveScreen();
                             }
 
                         })
-                        .b(R.string.stay, null)
-                        .c();
+                        .setNegativeButton(R.string.stay, null)
+                        .show();
                 } else {
                     leaveScreen();
                 }
@@ -494,7 +495,7 @@ public class AddTankTileActivity extends AppCompatActivity {
 
                 // Check if the range is valid:
                 if (min > max) {
-                    middleToHighField.setError(getString(R.string.error_incompatible_thresholds));
+                    maxField.setError(getString(R.string.error_incompatible_minmax));
                     formValidated = false;
                 }
 
@@ -575,17 +576,17 @@ public class AddTankTileActivity extends AppCompatActivity {
                         highestPosition = 0;
                     }
                     tank.setDashboardPosition(highestPosition + 1);
-                    tank.project.a(project);
+                    tank.project.setTarget(project);
                 }
 
                 // Save tank and update the linked elements:
-                ((LandezoApp) getApplication()).getTankBox().a(tank);
+                ((LandezoApp) getApplication()).getTankBox().put(tank);
                 tankRepository.saveExpressionElements(tank, expressions);
 
                 // Set the latest edit date time to now:
                 project.setLatestEdit(new Date());
                 // Update in database
-                projectBox.a(project);
+                projectBox.put(project);
                 changesSaved = true;
 
                 // Go back to dashboard:

@@ -27,7 +27,7 @@ import java.util.List;
 public class AddTileActivity extends AppCompatActivity {
 
     List<AddTileItem> tileTypes;
-    private io.objectbox.a_2<Project> projectBox;
+    private io.objectbox.Box<Project> projectBox;
     private Project project;
 
     @Override
@@ -53,14 +53,14 @@ public class AddTileActivity extends AppCompatActivity {
             finish();
         }
         projectBox = ((LandezoApp) getApplication()).getProjectBox();
-        project = projectBox.a(projectId);
+        project = projectBox.get(projectId);
 
         // Set header bar:
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(new ColorDrawable(Color.rgb(53, 53, 53)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(53, 53, 53)));
         }
 
         tileTypes = new ArrayList<>();

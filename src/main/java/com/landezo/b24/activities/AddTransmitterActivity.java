@@ -60,9 +60,9 @@ public class AddTransmitterActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (!saved) {
-            new AlertDialog.Builder(this).a(android.R.drawable.ic_dialog_alert)
-                    .a(getString(R.string.discard_changes_title)).b(getString(R.string.discard_changes_message))
-                    .a(getString(R.string.discard), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
+                    .setTitle(getString(R.string.discard_changes_title)).setMessage(getString(R.string.discard_changes_message))
+                    .setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent linkedTransmitters = new Intent(AddTransmitterActivity.this, LinkedTransmittersActivity.class);
@@ -70,7 +70,7 @@ public class AddTransmitterActivity extends AppCompatActivity {
                             startActivity(linkedTransmitters);
                             finish();
                         }
-                    }).b(getString(R.string.stay), null).c();
+                    }).setNegativeButton(getString(R.string.stay), null).show();
         } else {
             Intent linkedTransmitters = new Intent(this, LinkedTransmittersActivity.class);
             linkedTransmitters.putExtra("id", projectId);
@@ -88,7 +88,7 @@ public class AddTransmitterActivity extends AppCompatActivity {
 
         // -1 is the default when no id extra is present and is treated as no project.
         projectId = getIntent().getLongExtra("id", -1);
-        if (projectId == -1) finish();
+        if (projectId == -1) { finish(); return; }
 
         project = (Project) ((LandezoApp) getApplication()).getProjectBox().get(projectId);
 
@@ -96,11 +96,11 @@ public class AddTransmitterActivity extends AppCompatActivity {
         saved = true;
         repository = new TransmitterService(((LandezoApp) getApplication()));
 
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(new ColorDrawable(Color.rgb(53, 53, 53)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(53, 53, 53)));
         }
 
         tagInput = findViewById(R.id.add_transmitter_tag);
@@ -220,12 +220,12 @@ public class AddTransmitterActivity extends AppCompatActivity {
                 // snackbar and as an error on the field at fault, and stays on this screen.
                 if (descriptionResult == -1) {
                     Snackbar.make(tagInput, getString(R.string.transmitter_exists_snack), Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).d();
+                            .setAction("Action", null).show();
                     tagInput.setError(getString(R.string.transmitter_exists_snack));
                     return true;
                 } else if (descriptionResult == -3) {
                     Snackbar.make(tagInput, getString(R.string.description_exists_snack), Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).d();
+                            .setAction("Action", null).show();
                     descriptionInput.setError(getString(R.string.description_exists_snack));
                     return true;
                 }
@@ -240,9 +240,9 @@ public class AddTransmitterActivity extends AppCompatActivity {
             case android.R.id.home:
                 // Same flow as onBackPressed.
                 if (!saved) {
-                    new AlertDialog.Builder(this).a(android.R.drawable.ic_dialog_alert)
-                            .a(getString(R.string.discard_changes_title)).b(getString(R.string.discard_changes_message))
-                            .a(getString(R.string.discard), new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
+                            .setTitle(getString(R.string.discard_changes_title)).setMessage(getString(R.string.discard_changes_message))
+                            .setPositiveButton(getString(R.string.discard), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Intent linkedTransmitters = new Intent(AddTransmitterActivity.this, LinkedTransmittersActivity.class);
@@ -250,9 +250,9 @@ public class AddTransmitterActivity extends AppCompatActivity {
                                     startActivity(linkedTransmitters);
                                     finish();
                                 }
-                            }).b(getString(R.string.stay), null).c();
+                            }).setNegativeButton(getString(R.string.stay), null).show();
                 } else {
-                    Intent linkedTransmitters = new Intent(this, LinkedTransmittersActivity.class);
+                    linkedTransmitters = new Intent(this, LinkedTransmittersActivity.class);
                     linkedTransmitters.putExtra("id", projectId);
                     startActivity(linkedTransmitters);
                     finish();

@@ -69,6 +69,7 @@ import java.util.Objects;
 import java.util.UUID;
 
 import io.objectbox.Box;
+import io.objectbox.query.QueryBuilder;
 
 /**
  * Configuration screen for one transmitter. It connects over GATT, unlocks with the PIN, reads
@@ -163,6 +164,7 @@ public class ConfigurationActivity extends AppCompatActivity {
         // -1 is the "no error" code for exitWithError.
         if (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
             exitWithError( -1 );
+            return;
         }
 
         if (gatt != null) {
@@ -1109,19 +1111,18 @@ public class ConfigurationActivity extends AppCompatActivity {
     }
 
     /**
-     * Three characters per byte, with a trailing space. {0x0A, 0xFF} becomes "0A FF ".
+     * Two characters per byte. {0x0A, 0xFF} becomes "0AFF".
      */
     private String bytesToHex(byte[] bytes) {
         if (bytes == null) return "";
 
         final char[] hexArray = "0123456789ABCDEF".toCharArray();
-        char[] hexChars = new char[ bytes.length * 3 ];
+        char[] hexChars = new char[ bytes.length * 2 ];
 
         for ( int i = 0; i < bytes.length; i++ ) {
             int v = bytes[ i ] & 0xFF;
-            hexChars[ i * 3 ] = hexArray[ v >>> 4 ];
-            hexChars[ i * 3 + 1 ] = hexArray[ v & 0x0F ];
-            hexChars[ i * 3 + 2 ] = ' ';
+            hexChars[ i * 2 ] = hexArray[ v >>> 4 ];
+            hexChars[ i * 2 + 1 ] = hexArray[ v & 0x0F ];
         }
 
         return new String( hexChars );
@@ -1239,7 +1240,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             View rootView = inflater.inflate( R.layout.fragment_configuration_identification, container, false );
 
             // Setting text below fires the watchers. suppressListeners keeps those programmatic
-            // edits from clearing configurationSaved until p() runs.
+            // edits from clearing configurationSaved until onViewStateRestored runs.
             suppressListeners = true;
 
             modelView = rootView.findViewById( R.id.identification_model );
@@ -1402,8 +1403,8 @@ public class ConfigurationActivity extends AppCompatActivity {
         }
 
         @Override
-        public void p() {
-            super.p();
+        public void onViewStateRestored(Bundle savedInstanceState) {
+            super.onViewStateRestored(savedInstanceState);
 
             // Re-marks the error on fields that still hold unsaved values, then turns change
             // tracking back on.
@@ -1449,7 +1450,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                     hex = "0x" + hex;
                 }
 
-                unit = unitQuery.query().a( UnitProperties.hexValue, hex ).b().c();
+                unit = unitQuery.query().equal( UnitProperties.hexValueProperty, hex, QueryBuilder.StringOrder.CASE_INSENSITIVE ).build().findFirst();
             } catch ( NumberFormatException e ) {
                 e.printStackTrace();
             }
@@ -1805,8 +1806,8 @@ public class ConfigurationActivity extends AppCompatActivity {
         }
 
         @Override
-        public void p() {
-            super.p();
+        public void onViewStateRestored(Bundle savedInstanceState) {
+            super.onViewStateRestored(savedInstanceState);
 
             for ( BleCharacteristicInfo ci : characteristics ) {
                 if ( ci.isChanged() ) {
@@ -1818,12 +1819,12 @@ public class ConfigurationActivity extends AppCompatActivity {
         }
 
         @Override
-        public void t() {
+        public void onDestroyView() {
             // Stops the self-reposting refresh so it does not touch views after the fragment
-            // stops.
+            // view is destroyed.
             handler.removeCallbacks( refreshRunnable );
 
-            super.t();
+            super.onDestroyView();
         }
     }
 
@@ -1884,7 +1885,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                     hex = "0x" + hex;
                 }
 
-                unit = unitBox.query().a( UnitProperties.hexValue, hex ).b().c();
+                unit = unitBox.query().equal( UnitProperties.hexValueProperty, hex, QueryBuilder.StringOrder.CASE_INSENSITIVE ).build().findFirst();
             } catch ( NumberFormatException e ) {
                 e.printStackTrace();
             }
@@ -2434,8 +2435,8 @@ public class ConfigurationActivity extends AppCompatActivity {
                     } else {
                         calibrationUnit = Integer.parseInt(
                                 Objects.requireNonNull(
-                                        unitBox.query().a(UnitProperties.name, unitLabels.get(position))
-                                                .b().c()
+                                        unitBox.query().equal(UnitProperties.nameProperty, unitLabels.get(position), QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                                                .build().findFirst()
                                 ).getHexValue().substring(2),
                                 16
                         );
@@ -2642,8 +2643,8 @@ public class ConfigurationActivity extends AppCompatActivity {
         }
 
         @Override
-        public void p() {
-            super.p();
+        public void onViewStateRestored(Bundle savedInstanceState) {
+            super.onViewStateRestored(savedInstanceState);
 
             for ( BleCharacteristicInfo ci : characteristics ) {
                 if ( ci.isChanged() ) {
@@ -2655,10 +2656,10 @@ public class ConfigurationActivity extends AppCompatActivity {
         }
 
         @Override
-        public void t() {
+        public void onDestroyView() {
             handler.removeCallbacks( refreshRunnable );
 
-            super.t();
+            super.onDestroyView();
         }
     }
 
@@ -2778,9 +2779,9 @@ public class ConfigurationActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if ( actionBar != null ) {
-            actionBar.a( true );
-            actionBar.b( true );
-            actionBar.a( new ColorDrawable( Color.rgb( 0x35, 0x35, 0x35 ) ) );
+            actionBar.setDisplayHomeAsUpEnabled( true );
+            actionBar.setDisplayShowHomeEnabled( true );
+            actionBar.setBackgroundDrawable( new ColorDrawable( Color.rgb( 0x35, 0x35, 0x35 ) ) );
         }
 
         notificationView = findViewById( R.id.configuration_notification );

@@ -117,11 +117,11 @@ public class ConfigurationPinActivity extends AppCompatActivity {
             }
         });
 
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(new ColorDrawable(Color.rgb(53, 53, 53)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(53, 53, 53)));
         }
     }
 

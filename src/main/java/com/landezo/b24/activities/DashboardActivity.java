@@ -28,8 +28,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.a.f;
-import android.support.v7.app.c;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -90,7 +90,7 @@ import java.util.Objects;
  * application object whenever pendingBluetoothEnable is true at the moment it is destroyed.
  */
 @SuppressWarnings("deprecation")
-public class DashboardActivity extends c {
+public class DashboardActivity extends AppCompatActivity {
     /**
      * True while cards show their edit, delete and drag controls. It comes from the intent, is
      * then overridden by saved state, and is forced off when the last tile is deleted.
@@ -112,7 +112,7 @@ public class DashboardActivity extends c {
     private int tileSize;
     private ProjectStore tileRepository;
     private TransmitterService transmitterRepository;
-    private io.objectbox.a_2<Project> projectBox;
+    private io.objectbox.Box<Project> projectBox;
     private Project project;
     /**
      * tickCount counts one-second ticks, and startTime is the epoch milliseconds of the first
@@ -170,51 +170,51 @@ public class DashboardActivity extends c {
         for (DashboardItem tile : tiles) {
             if (!tile.getCardView().getTag().equals(tileView.getTag())) continue;
             if (tile instanceof DashboardMetric) {
-                io.objectbox.a_2 metricBox = ((LandezoApp) getApplication()).getMetricBox();
-                Metric metric = (Metric) metricBox.g().a(MetricInfo.projectIdProperty, project.getId())
-                        .a(MetricInfo.dashboardPositionProperty, (long) tile.getDashboardPosition()).b().c();
+                io.objectbox.Box metricBox = ((LandezoApp) getApplication()).getMetricBox();
+                Metric metric = (Metric) metricBox.query().equal(MetricInfo.projectIdProperty, project.getId())
+                        .equal(MetricInfo.dashboardPositionProperty, (long) tile.getDashboardPosition()).build().findFirst();
                 if (metric != null) {
                     tiles.remove(tile);
-                    metricBox.b(metric);
+                    metricBox.remove(metric);
                 }
             } else if (tile instanceof IndicatorItem) {
-                io.objectbox.a_2 indicatorBox = ((LandezoApp) getApplication()).getIndicatorBox();
-                Indicator indicator = (Indicator) indicatorBox.g().a(IndicatorInfo.projectIdProperty, project.getId())
-                        .a(IndicatorInfo.dashboardPositionProperty, (long) tile.getDashboardPosition()).b().c();
+                io.objectbox.Box indicatorBox = ((LandezoApp) getApplication()).getIndicatorBox();
+                Indicator indicator = (Indicator) indicatorBox.query().equal(IndicatorInfo.projectIdProperty, project.getId())
+                        .equal(IndicatorInfo.dashboardPositionProperty, (long) tile.getDashboardPosition()).build().findFirst();
                 if (indicator != null) {
                     tiles.remove(tile);
-                    indicatorBox.b(indicator);
+                    indicatorBox.remove(indicator);
                 }
             } else if (tile instanceof DashboardTank) {
-                io.objectbox.a_2 tankBox = ((LandezoApp) getApplication()).getTankBox();
-                Tank tank = (Tank) tankBox.g().a(TankInfo.projectIdProperty, project.getId())
-                        .a(TankInfo.dashboardPositionProperty, (long) tile.getDashboardPosition()).b().c();
+                io.objectbox.Box tankBox = ((LandezoApp) getApplication()).getTankBox();
+                Tank tank = (Tank) tankBox.query().equal(TankInfo.projectIdProperty, project.getId())
+                        .equal(TankInfo.dashboardPositionProperty, (long) tile.getDashboardPosition()).build().findFirst();
                 if (tank != null) {
                     tiles.remove(tile);
-                    tankBox.b(tank);
+                    tankBox.remove(tank);
                 }
             } else if (tile instanceof GaugeItem) {
-                io.objectbox.a_2 gaugeBox = ((LandezoApp) getApplication()).getGaugeBox();
-                Gauge gauge = (Gauge) gaugeBox.g().a(GaugeInfo.projectIdProperty, project.getId())
-                        .a(GaugeInfo.dashboardPositionProperty, (long) tile.getDashboardPosition()).b().c();
+                io.objectbox.Box gaugeBox = ((LandezoApp) getApplication()).getGaugeBox();
+                Gauge gauge = (Gauge) gaugeBox.query().equal(GaugeInfo.projectIdProperty, project.getId())
+                        .equal(GaugeInfo.dashboardPositionProperty, (long) tile.getDashboardPosition()).build().findFirst();
                 if (gauge != null) {
                     tiles.remove(tile);
-                    gaugeBox.b(gauge);
+                    gaugeBox.remove(gauge);
                 }
             } else if (tile instanceof ChartItem) {
-                io.objectbox.a_2 chartBox = ((LandezoApp) getApplication()).getChartBox();
-                Chart chart = (Chart) chartBox.g().a(ChartEntityInfo.projectIdProperty, project.getId())
-                        .a(ChartEntityInfo.dashboardPositionProperty, (long) tile.getDashboardPosition()).b().c();
+                io.objectbox.Box chartBox = ((LandezoApp) getApplication()).getChartBox();
+                Chart chart = (Chart) chartBox.query().equal(ChartEntityInfo.projectIdProperty, project.getId())
+                        .equal(ChartEntityInfo.dashboardPositionProperty, (long) tile.getDashboardPosition()).build().findFirst();
                 if (chart != null) {
                     tiles.remove(tile);
-                    chartBox.b(chart);
+                    chartBox.remove(chart);
                 }
             }
             // With no tiles left, edit mode is switched off so the menu offers adding a tile
             // again.
             if (tiles.size() == 0) editMode = false;
             project.setLatestEdit(new Date());
-            projectBox.a(project);
+            projectBox.put(project);
             refreshTiles();
             // Only the first matching tile is handled, since the list has just been changed and
             // rebuilt.
@@ -242,13 +242,13 @@ public class DashboardActivity extends c {
         if (dashboardItem == null) return;
         DashboardMetric metric = (DashboardMetric) dashboardItem;
         DashboardItem target = dashboardItem;
-        android.support.v7.app.b.a_2 confirmationDialog;
+        android.support.v7.app.AlertDialog.Builder confirmationDialog;
         if (metric.getAction().equals(metricActions.get(3)) && metric.getMetric().equalsIgnoreCase("Minimum value")) {
-            confirmationDialog = new android.support.v7.app.b.a_2(this)
-                    .a(android.R.drawable.ic_dialog_alert)
-                    .a(getString(R.string.reset_min))
-                    .b(getString(R.string.confirm_reset_min))
-                    .a(getString(R.string.reset), new DialogInterface.OnClickListener() {
+            confirmationDialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setTitle(getString(R.string.reset_min))
+                    .setMessage(getString(R.string.confirm_reset_min))
+                    .setPositiveButton(getString(R.string.reset), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Both bounds go to opposite extremes so the very next value becomes
                             // the new minimum and maximum; the same reset is used for either
@@ -257,27 +257,27 @@ public class DashboardActivity extends c {
                             target.setMin(Double.MAX_VALUE);
                         }
                     });
-            confirmationDialog.b(getString(R.string.cancel), null)
-                    .c();
+            confirmationDialog.setNegativeButton(getString(R.string.cancel), null)
+                    .show();
         } else if (metric.getAction().equals(metricActions.get(3)) && metric.getMetric().equalsIgnoreCase("Maximum value")) {
-            confirmationDialog = new android.support.v7.app.b.a_2(this)
-                    .a(android.R.drawable.ic_dialog_alert)
-                    .a(getString(R.string.reset_max))
-                    .b(getString(R.string.confirm_reset_max))
-                    .a(getString(R.string.reset), new DialogInterface.OnClickListener() {
+            confirmationDialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setTitle(getString(R.string.reset_max))
+                    .setMessage(getString(R.string.confirm_reset_max))
+                    .setPositiveButton(getString(R.string.reset), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             target.setMax(-Double.MAX_VALUE);
                             target.setMin(Double.MAX_VALUE);
                         }
                     });
-            confirmationDialog.b(getString(R.string.cancel), null)
-                    .c();
+            confirmationDialog.setNegativeButton(getString(R.string.cancel), null)
+                    .show();
         } else if (metric.getAction().equals(metricActions.get(2))) {
-            confirmationDialog = new android.support.v7.app.b.a_2(this)
-                    .a(android.R.drawable.ic_dialog_alert)
-                    .a(getString(R.string.tare_tile))
-                    .b(getString(R.string.confirm_tare_tile))
-                    .a(getString(R.string.tare), new DialogInterface.OnClickListener() {
+            confirmationDialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setTitle(getString(R.string.tare_tile))
+                    .setMessage(getString(R.string.confirm_tare_tile))
+                    .setPositiveButton(getString(R.string.tare), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Folds the shown value into the tare. updateTileValues subtracts the
                             // tare from each result, so the tile then reads zero. For example,
@@ -286,14 +286,14 @@ public class DashboardActivity extends c {
                             target.setTare(target.getTare() + target.getValue());
                         }
                     });
-            confirmationDialog.b(getString(R.string.cancel), null)
-                    .c();
+            confirmationDialog.setNegativeButton(getString(R.string.cancel), null)
+                    .show();
         } else if (metric.getAction().equals(metricActions.get(1))) {
-            confirmationDialog = new android.support.v7.app.b.a_2(this)
-                    .a(android.R.drawable.ic_dialog_alert)
-                    .a(getString(R.string.tare_sources))
-                    .b(getString(R.string.confirm_tare_sources))
-                    .a(getString(R.string.tare), new DialogInterface.OnClickListener() {
+            confirmationDialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setTitle(getString(R.string.tare_sources))
+                    .setMessage(getString(R.string.confirm_tare_sources))
+                    .setPositiveButton(getString(R.string.tare), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Each transmitter referenced in the tile's expression as '#' plus its
                             // tag, in all upper or all lower case, gets its current reading as its
@@ -311,8 +311,8 @@ public class DashboardActivity extends c {
                             }
                         }
                     });
-            confirmationDialog.b(getString(R.string.cancel), null)
-                    .c();
+            confirmationDialog.setNegativeButton(getString(R.string.cancel), null)
+                    .show();
         }
     }
 
@@ -392,15 +392,15 @@ public class DashboardActivity extends c {
      * until acted on, so the reason is shown first.
      */
     private void requestLocationPermission() {
-        if (android.support.v4.app.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            Snackbar.a(flexbox, getString(R.string.allow_location), Snackbar.LENGTH_INDEFINITE)
-                    .a("Ok", new View.OnClickListener() {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            Snackbar.make(flexbox, getString(R.string.allow_location), Snackbar.LENGTH_INDEFINITE)
+                    .setAction("Ok", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            android.support.v4.app.a_2.a(DashboardActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                            android.support.v4.app.ActivityCompat.requestPermissions(DashboardActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                         }
-                    }).d();
-        } else android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    }).show();
+        } else android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
     }
 
     /**
@@ -411,7 +411,7 @@ public class DashboardActivity extends c {
     private void startBleScan() {
         int result = BleController.start(this, (LandezoApp) getApplication(), project.getViewPin(), new BleController.ScanListener() {
             @Override
-            public void onDeviceFound(SearchModel searchModel) {
+            public void onResult(SearchModel searchModel) {
                 for (LiveTransmitter transmitter : sensors) {
                     if (searchModel.getDataTag().equalsIgnoreCase(transmitter.getDataTag())) {
                         if (!searchModel.getUnit().equals(transmitter.getUnit())) {
@@ -432,7 +432,7 @@ public class DashboardActivity extends c {
         // enable Bluetooth with request code 1, which onActivityResult answers by rescanning or by
         // asking again.
         if (result == -2)
-            Snackbar.a(flexbox, getString(R.string.no_ble), Snackbar.LENGTH_INDEFINITE).d();
+            Snackbar.make(flexbox, getString(R.string.no_ble), Snackbar.LENGTH_INDEFINITE).show();
         if (result == -1) {
             pendingBluetoothEnable = true;
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -697,7 +697,7 @@ public class DashboardActivity extends c {
                 TextView unitView = constraintLayout.findViewById(R.id.tile_unit);
                 // The unit is taken from the display unit when one is set, otherwise from the
                 // tile's unknown-unit name, and is shown empty when both are missing.
-                String unitName = item.getDisplayUnit() != null ? item.getDisplayUnit().e() : item.getUnknownDisplayUnitName();
+                String unitName = item.getDisplayUnit() != null ? item.getDisplayUnit().getSymbol() : item.getUnknownDisplayUnitName();
                 if (unitName == null) unitName = "";
                 // Kept hidden while its size is worked out, then shown again below.
                 unitView.setVisibility(View.INVISIBLE);
@@ -763,7 +763,7 @@ public class DashboardActivity extends c {
                 ((TextView) constraintLayout.findViewById(R.id.tile_duration)).setText(duration);
                 SparkView sparkView = constraintLayout.findViewById(R.id.sparkview);
                 sparkView.setAdapter(chartItem.getScale());
-                sparkView.setLineColor(f.b(getResources(), chartItem.getTraceColour(), null));
+                sparkView.setLineColor(ResourcesCompat.getColor(getResources(), chartItem.getTraceColour(), null));
                 // No animator is set, so each tick's change is drawn without animation.
                 sparkView.setSparkAnimator(null);
             }
@@ -775,18 +775,18 @@ public class DashboardActivity extends c {
                     // card, so the card and its tag are reached from the clicked view. This
                     // depends on the fab being a direct child of the layout root.
                     final CardView finalCard = (CardView) view.getParent().getParent();
-                    final android.support.v7.app.b.a_2 confirmationDialog = new android.support.v7.app.b.a_2(DashboardActivity.this)
-                            .a(android.R.drawable.ic_dialog_alert)
-                            .a(getString(R.string.delete_tile))
-                            .b(getString(R.string.confirm_tile_deletion))
-                            .a(getString(R.string.delete), new DialogInterface.OnClickListener() {
+                    final android.support.v7.app.AlertDialog.Builder confirmationDialog = new android.support.v7.app.AlertDialog.Builder(DashboardActivity.this)
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setTitle(getString(R.string.delete_tile))
+                            .setMessage(getString(R.string.confirm_tile_deletion))
+                            .setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Deletion runs only after confirmation; cancel does nothing.
                                     deleteTile(finalCard);
                                 }
                             });
-                    confirmationDialog.b(getString(R.string.cancel), null)
-                            .c();
+                    confirmationDialog.setNegativeButton(getString(R.string.cancel), null)
+                            .show();
                 }
             });
 
@@ -850,8 +850,8 @@ public class DashboardActivity extends c {
             // own params, and the dashboard position is passed to them. The item is then linked to
             // the card that updateTileValues and refreshEditControls use.
             flexbox.addView(card);
-            FlexboxLayout.a_2 params = (FlexboxLayout.a_2) card.getLayoutParams();
-            params.c(item.getDashboardPosition());
+            FlexboxLayout.LayoutParams params = (FlexboxLayout.LayoutParams) card.getLayoutParams();
+            params.setOrder(item.getDashboardPosition());
             card.setLayoutParams(params);
             item.setCardView(card);
         }
@@ -940,7 +940,7 @@ public class DashboardActivity extends c {
                 expression = expression.replace("time", String.format(Locale.UK, "%.6f", elapsedSeconds));
                 double result = 0;
                 try {
-                    result = new a.a.a.c_2(expression).a().a();
+                    result = new net.objecthunter.exp4j.ExpressionBuilder(expression).build().evaluate();
                     // NaN, infinity and ArithmeticException all count as errors and leave the
                     // stored value unchanged.
                     if (!Double.isNaN(result) && !Double.isInfinite(result)) {
@@ -957,9 +957,9 @@ public class DashboardActivity extends c {
                     // Conversion applies only when both units are set and differ. The tile tare is
                     // subtracted after conversion, so it is held in display units.
                     if (tile.getSourceUnit() != null && tile.getDisplayUnit() != null
-                            && !tile.getSourceUnit().d().equals(tile.getDisplayUnit().d())) {
-                        result /= tile.getSourceUnit().f();
-                        result *= tile.getDisplayUnit().f();
+                            && !tile.getSourceUnit().getName().equals(tile.getDisplayUnit().getName())) {
+                        result /= tile.getSourceUnit().getRatio();
+                        result *= tile.getDisplayUnit().getRatio();
                     }
                     result -= tile.getTare();
                     // -0.0 compares equal to 0, so this assignment turns it into +0.0 and avoids a
@@ -1098,11 +1098,11 @@ public class DashboardActivity extends c {
                         indicatorCircle.setIntrinsicHeight((int) (tileSize / 1.8));
                         indicatorCircle.setIntrinsicWidth((int) (tileSize / 1.8));
                         if (tile.getValue() < ((IndicatorItem) tile).getLowToMiddleThreshold())
-                            indicatorCircle.getPaint().setColor(f.b(getResources(), ((IndicatorItem) tile).getLowIndicatorColour(), null));
+                            indicatorCircle.getPaint().setColor(ResourcesCompat.getColor(getResources(), ((IndicatorItem) tile).getLowIndicatorColour(), null));
                         else if (tile.getValue() < ((IndicatorItem) tile).getMiddleToHighThreshold())
-                            indicatorCircle.getPaint().setColor(f.b(getResources(), ((IndicatorItem) tile).getMiddleIndicatorColour(), null));
+                            indicatorCircle.getPaint().setColor(ResourcesCompat.getColor(getResources(), ((IndicatorItem) tile).getMiddleIndicatorColour(), null));
                         else
-                            indicatorCircle.getPaint().setColor(f.b(getResources(), ((IndicatorItem) tile).getHighIndicatorColour(), null));
+                            indicatorCircle.getPaint().setColor(ResourcesCompat.getColor(getResources(), ((IndicatorItem) tile).getHighIndicatorColour(), null));
                         tile.getCardView().findViewById(R.id.tile_indicator).setBackground(indicatorCircle);
                     } else errorTextView.setVisibility(View.VISIBLE);
                 } else if (tile instanceof DashboardTank) {
@@ -1188,6 +1188,7 @@ public class DashboardActivity extends c {
                 view.findViewById(R.id.tile_delete_fab).setVisibility(View.GONE);
             }
         }
+        invalidateOptionsMenu();
     }
 
     @Override
@@ -1246,7 +1247,7 @@ public class DashboardActivity extends c {
         } else {
             theme = ((LandezoApp) getApplication()).getAppTag();
             projectBox = ((LandezoApp) getApplication()).getProjectBox();
-            project = projectBox.a(id);
+            project = projectBox.get(id);
             setTitle(project.getName());
             tileRepository = new ProjectStore(((LandezoApp) getApplication()));
             transmitterRepository = new TransmitterService((LandezoApp) getApplication());
@@ -1261,7 +1262,7 @@ public class DashboardActivity extends c {
                     ((LandezoApp) getApplication()).setConnections(tiles);
                     for (Transmitter transmitter : transmitters) {
                         sensors.add(new LiveTransmitter(transmitter, transmitterRepository.findDescription(
-                                project.getId(), transmitter.getId()).b()));
+                                project.getId(), transmitter.getId()).getDescription()));
                     }
                     tickCount = -1;
                     startTime = -1;
@@ -1298,15 +1299,15 @@ public class DashboardActivity extends c {
             refreshTiles();
         }
 
-        if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)
             requestLocationPermission();
 
-        android.support.v7.app.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(new ColorDrawable(Color.rgb(53, 53, 53)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(53, 53, 53)));
         }
 
         startBleScan();
@@ -1330,7 +1331,7 @@ public class DashboardActivity extends c {
                         for (int i = 0; i < ((ChartItem) item).getPoints().length - 1; i++)
                             ((ChartItem) item).getPoints()[i] = ((ChartItem) item).getPoints()[i + 1];
                         ((ChartItem) item).getPoints()[((ChartItem) item).getNumberOfPoints() - 1] = (float) item.getValue();
-                        ((ChartItem) item).getScale().e();
+                        ((ChartItem) item).getScale().notifyDataSetChanged();
                     }
                 }
             }
@@ -1431,7 +1432,6 @@ public class DashboardActivity extends c {
         menu.findItem(R.id.action_dashboard_add_tile).setVisible(!editMode);
         menu.findItem(R.id.action_dashboard_edit_mode).setVisible(!editMode && tiles.size() > 0);
         menu.findItem(R.id.action_dashboard_view_mode).setVisible(editMode);
-        invalidateOptionsMenu();
         return true;
     }
 

@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import io.objectbox.Box;
+import io.objectbox.query.QueryBuilder;
 
 public class EditProjectActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
@@ -120,7 +121,7 @@ public class EditProjectActivity extends AppCompatActivity implements AdapterVie
             return false;
 
         // check if project with same name already exist (excluding the project itself)
-        Project match = projectBox.g().a(ProjectInfo.name, name).b().c();
+        Project match = projectBox.query().equal(ProjectInfo.nameProperty, name, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().findFirst();
         // Only a different project with this name blocks the save, so an existing project keeping
         // its own name passes.
         if (match != null && match.getId() != project.getId()) {
@@ -142,9 +143,9 @@ public class EditProjectActivity extends AppCompatActivity implements AdapterVie
         project.setIcon(iconId);
 
         project.setViewPin(pinInput.getText().toString());
-        project.setLastModified(new Date());
+        project.setLatestEdit(new Date());
 
-        projectBox.a(project);
+        projectBox.put(project);
         return true;
     }
 
@@ -226,6 +227,7 @@ public class EditProjectActivity extends AppCompatActivity implements AdapterVie
         long id = i.getLongExtra("id", 0);
         if (id == 0) {
             finish();
+            return;
         }
 
         if (id == -1) {
@@ -234,7 +236,7 @@ public class EditProjectActivity extends AppCompatActivity implements AdapterVie
         }
         else {
             setTitle(getString(R.string.edit_project));
-            project = projectBox.a(id);
+            project = projectBox.get(id);
         }
 
         // Nothing has been changed yet, and the spinner's first callback is still to come.
@@ -332,15 +334,15 @@ public class EditProjectActivity extends AppCompatActivity implements AdapterVie
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(53, 53, 53));
-            actionBar.a(colorDrawable);
+            actionBar.setBackgroundDrawable(colorDrawable);
         }
 
         // For a new project, id is still -1 here.
         ProjectStore projectStore = new ProjectStore((LandezoApp)getApplication());
-        transmittersInput.setText(String.format(getString(R.string.linked_transmitters_number), projectStore.getLinkedTransmitters(id).size()));
+        transmittersInput.setText(String.format(getString(R.string.linked_transmitters_number), projectStore.listTransmitters(id).size()));
         transmittersInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,6 +90,7 @@ public class EditTransmitterActivity extends AppCompatActivity {
         long project_id = getIntent().getLongExtra("id", -1);
         if (project_id == -1) {
             finish();
+            return;
         }
 
         String tag = getIntent().getStringExtra("tag");
@@ -97,16 +98,19 @@ public class EditTransmitterActivity extends AppCompatActivity {
         // findTransmitterByName.
         if (tag == null || tag.length() != 4) {
             finish();
+            return;
         }
         transmitter = transmitterDao.findTransmitterByName(tag);
         if (transmitter == null) {
             finish();
+            return;
         }
 
         Box<Project> projectBox = ((LandezoApp)getApplication()).getProjectBox();
-        project = projectBox.a(project_id);
+        project = projectBox.get(project_id);
         if (project == null) {
             finish();
+            return;
         }
 
         // Set only after the lookups; the watcher attached below clears it.
@@ -114,10 +118,10 @@ public class EditTransmitterActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(53, 53, 53));
-            actionBar.a(colorDrawable);
+            actionBar.setBackgroundDrawable(colorDrawable);
         }
 
         descriptionInput = (TextInputEditText) findViewById(R.id.edit_transmitter_description);
@@ -125,7 +129,7 @@ public class EditTransmitterActivity extends AppCompatActivity {
 
         // Filled before the watcher is attached, so loading the stored description leaves saved
         // true.
-        descriptionInput.setText(transmitterDao.findDescriptionForTransmitter(project_id, transmitter.getId()).getDescription());
+        descriptionInput.setText(transmitterDao.findDescription(project_id, transmitter.getId()).getDescription());
         descriptionInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -145,7 +149,7 @@ public class EditTransmitterActivity extends AppCompatActivity {
 
         tagInput = (TextInputEditText) findViewById(R.id.edit_transmitter_tag);
         // Shown in upper case for display only; save never reads tagInput.
-        tagInput.setText(transmitter.getTag().toUpperCase());
+        tagInput.setText(transmitter.getDataTag().toUpperCase());
     }
 
     @Override

@@ -554,9 +554,9 @@ public class ExpressionActivity extends AppCompatActivity
             flexbox.addView(tv);
 
             FlexboxLayout.LayoutParams layoutParamsA = (FlexboxLayout.LayoutParams) tv.getLayoutParams();
-            layoutParamsA.c(index);
-            layoutParamsA.a(FlexboxLayout.LayoutParams.WRAP_CONTENT);
-            layoutParamsA.b(FlexboxLayout.LayoutParams.WRAP_CONTENT);
+            layoutParamsA.setOrder(index);
+            layoutParamsA.setWidth(FlexboxLayout.LayoutParams.WRAP_CONTENT);
+            layoutParamsA.setHeight(FlexboxLayout.LayoutParams.WRAP_CONTENT);
             layoutParamsA.setMargins(scale, 2*scale, scale, 2*scale);
             tv.setLayoutParams(layoutParamsA);
 
@@ -658,10 +658,10 @@ public class ExpressionActivity extends AppCompatActivity
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
 
-            actionBar.a(new ColorDrawable(Color.rgb(53,53,53)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(53,53,53)));
         }
 
         // Transmitters

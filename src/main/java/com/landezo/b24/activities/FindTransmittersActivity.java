@@ -154,7 +154,7 @@ public class FindTransmittersActivity extends AppCompatActivity implements Popup
              * @param result The {@link SearchModel}.
              */
             @Override
-            public void onScan(SearchModel result) {
+            public void onResult(SearchModel result) {
 
                 // Iterate through scan results in order to find transmitter
                 boolean isNew = true;
@@ -401,9 +401,9 @@ public class FindTransmittersActivity extends AppCompatActivity implements Popup
         // Init ActionBar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(new ColorDrawable(Color.rgb(53, 53, 53)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(53, 53, 53)));
         }
 
         // Define variables

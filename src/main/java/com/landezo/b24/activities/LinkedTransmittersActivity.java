@@ -117,7 +117,7 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
 
         int error = BleController.start(this, (LandezoApp) getApplication(), project.getViewPin(), new BleController.ScanListener() {
             @Override
-            public void onScan(SearchModel result) {
+            public void onResult(SearchModel result) {
 
                 // Search for transmitter in all found and update live properties (for the
                 // transmitters that we follow)
@@ -369,7 +369,7 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
         // Get the project id from the intent
         long id = getIntent().getLongExtra("id", 0);
         // If we didn't get an id, finish
-        if (id == 0) this.finish();
+        if (id == 0) { this.finish(); return; }
 
         // Create services to store transmitters and descriptions and load the project from the
         // application state
@@ -389,9 +389,9 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
         // Initialize ActionBar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(new ColorDrawable(Color.rgb(53, 53, 53)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(53, 53, 53)));
         }
 
         // Views are looked up after setContentView. refreshList and the Snackbars depend on them.

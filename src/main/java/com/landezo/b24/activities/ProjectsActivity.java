@@ -139,9 +139,9 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
 
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(R.drawable.ic_menu);
-            actionBar.a(new ColorDrawable(Color.rgb(53, 53, 53)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(53, 53, 53)));
         }
 
         brand = ((LandezoApp) getApplication()).getAppTag();
@@ -186,7 +186,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 menuItem.setChecked(true);
 
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
 
                 // Items are matched by their displayed title text, so changing or translating a
                 // title in the menu resources stops its branch from running. An unmatched title
@@ -342,7 +342,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
                 // A null parse result shows the invalid default project message, and the import is
                 // skipped.
                 if (projectExport == null && exampleProjectImported) {
-                    Snackbar.make(drawerLayout, R.string.invalid_default_project, Snackbar.LENGTH_LONG).setAction("Action", null).d();
+                    Snackbar.make(drawerLayout, R.string.invalid_default_project, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     exampleProjectImported = false;
                 }
 
@@ -356,7 +356,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
                     editor.apply();
                 }
             } catch (Exception e) {
-                Snackbar.make(drawerLayout, R.string.invalid_default_project, Snackbar.LENGTH_LONG).setAction("Action", null).d();
+                Snackbar.make(drawerLayout, R.string.invalid_default_project, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 exampleProjectImported = false;
             }
         }
@@ -369,7 +369,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
         // The home button is handled here against the drawer's start edge and consumed; all other
         // items go to the superclass.
         if(id == android.R.id.home) {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
 
             return true;
         }
@@ -389,7 +389,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
         // the click listener and the adapters.
         projects.clear();
 
-        projects.addAll(((LandezoApp) getApplication()).getProjectQuery().d());
+        projects.addAll(((LandezoApp) getApplication()).getProjectQuery().find());
 
         // Only when launched from the splash: with exactly one project whose name is not
         // "Demonstration", that project's dashboard opens straight away. For example, ["Site A"]
@@ -466,7 +466,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
 
         popupMenu.setOnMenuItemClickListener(this);
 
-        popupMenu.c();
+        popupMenu.show();
     }
 
     /**
@@ -518,10 +518,10 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
                 // The listener given with the delete label does the removal; the cancel label has
                 // a null listener and does nothing more.
                 new android.support.v7.app.AlertDialog.Builder(this)
-                    .a(android.R.drawable.ic_dialog_alert)
-                    .a(getString(R.string.delete_project_title))
-                    .b(getString(R.string.delete_project_message))
-                    .a(R.string.delete, new DialogInterface.OnClickListener() {
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setTitle(getString(R.string.delete_project_title))
+                    .setMessage(getString(R.string.delete_project_message))
+                    .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Deletes by id through a new ProjectStore, then removes
@@ -538,7 +538,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
                             refreshProjectList();
                         }
                     })
-                .b(R.string.cancel, null).c();
+                .setNegativeButton(R.string.cancel, null).show();
             // After the dialog is shown, the delete case continues here and also returns false.
             default:
                 return false;
@@ -586,7 +586,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
         // The project goes to projectBox before any description or tile refers to it, and again at
         // the end after all tiles are built.
         if(projectExport.getTransmitterExports() != null) {
-            projectBox.a(project);
+            projectBox.put(project);
         }
 
         // Transmitters are looked up by data tag through a new TransmitterService for each entry.
@@ -602,7 +602,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
 
                 transmitter.setUnit(transmitterExport.getUnit());
 
-                transmitterBox.a(transmitter);
+                transmitterBox.put(transmitter);
             }
 
             // Every exported entry gets a new description linking the transmitter to this project,
@@ -611,13 +611,13 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
 
             transmitterDescription.setDescription(transmitterExport.getDescription());
 
-            transmitterDescription.transmitter.a(transmitter);
+            transmitterDescription.transmitter.setTarget(transmitter);
 
-            transmitterDescription.project.a(project);
+            transmitterDescription.project.setTarget(project);
 
-            transmitterDescriptionBox.a(transmitterDescription);
+            transmitterDescriptionBox.put(transmitterDescription);
 
-            transmitterBox.a(transmitter);
+            transmitterBox.put(transmitter);
         }
 
         for (ChartExport chartExport : projectExport.getChartExports()) {
@@ -630,7 +630,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
 
             // The chart is handed to chartBox before its elements are built, and the parent lookup
             // below uses chart.getId().
-            chartBox.a(chart);
+            chartBox.put(chart);
 
             // Elements are matched to tiles by tile position alone, and the whole element list is
             // scanned again for every tile of every type.
@@ -643,9 +643,9 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
                     // added earlier in this loop can match.
                     if (expressionElementExport.getParentOrder() > -1) {
                         ExpressionElement parent = expressionElementBox.query()
-                                .a(ExpressionElementInfo.chartIdProperty, chart.getId())
-                                .a(ExpressionElementInfo.orderProperty, expressionElementExport.getParentOrder())
-                                .b().c();
+                                .equal(ExpressionElementInfo.chartIdProperty, chart.getId())
+                                .equal(ExpressionElementInfo.orderProperty, expressionElementExport.getParentOrder())
+                                .build().findFirst();
                         expressionElement.setParent(parent);
                     }
 
@@ -653,7 +653,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
                     // export; each later loop does the same with its own type name.
                     expressionElement.setTileType("chart");
                     expressionElement.setChart(chart);
-                    expressionElementBox.a(expressionElement);
+                    expressionElementBox.put(expressionElement);
                 }
             }
         }
@@ -667,7 +667,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
 
             Gauge gauge = new Gauge(gaugeExport, unitBox, project);
 
-            gaugeBox.a(gauge);
+            gaugeBox.put(gauge);
 
             for (ExpressionElementExport expressionElementExport : projectExport.getExpressionElementExports()) {
                 // Same matching and parent lookup as for charts, keyed on the gauge's id instead.
@@ -676,15 +676,15 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
 
                     if (expressionElementExport.getParentOrder() > -1) {
                         ExpressionElement parent = expressionElementBox.query()
-                                .a(ExpressionElementInfo.gaugeIdProperty, gauge.getId())
-                                .a(ExpressionElementInfo.orderProperty, expressionElementExport.getParentOrder())
-                                .b().c();
+                                .equal(ExpressionElementInfo.gaugeIdProperty, gauge.getId())
+                                .equal(ExpressionElementInfo.orderProperty, expressionElementExport.getParentOrder())
+                                .build().findFirst();
                         expressionElement.setParent(parent);
                     }
 
                     expressionElement.setTileType("gauge");
                     expressionElement.setGauge(gauge);
-                    expressionElementBox.a(expressionElement);
+                    expressionElementBox.put(expressionElement);
                 }
             }
         }
@@ -697,7 +697,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
             // Indicators and tanks are built without unitBox, unlike charts, gauges and metrics.
             Indicator indicator = new Indicator(indicatorExport, project);
 
-            indicatorBox.a(indicator);
+            indicatorBox.put(indicator);
 
             for (ExpressionElementExport expressionElementExport : projectExport.getExpressionElementExports()) {
                 if (expressionElementExport.getTilePosition() == indicator.getDashboardPosition()){
@@ -705,15 +705,15 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
 
                     if (expressionElementExport.getParentOrder() > -1) {
                         ExpressionElement parent = expressionElementBox.query()
-                                .a(ExpressionElementInfo.indicatorIdProperty, indicator.getId())
-                                .a(ExpressionElementInfo.orderProperty, expressionElementExport.getParentOrder())
-                                .b().c();
+                                .equal(ExpressionElementInfo.indicatorIdProperty, indicator.getId())
+                                .equal(ExpressionElementInfo.orderProperty, expressionElementExport.getParentOrder())
+                                .build().findFirst();
                         expressionElement.setParent(parent);
                     }
 
                     expressionElement.setTileType("indicator");
                     expressionElement.setIndicator(indicator);
-                    expressionElementBox.a(expressionElement);
+                    expressionElementBox.put(expressionElement);
                 }
             }
         }
@@ -723,7 +723,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
         for (MetricExport metricExport : projectExport.getMetricExports()) {
             Metric metric = new Metric(metricExport, unitBox, project);
 
-            metricBox.a(metric);
+            metricBox.put(metric);
 
             for (ExpressionElementExport expressionElementExport : projectExport.getExpressionElementExports()) {
                 if (expressionElementExport.getTilePosition() == metric.getDashboardPosition()){
@@ -731,15 +731,15 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
 
                     if (expressionElementExport.getParentOrder() > -1) {
                         ExpressionElement parent = expressionElementBox.query()
-                                .a(ExpressionElementInfo.metricIdProperty, metric.getId())
-                                .a(ExpressionElementInfo.orderProperty, expressionElementExport.getParentOrder())
-                                .b().c();
+                                .equal(ExpressionElementInfo.metricIdProperty, metric.getId())
+                                .equal(ExpressionElementInfo.orderProperty, expressionElementExport.getParentOrder())
+                                .build().findFirst();
                         expressionElement.setParent(parent);
                     }
 
                     expressionElement.setTileType("metric");
                     expressionElement.setMetric(metric);
-                    expressionElementBox.a(expressionElement);
+                    expressionElementBox.put(expressionElement);
                 }
             }
         }
@@ -753,7 +753,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
 
             Tank tank = new Tank(tankExport, project);
 
-            tankBox.a(tank);
+            tankBox.put(tank);
 
             for (ExpressionElementExport expressionElementExport : projectExport.getExpressionElementExports()) {
                 if (expressionElementExport.getTilePosition() == tank.getDashboardPosition()){
@@ -761,28 +761,28 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
 
                     if (expressionElementExport.getParentOrder() > -1) {
                         ExpressionElement parent = expressionElementBox.query()
-                                .a(ExpressionElementInfo.tankIdProperty, tank.getId())
-                                .a(ExpressionElementInfo.orderProperty, expressionElementExport.getParentOrder())
-                                .b().c();
+                                .equal(ExpressionElementInfo.tankIdProperty, tank.getId())
+                                .equal(ExpressionElementInfo.orderProperty, expressionElementExport.getParentOrder())
+                                .build().findFirst();
                         expressionElement.setParent(parent);
                     }
 
                     expressionElement.setTileType("tank");
                     expressionElement.setTank(tank);
-                    expressionElementBox.a(expressionElement);
+                    expressionElementBox.put(expressionElement);
                 }
             }
         }
 
         // Passed to projectBox a second time now that every tile and element referring to it
         // exists.
-        projectBox.a(project);
+        projectBox.put(project);
 
         // Reloads the shared list from the project query so the new project appears;
         // refreshProjectList also closes the import panel.
         projects.clear();
 
-        projects.addAll(((LandezoApp) getApplication()).getProjectQuery().d());
+        projects.addAll(((LandezoApp) getApplication()).getProjectQuery().find());
 
         refreshProjectList();
     }

@@ -49,7 +49,7 @@ public class AddTileAdapter extends BaseAdapter {
         ImageView icon = convertView.findViewById(R.id.add_tile_icon);
 
         final AddTileItem item = (AddTileItem) items.get(position);
-        type.setText(item.getType());
+        type.setText(item.getTitle());
         description.setText(item.getDescription());
 
         // -1 means the tile has no icon

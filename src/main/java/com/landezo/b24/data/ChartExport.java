@@ -48,8 +48,8 @@ public class ChartExport
         this.unitName = chart.getUnknownDisplayUnitName();
         this.title = chart.getTitle();
         this.expression = chart.getExpression();
-        this.sourceUnit = chart.getSourceUnit().a();
-        this.displayUnit = chart.getDisplayUnit().a();
+        this.sourceUnit = chart.getSourceUnit().getTarget();
+        this.displayUnit = chart.getDisplayUnit().getTarget();
         this.dashboardPosition = chart.getDashboardPosition();
         this.yAxisMin = chart.getYAxisMin();
         this.yAxisMax = chart.getYAxisMax();

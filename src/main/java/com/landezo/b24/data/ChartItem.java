@@ -23,9 +23,9 @@ public class ChartItem extends DashboardItem
 
     public ChartItem(Chart chart)
     {
-        // The unit relations are resolved here with a() and handed to DashboardItem, so later unit
+        // The unit relations are resolved here with getTarget() and handed to DashboardItem, so later unit
         // changes on the entity do not reach this item.
-        super(chart.getTitle(), chart.getExpression(), chart.getSourceUnit().a(), chart.getDisplayUnit().a(), chart.getDashboardPosition());
+        super(chart.getTitle(), chart.getExpression(), chart.getSourceUnit().getTarget(), chart.getDisplayUnit().getTarget(), chart.getDashboardPosition());
         // The entity id is stored in timestamp, so items from different charts can be told apart
         // by that field.
         this.timestamp = chart.getId();

@@ -12,7 +12,7 @@ public class DashboardMetric extends DashboardItem {
     private String action;
 
     public DashboardMetric(Metric metric) {
-        super(metric.getTitle(), metric.getExpression(), metric.getSourceUnit().a(), metric.getDisplayUnit().a(), metric.getDashboardPosition());
+        super(metric.getTitle(), metric.getExpression(), metric.getSourceUnit().getTarget(), metric.getDisplayUnit().getTarget(), metric.getDashboardPosition());
         // The metric's id is kept as the timestamp to identify the entry.
         timestamp = metric.getId();
         this.metric = metric.getMetric();

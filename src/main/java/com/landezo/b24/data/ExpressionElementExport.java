@@ -36,9 +36,9 @@ public class ExpressionElementExport
         this.type = expressionElement.getType();
         this.value = expressionElement.getValue();
         // A parent is written as its order value, and -1 marks an element with no parent.
-        if (expressionElement.getParent().a() != null)
+        if (expressionElement.getParent().getTarget() != null)
         {
-            this.parentOrder = expressionElement.getParent().a().getOrder();
+            this.parentOrder = expressionElement.getParent().getTarget().getOrder();
         }
         else
         {
@@ -51,21 +51,21 @@ public class ExpressionElementExport
         switch (expressionElement.getTileType())
         {
             case "chart":
-                // Assumes the relation for the named tile type is set; a() returning null here
+                // Assumes the relation for the named tile type is set; getTarget() returning null here
                 // would throw.
-                this.tilePosition = expressionElement.getChart().a().getDashboardPosition();
+                this.tilePosition = expressionElement.getChart().getTarget().getDashboardPosition();
                 break;
             case "gauge":
-                this.tilePosition = expressionElement.getGauge().a().getDashboardPosition();
+                this.tilePosition = expressionElement.getGauge().getTarget().getDashboardPosition();
                 break;
             case "indicator":
-                this.tilePosition = expressionElement.getIndicator().a().getDashboardPosition();
+                this.tilePosition = expressionElement.getIndicator().getTarget().getDashboardPosition();
                 break;
             case "metric":
-                this.tilePosition = expressionElement.getMetric().a().getDashboardPosition();
+                this.tilePosition = expressionElement.getMetric().getTarget().getDashboardPosition();
                 break;
             case "tank":
-                this.tilePosition = expressionElement.getTank().a().getDashboardPosition();
+                this.tilePosition = expressionElement.getTank().getTarget().getDashboardPosition();
                 break;
         }
     }

@@ -28,7 +28,7 @@ public class ExpressionElementNode
         if (nextId == 0)
         {
             ExpressionElement expressionElement;
-            expressionElement = expressionElementBox.query().b(ExpressionElementInfo.elementIdProperty).b().c();
+            expressionElement = expressionElementBox.query().orderDesc(ExpressionElementInfo.elementIdProperty).build().findFirst();
             if (expressionElement != null)
             {
                 // Example: if the highest stored elementId is 41, the first new node gets 42 and
@@ -53,7 +53,7 @@ public class ExpressionElementNode
     {
         if (nextId == 0)
         {
-           ExpressionElement expressionElement = expressionElementBox.query().b(ExpressionElementInfo.elementIdProperty).b().c();
+           ExpressionElement expressionElement = expressionElementBox.query().orderDesc(ExpressionElementInfo.elementIdProperty).build().findFirst();
            if (expressionElement != null)
             {
                 nextId = expressionElement.getElementId() + 1;

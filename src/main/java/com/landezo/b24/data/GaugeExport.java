@@ -52,9 +52,9 @@ public class GaugeExport
         this.unitName = gauge.getUnknownDisplayUnitName();
         this.title = gauge.getTitle();
         this.expression = gauge.getExpression();
-        // Unit relations are resolved with a() and embedded whole as Unit objects, not as ids.
-        this.sourceUnit = gauge.getSourceUnit().a();
-        this.displayUnit = gauge.getDisplayUnit().a();
+        // Unit relations are resolved with getTarget() and embedded whole as Unit objects, not as ids.
+        this.sourceUnit = gauge.getSourceUnit().getTarget();
+        this.displayUnit = gauge.getDisplayUnit().getTarget();
         this.dashboardPosition = gauge.getDashboardPosition();
         this.lowIndicatorColour = gauge.getLowIndicatorColour();
         this.middleIndicatorColour = gauge.getMiddleIndicatorColour();

@@ -23,7 +23,7 @@ public class GaugeItem extends DashboardItem
     }
 
     public GaugeItem(Gauge gauge) {
-        super(gauge.getTitle(), gauge.getExpression(), gauge.getSourceUnit().a(), gauge.getDisplayUnit().a(), gauge.getDashboardPosition());
+        super(gauge.getTitle(), gauge.getExpression(), gauge.getSourceUnit().getTarget(), gauge.getDisplayUnit().getTarget(), gauge.getDashboardPosition());
         // The entity id is stored in timestamp, as for the other tile items.
         this.timestamp = gauge.getId();
         this.min2 = gauge.getMin();

@@ -28,7 +28,7 @@ public class MetricExport {
     public MetricExport(){}
 
     /**
-     * Resolves the source and display unit relations through a() so the export holds the units
+     * Resolves the source and display unit relations through getTarget() so the export holds the units
      * themselves and not references.
      */
     public MetricExport(Metric metric) {
@@ -37,8 +37,8 @@ public class MetricExport {
         unknownDisplayUnitName = metric.getUnknownDisplayUnitName();
         title = metric.getTitle();
         expression = metric.getExpression();
-        sourceUnit = metric.getSourceUnit().a();
-        displayUnit = metric.getDisplayUnit().a();
+        sourceUnit = metric.getSourceUnit().getTarget();
+        displayUnit = metric.getDisplayUnit().getTarget();
         dashboardPosition = metric.getDashboardPosition();
         this.metric = metric.getMetric();
         this.format = metric.getFormat();

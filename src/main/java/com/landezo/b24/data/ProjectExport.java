@@ -75,17 +75,17 @@ public class ProjectExport
         this.metricExports = new ArrayList<>();
         // Only metrics whose projectId matches are included; elements are queried per metric so
         // each tile's elements are added right after it is found.
-        for (Metric metric : app.getMetricBox().query().a(MetricInfo.projectIdProperty, project.getId()).b().d())
+        for (Metric metric : app.getMetricBox().query().equal(MetricInfo.projectIdProperty, project.getId()).build().find())
         {
             this.metricExports.add(new MetricExport(metric));
-            for (ExpressionElement expressionElement : expressionElementBox.query().a(ExpressionElementInfo.metricIdProperty, metric.getId()).b().d())
+            for (ExpressionElement expressionElement : expressionElementBox.query().equal(ExpressionElementInfo.metricIdProperty, metric.getId()).build().find())
             {
                 expressionElementExports.add(new ExpressionElementExport(expressionElement));
             }
         }
         // Charts
         this.chartExports = new ArrayList<>();
-        for (Chart chart : app.getChartBox().query().a(ChartEntityInfo.projectIdProperty, project.getId()).b().d())
+        for (Chart chart : app.getChartBox().query().equal(ChartEntityInfo.projectIdProperty, project.getId()).build().find())
         {
             ChartExport chartExport = new ChartExport(chart);
             // Colours are swapped for their index from TransmitterUtils.indexOfChannel so the file
@@ -93,14 +93,14 @@ public class ProjectExport
             int index = TransmitterUtils.indexOfChannel(app, chartExport.getTraceColour());
             chartExport.setTraceColour(index);
             this.chartExports.add(chartExport);
-            for (ExpressionElement expressionElement : expressionElementBox.query().a(ExpressionElementInfo.chartIdProperty, chart.getId()).b().d())
+            for (ExpressionElement expressionElement : expressionElementBox.query().equal(ExpressionElementInfo.chartIdProperty, chart.getId()).build().find())
             {
                 expressionElementExports.add(new ExpressionElementExport(expressionElement));
             }
         }
         // Gauges
         this.gaugeExports = new ArrayList<>();
-        for (Gauge gauge : app.getGaugeBox().query().a(GaugeInfo.projectIdProperty, project.getId()).b().d())
+        for (Gauge gauge : app.getGaugeBox().query().equal(GaugeInfo.projectIdProperty, project.getId()).build().find())
         {
             GaugeExport gaugeExport = new GaugeExport(gauge);
             int index;
@@ -113,14 +113,14 @@ public class ProjectExport
             index = TransmitterUtils.indexOfChannel(app, gaugeExport.getHighIndicatorColour());
             gaugeExport.setHighIndicatorColour(index);
             gaugeExports.add(gaugeExport);
-            for (ExpressionElement expressionElement : expressionElementBox.query().a(ExpressionElementInfo.gaugeIdProperty, gauge.getId()).b().d())
+            for (ExpressionElement expressionElement : expressionElementBox.query().equal(ExpressionElementInfo.gaugeIdProperty, gauge.getId()).build().find())
             {
                 expressionElementExports.add(new ExpressionElementExport(expressionElement));
             }
         }
         // Indicators
         this.indicatorExports = new ArrayList<>();
-        for (Indicator indicator : app.getIndicatorBox().query().a(IndicatorInfo.projectIdProperty, project.getId()).b().d())
+        for (Indicator indicator : app.getIndicatorBox().query().equal(IndicatorInfo.projectIdProperty, project.getId()).build().find())
         {
             IndicatorExport indicatorExport = new IndicatorExport(indicator);
             int index;
@@ -131,14 +131,14 @@ public class ProjectExport
             index = TransmitterUtils.indexOfChannel(app, indicatorExport.getHighIndicatorColour());
             indicatorExport.setHighIndicatorColour(index);
             indicatorExports.add(indicatorExport);
-            for (ExpressionElement expressionElement : expressionElementBox.query().a(ExpressionElementInfo.indicatorIdProperty, indicator.getId()).b().d())
+            for (ExpressionElement expressionElement : expressionElementBox.query().equal(ExpressionElementInfo.indicatorIdProperty, indicator.getId()).build().find())
             {
                 expressionElementExports.add(new ExpressionElementExport(expressionElement));
             }
         }
         // Tanks
         this.tankExports = new ArrayList<>();
-        for (Tank tank : app.getTankBox().query().a(TankInfo.projectIdProperty, project.getId()).b().d())
+        for (Tank tank : app.getTankBox().query().equal(TankInfo.projectIdProperty, project.getId()).build().find())
         {
             TankExport tankExport = new TankExport(tank);
             int index;
@@ -149,7 +149,7 @@ public class ProjectExport
             index = TransmitterUtils.indexOfChannel(app, tankExport.getHighIndicatorColour());
             tankExport.setHighIndicatorColour(index);
             tankExports.add(tankExport);
-            for (ExpressionElement expressionElement : expressionElementBox.query().a(ExpressionElementInfo.tankIdProperty, tank.getId()).b().d())
+            for (ExpressionElement expressionElement : expressionElementBox.query().equal(ExpressionElementInfo.tankIdProperty, tank.getId()).build().find())
             {
                 expressionElementExports.add(new ExpressionElementExport(expressionElement));
             }

@@ -15,13 +15,13 @@ public class TransmitterDescriptionExport {
     }
 
     /**
-     * Data tag and unit are read through the related transmitter from a(), so that relation must
+     * Data tag and unit are read through the related transmitter from getTarget(), so that relation must
      * be present.
      */
     public TransmitterDescriptionExport(TransmitterDescription td) {
         this.description = td.getDescription();
-        this.dataTag = td.transmitter.a().getDataTag();
-        this.unit = td.transmitter.a().getUnit();
+        this.dataTag = td.transmitter.getTarget().getDataTag();
+        this.unit = td.transmitter.getTarget().getUnit();
     }
 
     public String getDataTag() {

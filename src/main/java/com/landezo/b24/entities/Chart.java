@@ -5,6 +5,7 @@ import com.landezo.b24.data.ChartExport;
 import io.objectbox.Box;
 import io.objectbox.BoxStore;
 import io.objectbox.annotation.Entity;
+import io.objectbox.query.QueryBuilder;
 import io.objectbox.relation.ToOne;
 
 /**
@@ -57,8 +58,8 @@ public class Chart {
         this.project = new ToOne<>(this, ChartEntityInfo.projectRelation);
         this.title = title;
         this.expression = expression;
-        this.sourceUnit.a(sourceUnit);
-        this.displayUnit.a(displayUnit);
+        this.sourceUnit.setTarget(sourceUnit);
+        this.displayUnit.setTarget(displayUnit);
         this.YAxisMin = YAxisMin;
         this.YAxisMax = YAxisMax;
         this.update = update;
@@ -78,10 +79,10 @@ public class Chart {
         this.expression = chartExport.getExpression();
         if (chartExport.getSourceUnit() != null) {
             // Finds the stored unit whose hex value matches the export's source unit.
-            this.sourceUnit.a(unitBox.g().a(UnitProperties.hexValueProperty, chartExport.getSourceUnit().getHexValue()).b().c());
+            this.sourceUnit.setTarget(unitBox.query().equal(UnitProperties.hexValueProperty, chartExport.getSourceUnit().getHexValue(), QueryBuilder.StringOrder.CASE_INSENSITIVE).build().findFirst());
         }
         if (chartExport.getDisplayUnit() != null) {
-            this.displayUnit.a(unitBox.g().a(UnitProperties.hexValueProperty, chartExport.getDisplayUnit().getHexValue()).b().c());
+            this.displayUnit.setTarget(unitBox.query().equal(UnitProperties.hexValueProperty, chartExport.getDisplayUnit().getHexValue(), QueryBuilder.StringOrder.CASE_INSENSITIVE).build().findFirst());
         }
         this.unknownDisplayUnitName = chartExport.getUnitName();
         this.YAxisMin = chartExport.getYAxisMin();
@@ -92,7 +93,7 @@ public class Chart {
         // Only this constructor sets the dashboard position and the project; the other constructor
         // leaves position at 0 and project empty.
         this.dashboardPosition = chartExport.getDashboardPosition();
-        this.project.a(project);
+        this.project.setTarget(project);
     }
     
     public long getId() {
@@ -112,7 +113,7 @@ public class Chart {
     }
     
     public void setSourceUnit(Unit sourceUnit) {
-        this.sourceUnit.a(sourceUnit);
+        this.sourceUnit.setTarget(sourceUnit);
     }
     
     public void setTitle(String title) {
@@ -132,7 +133,7 @@ public class Chart {
     }
     
     public void setDisplayUnit(Unit displayUnit) {
-        this.displayUnit.a(displayUnit);
+        this.displayUnit.setTarget(displayUnit);
     }
     
     public void setExpression(String expression) {
@@ -199,15 +200,15 @@ public class Chart {
                 "id=" + id +
                 ", title='" + title + '\'' +
                 ", expression='" + expression + '\'' +
-                ", sourceUnits='" + sourceUnit.a() + '\'' +
-                ", displayUnits='" + displayUnit.a() + '\'' +
+                ", sourceUnits='" + sourceUnit.getTarget() + '\'' +
+                ", displayUnits='" + displayUnit.getTarget() + '\'' +
                 ", YAxisMin=" + YAxisMin +
                 ", YAxisMax=" + YAxisMax +
                 ", update=" + update +
                 ", numberOfPoints=" + numberOfPoints +
                 ", traceColour='" + traceColour + '\'' +
                 ", dashboardPosition=" + dashboardPosition +
-                ", project=" + project.a().getId() +
+                ", project=" + project.getTarget().getId() +
                 '}';
     }
 }

@@ -21,25 +21,25 @@ public final class ChartCursor extends Cursor {
             return new ChartCursor(tx, cursorHandle, boxStoreForEntities);
         }
     }
-    private static final int titleProperty = ChartEntityInfo.titleProperty.c;
-    private static final int expressionProperty = ChartEntityInfo.expressionProperty.c;
-    private static final int unknownDisplayUnitNameProperty = ChartEntityInfo.unknownDisplayUnitNameProperty.c;
-    private static final int yAxisMinProperty = ChartEntityInfo.yAxisMinProperty.c;
-    private static final int yAxisMaxProperty = ChartEntityInfo.yAxisMaxProperty.c;
-    private static final int updateProperty = ChartEntityInfo.updateProperty.c;
-    private static final int numberOfPointsProperty = ChartEntityInfo.numberOfPointsProperty.c;
-    private static final int traceColourProperty = ChartEntityInfo.traceColourProperty.c;
-    private static final int dashboardPositionProperty = ChartEntityInfo.dashboardPositionProperty.c;
-    private static final int sourceUnitIdProperty = ChartEntityInfo.sourceUnitIdProperty.c;
-    private static final int displayUnitIdProperty = ChartEntityInfo.displayUnitIdProperty.c;
-    private static final int projectIdProperty = ChartEntityInfo.projectIdProperty.c;
+    private static final int titleProperty = ChartEntityInfo.titleProperty.id;
+    private static final int expressionProperty = ChartEntityInfo.expressionProperty.id;
+    private static final int unknownDisplayUnitNameProperty = ChartEntityInfo.unknownDisplayUnitNameProperty.id;
+    private static final int yAxisMinProperty = ChartEntityInfo.yAxisMinProperty.id;
+    private static final int yAxisMaxProperty = ChartEntityInfo.yAxisMaxProperty.id;
+    private static final int updateProperty = ChartEntityInfo.updateProperty.id;
+    private static final int numberOfPointsProperty = ChartEntityInfo.numberOfPointsProperty.id;
+    private static final int traceColourProperty = ChartEntityInfo.traceColourProperty.id;
+    private static final int dashboardPositionProperty = ChartEntityInfo.dashboardPositionProperty.id;
+    private static final int sourceUnitIdProperty = ChartEntityInfo.sourceUnitIdProperty.id;
+    private static final int displayUnitIdProperty = ChartEntityInfo.displayUnitIdProperty.id;
+    private static final int projectIdProperty = ChartEntityInfo.projectIdProperty.id;
     
     public ChartCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, ChartEntityInfo.entityInfo, boxStore);
     }
     
     private void attachBoxStore(Chart chart) {
-        chart.__boxStore = f;
+        chart.__boxStore = boxStoreForEntities;
     }
     
     /**
@@ -48,10 +48,10 @@ public final class ChartCursor extends Cursor {
      */
     public final long putChart(Chart chart) {
         ToOne<Unit> sourceUnit = chart.getSourceUnit();
-        if (sourceUnit != null && sourceUnit.c()) {
-            Cursor<Unit> target = a(Unit.class);
+        if (sourceUnit != null && sourceUnit.internalRequiresPutTarget()) {
+            Cursor<Unit> target = getRelationTargetCursor(Unit.class);
             try  {
-                sourceUnit.a(target);
+                sourceUnit.internalPutTarget(target);
             } finally {
                 // Each helper cursor is closed in finally so it is released even when the put
                 // fails.
@@ -59,19 +59,19 @@ public final class ChartCursor extends Cursor {
             }
         }
         ToOne<Unit> displayUnit = chart.getDisplayUnit();
-        if (displayUnit != null && displayUnit.c()) {
-            Cursor<Unit> target = a(Unit.class);
+        if (displayUnit != null && displayUnit.internalRequiresPutTarget()) {
+            Cursor<Unit> target = getRelationTargetCursor(Unit.class);
             try  {
-                displayUnit.a(target);
+                displayUnit.internalPutTarget(target);
             } finally {
                 target.close();
             }
         }
         ToOne<Project> project = chart.project;
-        if (project != null && project.c()) {
-            Cursor<Project> target = a(Project.class);
+        if (project != null && project.internalRequiresPutTarget()) {
+            Cursor<Project> target = getRelationTargetCursor(Project.class);
             try  {
-                project.a(target);
+                project.internalPutTarget(target);
             } finally {
                 target.close();
             }
@@ -90,13 +90,13 @@ public final class ChartCursor extends Cursor {
         
         // The first call opens the write with flag 1 and sends the strings, relation ids, ints and
         // the Y minimum; its id argument is 0.
-        collect313311(d_3, 0, 1, titleId, title, expressionId, expression, unknownDisplayUnitNameId, unknownDisplayUnitName,
-                0, null,sourceUnitIdProperty, chart.getSourceUnit().b(), displayUnitIdProperty, chart.getDisplayUnit().b(),
-                projectIdProperty, chart.project.b(), updateProperty, chart.getUpdate(), numberOfPointsProperty, chart.getNumberOfPoints(),
+        collect313311(cursor, 0, 1, titleId, title, expressionId, expression, unknownDisplayUnitNameId, unknownDisplayUnitName,
+                0, null,sourceUnitIdProperty, chart.getSourceUnit().getTargetId(), displayUnitIdProperty, chart.getDisplayUnit().getTargetId(),
+                projectIdProperty, chart.project.getTargetId(), updateProperty, chart.getUpdate(), numberOfPointsProperty, chart.getNumberOfPoints(),
                 traceColourProperty, chart.getTraceColour(), 0, 0, yAxisMinProperty, chart.getYAxisMin());
         // The second call closes the write with flag 2, passes the entity's current id and returns
         // the id that was stored.
-        long id = collect313311(d_3, chart.getId(), 2, 0, null, 0, null, 0,
+        long id = collect313311(cursor, chart.getId(), 2, 0, null, 0, null, 0,
                 null, 0, null, dashboardPositionProperty, chart.getDashboardPosition(), 0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, yAxisMaxProperty, chart.getYAxisMax());
         
@@ -108,16 +108,16 @@ public final class ChartCursor extends Cursor {
     }
     
     public final long idOf(Chart entity) {
-        return idGetter.a(entity);
+        return idGetter.getId(entity);
     }
     
     @Override
-    public long a(Object entity) {
+    public long put(Object entity) {
         return putChart((Chart) entity);
     }
     
     @Override
-    public long b(Object entity) {
+    public long getId(Object entity) {
         return idOf((Chart) entity);
     }
 }

@@ -91,27 +91,27 @@ public class ExpressionElement {
         this.type = expressionElementNode.getType();
         this.value = expressionElementNode.getValue();
         if (expressionElementNode.getParent() == null) {
-            this.parent.a((ExpressionElement) null);
+            this.parent.setTarget((ExpressionElement) null);
         } else {
-            this.parent.a(expressionElementBox.g().a(ExpressionElementInfo.elementIdProperty, expressionElementNode.getParent().getId()).b().c());
+            this.parent.setTarget(expressionElementBox.query().equal(ExpressionElementInfo.elementIdProperty, expressionElementNode.getParent().getId()).build().findFirst());
         }
         // At most one tile relation is set, chosen by the object's runtime type, and tileType
         // records which one; any other object leaves tileType null.
         if (object instanceof Tank) {
             this.tileType = "tank";
-            this.tank.a((Tank) object);
+            this.tank.setTarget((Tank) object);
         } else if (object instanceof Metric) {
             this.tileType = "metric";
-            this.metric.a((Metric) object);
+            this.metric.setTarget((Metric) object);
         } else if (object instanceof Indicator) {
             this.tileType = "indicator";
-            this.indicator.a((Indicator) object);
+            this.indicator.setTarget((Indicator) object);
         } else if (object instanceof Gauge) {
             this.tileType = "gauge";
-            this.gauge.a((Gauge) object);
+            this.gauge.setTarget((Gauge) object);
         } else if (object instanceof Chart) {
             this.tileType = "chart";
-            this.chart.a((Chart) object);
+            this.chart.setTarget((Chart) object);
         } else {
             this.tileType = null;
         }
@@ -129,30 +129,30 @@ public class ExpressionElement {
     }
     
     public void setChart(Chart chart) {
-        this.chart.a(chart);
+        this.chart.setTarget(chart);
     }
     
     /**
      * This changes only the relation, not the stored parent id, until the element is put again.
      */
     public void setParent(ExpressionElement exp) {
-        this.parent.a(exp);
+        this.parent.setTarget(exp);
     }
     
     public void setGauge(Gauge gauge) {
-        this.gauge.a(gauge);
+        this.gauge.setTarget(gauge);
     }
     
     public void setIndicator(Indicator indicator) {
-        this.indicator.a(indicator);
+        this.indicator.setTarget(indicator);
     }
     
     public void setMetric(Metric metric) {
-        this.metric.a(metric);
+        this.metric.setTarget(metric);
     }
     
     public void setTank(Tank tank) {
-        this.tank.a(tank);
+        this.tank.setTarget(tank);
     }
     
     /**
@@ -223,15 +223,15 @@ public class ExpressionElement {
                 ", order=" + order +
                 ", type='" + type + '\'' +
                 ", value='" + value + '\'' +
-                ", parent=" + (parent.a() == null ? null : parent.a().getId()) +
+                ", parent=" + (parent.getTarget() == null ? null : parent.getTarget().getId()) +
                 ", selectable=" + selectable +
                 ", selected=" + selected +
                 ", tileType='" + tileType + '\'' +
-                ", chart=" + chart.a() +
-                ", gauge=" + gauge.a() +
-                ", indicator=" + indicator.a() +
-                ", metric=" + metric.a() +
-                ", tank=" + tank.a() +
+                ", chart=" + chart.getTarget() +
+                ", gauge=" + gauge.getTarget() +
+                ", indicator=" + indicator.getTarget() +
+                ", metric=" + metric.getTarget() +
+                ", tank=" + tank.getTarget() +
                 "}\n";
     }
 }

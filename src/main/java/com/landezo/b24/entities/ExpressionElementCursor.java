@@ -21,27 +21,27 @@ public final class ExpressionElementCursor extends Cursor {
             return new ExpressionElementCursor(tx, cursorHandle, boxStoreForEntities);
         }
     }
-    private static final int elementIdProperty = ExpressionElementInfo.elementIdProperty.c;
-    private static final int orderProperty = ExpressionElementInfo.orderProperty.c;
-    private static final int typeProperty = ExpressionElementInfo.typeProperty.c;
-    private static final int valueProperty = ExpressionElementInfo.valueProperty.c;
-    private static final int selectableProperty = ExpressionElementInfo.selectableProperty.c;
-    private static final int selectedProperty = ExpressionElementInfo.selectedProperty.c;
-    private static final int tileTypeProperty = ExpressionElementInfo.tileTypeProperty.c;
+    private static final int elementIdProperty = ExpressionElementInfo.elementIdProperty.id;
+    private static final int orderProperty = ExpressionElementInfo.orderProperty.id;
+    private static final int typeProperty = ExpressionElementInfo.typeProperty.id;
+    private static final int valueProperty = ExpressionElementInfo.valueProperty.id;
+    private static final int selectableProperty = ExpressionElementInfo.selectableProperty.id;
+    private static final int selectedProperty = ExpressionElementInfo.selectedProperty.id;
+    private static final int tileTypeProperty = ExpressionElementInfo.tileTypeProperty.id;
 
-    private static final int parentIdProperty = ExpressionElementInfo.parentIdProperty.c;
-    private static final int chartIdProperty = ExpressionElementInfo.chartIdProperty.c;
-    private static final int gaugeIdProperty = ExpressionElementInfo.gaugeIdProperty.c;
-    private static final int indicatorIdProperty = ExpressionElementInfo.indicatorIdProperty.c;
-    private static final int metricIdProperty = ExpressionElementInfo.metricIdProperty.c;
-    private static final int tankIdProperty = ExpressionElementInfo.tankIdProperty.c;
+    private static final int parentIdProperty = ExpressionElementInfo.parentIdProperty.id;
+    private static final int chartIdProperty = ExpressionElementInfo.chartIdProperty.id;
+    private static final int gaugeIdProperty = ExpressionElementInfo.gaugeIdProperty.id;
+    private static final int indicatorIdProperty = ExpressionElementInfo.indicatorIdProperty.id;
+    private static final int metricIdProperty = ExpressionElementInfo.metricIdProperty.id;
+    private static final int tankIdProperty = ExpressionElementInfo.tankIdProperty.id;
     
     public ExpressionElementCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, ExpressionElementInfo.INSTANCE, boxStore);
     }
     
     private void attachBoxStore(ExpressionElement expressionElement) {
-        expressionElement.__boxStore = f;
+        expressionElement.__boxStore = boxStoreForEntities;
     }
     
     /**
@@ -50,10 +50,10 @@ public final class ExpressionElementCursor extends Cursor {
      */
     public final long putExpressionElement(ExpressionElement expressionElement) {
         ToOne<ExpressionElement> parent = expressionElement.getParent();
-        if (parent != null && parent.c()) {
-            Cursor<ExpressionElement> target = a(ExpressionElement.class);
+        if (parent != null && parent.internalRequiresPutTarget()) {
+            Cursor<ExpressionElement> target = getRelationTargetCursor(ExpressionElement.class);
             try  {
-                parent.a(target);
+                parent.internalPutTarget(target);
             } finally {
                 // Each helper cursor is closed in finally so it is released even when the put
                 // fails.
@@ -61,46 +61,46 @@ public final class ExpressionElementCursor extends Cursor {
             }
         }
         ToOne<Chart> chart = expressionElement.getChart();
-        if (chart != null && chart.c()) {
-            Cursor<Chart> target = a(Chart.class);
+        if (chart != null && chart.internalRequiresPutTarget()) {
+            Cursor<Chart> target = getRelationTargetCursor(Chart.class);
             try  {
-                chart.a(target);
+                chart.internalPutTarget(target);
             } finally {
                 target.close();
             }
         }
         ToOne<Gauge> gauge = expressionElement.getGauge();
-        if (gauge != null && gauge.c()) {
-            Cursor<Gauge> target = a(Gauge.class);
+        if (gauge != null && gauge.internalRequiresPutTarget()) {
+            Cursor<Gauge> target = getRelationTargetCursor(Gauge.class);
             try  {
-                gauge.a(target);
+                gauge.internalPutTarget(target);
             } finally {
                 target.close();
             }
         }
         ToOne<Indicator> indicator = expressionElement.getIndicator();
-        if (indicator != null && indicator.c()) {
-            Cursor<Indicator> target = a(Indicator.class);
+        if (indicator != null && indicator.internalRequiresPutTarget()) {
+            Cursor<Indicator> target = getRelationTargetCursor(Indicator.class);
             try  {
-                indicator.a(target);
+                indicator.internalPutTarget(target);
             } finally {
                 target.close();
             }
         }
         ToOne<Metric> metric = expressionElement.getMetric();
-        if (metric != null && metric.c()) {
-            Cursor<Metric> target = a(Metric.class);
+        if (metric != null && metric.internalRequiresPutTarget()) {
+            Cursor<Metric> target = getRelationTargetCursor(Metric.class);
             try  {
-                metric.a(target);
+                metric.internalPutTarget(target);
             } finally {
                 target.close();
             }
         }
         ToOne<Tank> tank = expressionElement.getTank();
-        if (tank != null && tank.c()) {
-            Cursor<Tank> target = a(Tank.class);
+        if (tank != null && tank.internalRequiresPutTarget()) {
+            Cursor<Tank> target = getRelationTargetCursor(Tank.class);
             try  {
-                tank.a(target);
+                tank.internalPutTarget(target);
             } finally {
                 target.close();
             }
@@ -119,21 +119,21 @@ public final class ExpressionElementCursor extends Cursor {
         
         // This entity has more long properties than one call can carry, so the write is split over
         // three calls; this first one (flag 1) opens it.
-        collect313311(d_3, 0, 1, typeId, type, valueId, value, tileTypeId, tileType,
-                0, null, elementIdProperty, expressionElement.getElementId(), parentIdProperty, expressionElement.getParent().b(),
-                chartIdProperty, expressionElement.getChart().b(), orderProperty, expressionElement.getOrder(), selectableProperty,
+        collect313311(cursor, 0, 1, typeId, type, valueId, value, tileTypeId, tileType,
+                0, null, elementIdProperty, expressionElement.getElementId(), parentIdProperty, expressionElement.getParent().getTargetId(),
+                chartIdProperty, expressionElement.getChart().getTargetId(), orderProperty, expressionElement.getOrder(), selectableProperty,
                 expressionElement.isSelectable()?1:0, selectedProperty, expressionElement.isSelected()?1:0, 0, 0,
                 0, 0);
         // The middle call uses flag 0, so it neither opens nor closes the write and only adds the
         // gauge, indicator and metric ids.
-        collect313311(d_3, 0, 0, 0, null, 0, null, 0, null,
-                0,null, gaugeIdProperty, expressionElement.getGauge().b(), indicatorIdProperty, expressionElement.getIndicator().b(),
-                metricIdProperty, expressionElement.getMetric().b(), 0, 0, 0, 0, 0, 0,
+        collect313311(cursor, 0, 0, 0, null, 0, null, 0, null,
+                0,null, gaugeIdProperty, expressionElement.getGauge().getTargetId(), indicatorIdProperty, expressionElement.getIndicator().getTargetId(),
+                metricIdProperty, expressionElement.getMetric().getTargetId(), 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 0);
         // The last call carries the entity id, closes the write with flag 2 and returns the stored
         // id.
-        long id = collect313311(d_3, expressionElement.getId(), 2, 0, null, 0, null, 0, null,
-                0, null, tankIdProperty, expressionElement.getTank().b(),0, 0, 0, 0,
+        long id = collect313311(cursor, expressionElement.getId(), 2, 0, null, 0, null, 0, null,
+                0, null, tankIdProperty, expressionElement.getTank().getTargetId(),0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         
         // The id from the put is written back so that later puts update this row instead of adding
@@ -144,16 +144,16 @@ public final class ExpressionElementCursor extends Cursor {
     }
     
     public final long idOf(ExpressionElement entity) {
-        return idGetter.a(entity);
+        return idGetter.getId(entity);
     }
     
     @Override
-    public long a(Object entity) {
+    public long put(Object entity) {
         return putExpressionElement((ExpressionElement) entity);
     }
     
     @Override
-    public long b(Object entity) {
+    public long getId(Object entity) {
         return idOf((ExpressionElement) entity);
     }
 }

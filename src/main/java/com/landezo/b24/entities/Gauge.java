@@ -5,6 +5,7 @@ import com.landezo.b24.data.GaugeExport;
 import io.objectbox.Box;
 import io.objectbox.BoxStore;
 import io.objectbox.annotation.Entity;
+import io.objectbox.query.QueryBuilder;
 import io.objectbox.relation.ToOne;
 
 @SuppressWarnings("unused")
@@ -53,9 +54,9 @@ public class Gauge {
         this.title = title;
         this.expression = expression;
         this.sourceUnit = new ToOne<>(this, GaugeInfo.sourceUnitRelation);
-        this.sourceUnit.a(sourceUnit);
+        this.sourceUnit.setTarget(sourceUnit);
         this.displayUnit = new ToOne<>(this, GaugeInfo.displayUnitRelation);
-        this.displayUnit.a(displayUnit);
+        this.displayUnit.setTarget(displayUnit);
         this.lowIndicatorColour = lowIndicatorColour;
         this.middleIndicatorColour = middleIndicatorColour;
         this.highIndicatorColour = highIndicatorColour;
@@ -71,10 +72,10 @@ public class Gauge {
         this.sourceUnit = new ToOne<>(this, GaugeInfo.sourceUnitRelation);
         // Units are looked up by name in the local store
         if(gauge.getSourceUnit() != null)
-            this.sourceUnit.a(unitBox.g().a(UnitProperties.name, gauge.getSourceUnit().getName()).b().c());
+            this.sourceUnit.setTarget(unitBox.query().equal(UnitProperties.nameProperty, gauge.getSourceUnit().getName(), QueryBuilder.StringOrder.CASE_INSENSITIVE).build().findFirst());
         this.displayUnit = new ToOne<>(this, GaugeInfo.displayUnitRelation);
         if(gauge.getDisplayUnit() != null)
-            this.displayUnit.a(unitBox.g().a(UnitProperties.name, gauge.getDisplayUnit().getName()).b().c());
+            this.displayUnit.setTarget(unitBox.query().equal(UnitProperties.nameProperty, gauge.getDisplayUnit().getName(), QueryBuilder.StringOrder.CASE_INSENSITIVE).build().findFirst());
         this.unknownDisplayUnitName = gauge.getUnitName();
         this.min = gauge.getMin();
         this.max = gauge.getMax();
@@ -84,7 +85,7 @@ public class Gauge {
         this.lowToMiddleThreshold = gauge.getLowToMiddleThreshold();
         this.middleToHighThreshold = gauge.getMiddleToHighThreshold();
         this.dashboardPosition = gauge.getDashboardPosition();
-        this.project.a(project);
+        this.project.setTarget(project);
     }
 
     public long getId() {
@@ -119,7 +120,7 @@ public class Gauge {
     }
 
     public void setSourceUnit(Unit sourceUnit) {
-        this.sourceUnit.a(sourceUnit);
+        this.sourceUnit.setTarget(sourceUnit);
     }
 
     public ToOne<Unit> getDisplayUnit() {
@@ -128,7 +129,7 @@ public class Gauge {
 
     @SuppressWarnings("WeakerAccess")
     public void setDisplayUnit(Unit displayUnit) {
-        this.displayUnit.a(displayUnit);
+        this.displayUnit.setTarget(displayUnit);
     }
 
     public String getUnknownDisplayUnitName() {
@@ -217,8 +218,8 @@ public class Gauge {
                 "id=" + id +
                 ", title='" + title + '\'' +
                 ", expression='" + expression + '\'' +
-                ", sourceUnits='" + sourceUnit.a() + '\'' +
-                ", displayUnits='" + displayUnit.a() + '\'' +
+                ", sourceUnits='" + sourceUnit.getTarget() + '\'' +
+                ", displayUnits='" + displayUnit.getTarget() + '\'' +
                 ", min=" + min +
                 ", max=" + max +
                 ", lowIndicatorColour=" + lowIndicatorColour +
@@ -227,7 +228,7 @@ public class Gauge {
                 ", lowToMiddleThreshold=" + lowToMiddleThreshold +
                 ", middleToHighThreshold=" + middleToHighThreshold +
                 ", dashboardPosition=" + dashboardPosition +
-                ", project=" + project.a().getId() +
+                ", project=" + project.getTarget().getId() +
                 '}';
     }
 }

@@ -12,35 +12,35 @@ public final class GaugeCursor extends Cursor<Gauge> {
     
     private static final GaugeInfo.IdGetter ENTITY_INFO = GaugeInfo.idGetter;
     
-    private static final int TITLE_ID = GaugeInfo.titleProperty.c;
-    private static final int EXPRESSION_ID = GaugeInfo.expressionProperty.c;
-    private static final int UNKNOWN_DISPLAY_UNIT_NAME_ID = GaugeInfo.unknownDisplayUnitNameProperty.c;
-    private static final int MIN_ID = GaugeInfo.minProperty.c;
-    private static final int MAX_ID = GaugeInfo.maxProperty.c;
-    private static final int LOW_INDICATOR_COLOUR_ID = GaugeInfo.lowIndicatorColourProperty.c;
-    private static final int MIDDLE_INDICATOR_COLOUR_ID = GaugeInfo.middleIndicatorColourProperty.c;
-    private static final int HIGH_INDICATOR_COLOUR_ID = GaugeInfo.highIndicatorColourProperty.c;
-    private static final int LOW_TO_MIDDLE_THRESHOLD_ID = GaugeInfo.lowToMiddleThresholdProperty.c;
-    private static final int MIDDLE_TO_HIGH_THRESHOLD_ID = GaugeInfo.middleToHighThresholdProperty.c;
-    private static final int DASHBOARD_POSITION_ID = GaugeInfo.dashboardPositionProperty.c;
-    private static final int SOURCE_UNIT_ID = GaugeInfo.sourceUnitIdProperty.c;
-    private static final int DISPLAY_UNIT_ID = GaugeInfo.displayUnitIdProperty.c;
-    private static final int PROJECT_ID = GaugeInfo.projectIdProperty.c;
+    private static final int TITLE_ID = GaugeInfo.titleProperty.id;
+    private static final int EXPRESSION_ID = GaugeInfo.expressionProperty.id;
+    private static final int UNKNOWN_DISPLAY_UNIT_NAME_ID = GaugeInfo.unknownDisplayUnitNameProperty.id;
+    private static final int MIN_ID = GaugeInfo.minProperty.id;
+    private static final int MAX_ID = GaugeInfo.maxProperty.id;
+    private static final int LOW_INDICATOR_COLOUR_ID = GaugeInfo.lowIndicatorColourProperty.id;
+    private static final int MIDDLE_INDICATOR_COLOUR_ID = GaugeInfo.middleIndicatorColourProperty.id;
+    private static final int HIGH_INDICATOR_COLOUR_ID = GaugeInfo.highIndicatorColourProperty.id;
+    private static final int LOW_TO_MIDDLE_THRESHOLD_ID = GaugeInfo.lowToMiddleThresholdProperty.id;
+    private static final int MIDDLE_TO_HIGH_THRESHOLD_ID = GaugeInfo.middleToHighThresholdProperty.id;
+    private static final int DASHBOARD_POSITION_ID = GaugeInfo.dashboardPositionProperty.id;
+    private static final int SOURCE_UNIT_ID = GaugeInfo.sourceUnitIdProperty.id;
+    private static final int DISPLAY_UNIT_ID = GaugeInfo.displayUnitIdProperty.id;
+    private static final int PROJECT_ID = GaugeInfo.projectIdProperty.id;
     
-    static final class CursorFactory implements io.objectbox.a.a_2<Gauge> {
+    static final class CursorFactory implements io.objectbox.internal.CursorFactory<Gauge> {
         @Override
-        public Cursor<Gauge> a(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
+        public Cursor<Gauge> createCursor(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
             return new GaugeCursor(tx, cursor, boxStoreForEntities);
         }
     }
     
     @Override
-    public final long a(Gauge entity) {
+    public final long put(Gauge entity) {
         return putWithRelations(entity);
     }
     
     @Override
-    public final long b(Gauge entity) {
+    public final long getId(Gauge entity) {
         return putEntity(entity);
     }
     
@@ -49,7 +49,7 @@ public final class GaugeCursor extends Cursor<Gauge> {
     }
 
     private void attachStore(Gauge gauge) {
-        gauge.__boxStore = f;
+        gauge.__boxStore = boxStoreForEntities;
     }
     
     public final long putEntity(Gauge entity) {
@@ -61,10 +61,10 @@ public final class GaugeCursor extends Cursor<Gauge> {
         {
             ToOne<Unit> toOne = gauge.getSourceUnit();
             
-            if (toOne != null && toOne.c()) {
-                Cursor<Unit> cursor = a(Unit.class);
+            if (toOne != null && toOne.internalRequiresPutTarget()) {
+                Cursor<Unit> cursor = getRelationTargetCursor(Unit.class);
                 try {
-                    toOne.a(cursor);
+                    toOne.internalPutTarget(cursor);
                 } finally {
                     cursor.close();
                 }
@@ -74,10 +74,10 @@ public final class GaugeCursor extends Cursor<Gauge> {
         {
             ToOne<Unit> toOne = gauge.getDisplayUnit();
             
-            if (toOne != null && toOne.c()) {
-                Cursor<Unit> cursor = a(Unit.class);
+            if (toOne != null && toOne.internalRequiresPutTarget()) {
+                Cursor<Unit> cursor = getRelationTargetCursor(Unit.class);
                 try {
-                    toOne.a(cursor);
+                    toOne.internalPutTarget(cursor);
                 } finally {
                     cursor.close();
                 }
@@ -87,10 +87,10 @@ public final class GaugeCursor extends Cursor<Gauge> {
         {
             ToOne<Project> toOne = gauge.project;
             
-            if (toOne != null && toOne.c()) {
-                Cursor<Project> cursor = a(Project.class);
+            if (toOne != null && toOne.internalRequiresPutTarget()) {
+                Cursor<Project> cursor = getRelationTargetCursor(Project.class);
                 try {
-                    toOne.a(cursor);
+                    toOne.internalPutTarget(cursor);
                 } finally {
                     cursor.close();
                 }
@@ -106,8 +106,8 @@ public final class GaugeCursor extends Cursor<Gauge> {
         int unknownDisplayUnitNameIndex = unknownDisplayUnitNameValue != null ? UNKNOWN_DISPLAY_UNIT_NAME_ID : 0;
         
         // The properties are written in two calls; the second one completes the put and yields the id
-        collect313311(d_3, 0, 1, titleIndex, titleValue, expressionIndex, expressionValue, unknownDisplayUnitNameIndex, unknownDisplayUnitNameValue, 0, null, SOURCE_UNIT_ID, gauge.getSourceUnit().b(), DISPLAY_UNIT_ID, gauge.getDisplayUnit().b(), PROJECT_ID, gauge.project.b(), LOW_INDICATOR_COLOUR_ID, gauge.getLowIndicatorColour(), MIDDLE_INDICATOR_COLOUR_ID, gauge.getMiddleIndicatorColour(), HIGH_INDICATOR_COLOUR_ID, gauge.getHighIndicatorColour(), 0, 0, MIN_ID, gauge.getMin());
-        long insertedId = collect002033(d_3, gauge.getId(), 2, DASHBOARD_POSITION_ID, gauge.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0, MAX_ID, gauge.getMax(), LOW_TO_MIDDLE_THRESHOLD_ID, gauge.getLowToMiddleThreshold(), MIDDLE_TO_HIGH_THRESHOLD_ID, gauge.getMiddleToHighThreshold());
+        collect313311(cursor, 0, 1, titleIndex, titleValue, expressionIndex, expressionValue, unknownDisplayUnitNameIndex, unknownDisplayUnitNameValue, 0, null, SOURCE_UNIT_ID, gauge.getSourceUnit().getTargetId(), DISPLAY_UNIT_ID, gauge.getDisplayUnit().getTargetId(), PROJECT_ID, gauge.project.getTargetId(), LOW_INDICATOR_COLOUR_ID, gauge.getLowIndicatorColour(), MIDDLE_INDICATOR_COLOUR_ID, gauge.getMiddleIndicatorColour(), HIGH_INDICATOR_COLOUR_ID, gauge.getHighIndicatorColour(), 0, 0, MIN_ID, gauge.getMin());
+        long insertedId = collect002033(cursor, gauge.getId(), 2, DASHBOARD_POSITION_ID, gauge.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0, MAX_ID, gauge.getMax(), LOW_TO_MIDDLE_THRESHOLD_ID, gauge.getLowToMiddleThreshold(), MIDDLE_TO_HIGH_THRESHOLD_ID, gauge.getMiddleToHighThreshold());
         gauge.setId(insertedId);
         attachStore(gauge);
         return insertedId;

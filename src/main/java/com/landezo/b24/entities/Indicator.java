@@ -54,7 +54,7 @@ public class Indicator  {
         this.lowToMiddleThreshold = indicator.getLowToMiddleThreshold();
         this.middleToHighThreshold = indicator.getMiddleToHighThreshold();
         this.dashboardPosition = indicator.getDashboardPosition();
-        this.project.a(project);
+        this.project.setTarget(project);
     }
 
     public long getId() {
@@ -149,7 +149,7 @@ public class Indicator  {
                 ", lowToMiddleThreshold=" + lowToMiddleThreshold +
                 ", middleToHighThreshold=" + middleToHighThreshold +
                 ", dashboardPosition=" + dashboardPosition +
-                ", project=" + project.a().getId() +
+                ", project=" + project.getTarget().getId() +
                 '}';
     }
 }

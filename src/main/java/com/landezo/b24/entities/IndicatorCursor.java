@@ -12,30 +12,30 @@ public final class IndicatorCursor extends Cursor<Indicator> {
     
     private static final IndicatorInfo.IdGetter ENTITY_INFO = IndicatorInfo.idGetter;
     
-    private static final int TITLE_ID = IndicatorInfo.titleProperty.c;
-    private static final int EXPRESSION_ID = IndicatorInfo.expressionProperty.c;
-    private static final int LOW_INDICATOR_COLOUR_ID = IndicatorInfo.lowIndicatorColourProperty.c;
-    private static final int MIDDLE_INDICATOR_COLOUR_ID = IndicatorInfo.middleIndicatorColourProperty.c;
-    private static final int HIGH_INDICATOR_COLOUR_ID = IndicatorInfo.highIndicatorColourProperty.c;
-    private static final int LOW_TO_MIDDLE_THRESHOLD_ID = IndicatorInfo.lowToMiddleThresholdProperty.c;
-    private static final int MIDDLE_TO_HIGH_THRESHOLD_ID = IndicatorInfo.middleToHighThresholdProperty.c;
-    private static final int DASHBOARD_POSITION_ID = IndicatorInfo.dashboardPositionProperty.c;
-    private static final int PROJECT_ID = IndicatorInfo.projectIdProperty.c;
+    private static final int TITLE_ID = IndicatorInfo.titleProperty.id;
+    private static final int EXPRESSION_ID = IndicatorInfo.expressionProperty.id;
+    private static final int LOW_INDICATOR_COLOUR_ID = IndicatorInfo.lowIndicatorColourProperty.id;
+    private static final int MIDDLE_INDICATOR_COLOUR_ID = IndicatorInfo.middleIndicatorColourProperty.id;
+    private static final int HIGH_INDICATOR_COLOUR_ID = IndicatorInfo.highIndicatorColourProperty.id;
+    private static final int LOW_TO_MIDDLE_THRESHOLD_ID = IndicatorInfo.lowToMiddleThresholdProperty.id;
+    private static final int MIDDLE_TO_HIGH_THRESHOLD_ID = IndicatorInfo.middleToHighThresholdProperty.id;
+    private static final int DASHBOARD_POSITION_ID = IndicatorInfo.dashboardPositionProperty.id;
+    private static final int PROJECT_ID = IndicatorInfo.projectIdProperty.id;
     
-    static final class CursorFactory implements io.objectbox.a.a_2<Indicator> {
+    static final class CursorFactory implements io.objectbox.internal.CursorFactory<Indicator> {
         @Override
-        public Cursor<Indicator> a(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
+        public Cursor<Indicator> createCursor(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
             return new IndicatorCursor(tx, cursor, boxStoreForEntities);
         }
     }
     
     @Override
-    public final long a(Indicator entity) {
+    public final long put(Indicator entity) {
         return putWithRelations(entity);
     }
     
     @Override
-    public final long b(Indicator entity) {
+    public final long getId(Indicator entity) {
         return putEntity(entity);
     }
     
@@ -44,7 +44,7 @@ public final class IndicatorCursor extends Cursor<Indicator> {
     }
 
     private void attachStore(Indicator indicator) {
-        indicator.__boxStore = f;
+        indicator.__boxStore = boxStoreForEntities;
     }
     
     public final long putEntity(Indicator entity) {
@@ -56,10 +56,10 @@ public final class IndicatorCursor extends Cursor<Indicator> {
         {
             ToOne<Project> toOne = indicator.project;
             
-            if (toOne != null && toOne.c()) {
-                Cursor<Project> cursor = a(Project.class);
+            if (toOne != null && toOne.internalRequiresPutTarget()) {
+                Cursor<Project> cursor = getRelationTargetCursor(Project.class);
                 try {
-                    toOne.a(cursor);
+                    toOne.internalPutTarget(cursor);
                 } finally {
                     cursor.close();
                 }
@@ -73,8 +73,8 @@ public final class IndicatorCursor extends Cursor<Indicator> {
         int expressionIndex = expressionValue != null ? EXPRESSION_ID : 0;
         
         // The properties are written in two calls; the second one completes the put and yields the id
-        collect313311(d_3, 0, 1, titleIndex, titleValue, expressionIndex, expressionValue, 0, null, 0, null, PROJECT_ID, indicator.project.b(), LOW_INDICATOR_COLOUR_ID, indicator.getLowIndicatorColour(), MIDDLE_INDICATOR_COLOUR_ID, indicator.getMiddleIndicatorColour(), HIGH_INDICATOR_COLOUR_ID, indicator.getHighIndicatorColour(), DASHBOARD_POSITION_ID, indicator.getDashboardPosition(), 0, 0, 0, 0, LOW_TO_MIDDLE_THRESHOLD_ID, indicator.getLowToMiddleThreshold());
-        long insertedId = collect313311(d_3, indicator.getId(), 2, 0, null, 0, null, 0, null, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, MIDDLE_TO_HIGH_THRESHOLD_ID, indicator.getMiddleToHighThreshold());
+        collect313311(cursor, 0, 1, titleIndex, titleValue, expressionIndex, expressionValue, 0, null, 0, null, PROJECT_ID, indicator.project.getTargetId(), LOW_INDICATOR_COLOUR_ID, indicator.getLowIndicatorColour(), MIDDLE_INDICATOR_COLOUR_ID, indicator.getMiddleIndicatorColour(), HIGH_INDICATOR_COLOUR_ID, indicator.getHighIndicatorColour(), DASHBOARD_POSITION_ID, indicator.getDashboardPosition(), 0, 0, 0, 0, LOW_TO_MIDDLE_THRESHOLD_ID, indicator.getLowToMiddleThreshold());
+        long insertedId = collect313311(cursor, indicator.getId(), 2, 0, null, 0, null, 0, null, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, MIDDLE_TO_HIGH_THRESHOLD_ID, indicator.getMiddleToHighThreshold());
         indicator.setId(insertedId);
         attachStore(indicator);
         return insertedId;

@@ -1,17 +1,17 @@
 package com.landezo.b24.entities;
 
-import io.objectbox.c_2;
+import io.objectbox.EntityInfo;
 import io.objectbox.relation.ToOne;
 
 /**
  * This class has no unit relations, only a project relation, so projectIdProperty is the only id
  * property carrying the extra true flag besides idProperty.
  */
-public final class IndicatorInfo implements c_2<Indicator> {
+public final class IndicatorInfo implements EntityInfo<Indicator> {
 
     public static final Class<Indicator> entityClass = Indicator.class;
 
-    public static final io.objectbox.a.a_2<Indicator> cursorFactory = new IndicatorCursor.CursorFactory();
+    public static final io.objectbox.internal.CursorFactory<Indicator> cursorFactory = new IndicatorCursor.CursorFactory();
 
     static final IdGetter idGetter = new IdGetter();
 
@@ -21,28 +21,28 @@ public final class IndicatorInfo implements c_2<Indicator> {
      * The first int runs 0 to 9 and matches the index in allProperties. Indexes are dense, so
      * removing a property means renumbering the ones after it.
      */
-    public static final io.objectbox.h<Indicator> idProperty = new io.objectbox.h<>(INSTANCE, 0, 1, long.class, "id", true, "id");
+    public static final io.objectbox.Property<Indicator> idProperty = new io.objectbox.Property<>(INSTANCE, 0, 1, long.class, "id", true, "id");
 
-    public static final io.objectbox.h<Indicator> titleProperty = new io.objectbox.h<>(INSTANCE, 1, 2, String.class, "title");
+    public static final io.objectbox.Property<Indicator> titleProperty = new io.objectbox.Property<>(INSTANCE, 1, 2, String.class, "title");
 
-    public static final io.objectbox.h<Indicator> expressionProperty = new io.objectbox.h<>(INSTANCE, 2, 3, String.class, "expression");
+    public static final io.objectbox.Property<Indicator> expressionProperty = new io.objectbox.Property<>(INSTANCE, 2, 3, String.class, "expression");
 
-    public static final io.objectbox.h<Indicator> lowIndicatorColourProperty = new io.objectbox.h<>(INSTANCE, 3, 4, int.class, "lowIndicatorColour");
+    public static final io.objectbox.Property<Indicator> lowIndicatorColourProperty = new io.objectbox.Property<>(INSTANCE, 3, 4, int.class, "lowIndicatorColour");
 
-    public static final io.objectbox.h<Indicator> middleIndicatorColourProperty = new io.objectbox.h<>(INSTANCE, 4, 5, int.class, "middleIndicatorColour");
+    public static final io.objectbox.Property<Indicator> middleIndicatorColourProperty = new io.objectbox.Property<>(INSTANCE, 4, 5, int.class, "middleIndicatorColour");
 
-    public static final io.objectbox.h<Indicator> highIndicatorColourProperty = new io.objectbox.h<>(INSTANCE, 5, 6, int.class, "highIndicatorColour");
+    public static final io.objectbox.Property<Indicator> highIndicatorColourProperty = new io.objectbox.Property<>(INSTANCE, 5, 6, int.class, "highIndicatorColour");
 
-    public static final io.objectbox.h<Indicator> lowToMiddleThresholdProperty = new io.objectbox.h<>(INSTANCE, 6, 7, double.class, "lowToMiddleThreshold");
+    public static final io.objectbox.Property<Indicator> lowToMiddleThresholdProperty = new io.objectbox.Property<>(INSTANCE, 6, 7, double.class, "lowToMiddleThreshold");
 
-    public static final io.objectbox.h<Indicator> middleToHighThresholdProperty = new io.objectbox.h<>(INSTANCE, 7, 8, double.class, "middleToHighThreshold");
+    public static final io.objectbox.Property<Indicator> middleToHighThresholdProperty = new io.objectbox.Property<>(INSTANCE, 7, 8, double.class, "middleToHighThreshold");
 
-    public static final io.objectbox.h<Indicator> dashboardPositionProperty = new io.objectbox.h<>(INSTANCE, 8, 9, int.class, "dashboardPosition");
+    public static final io.objectbox.Property<Indicator> dashboardPositionProperty = new io.objectbox.Property<>(INSTANCE, 8, 9, int.class, "dashboardPosition");
 
-    public static final io.objectbox.h<Indicator> projectIdProperty = new io.objectbox.h<>(INSTANCE, 9, 10, long.class, "projectId", true);
+    public static final io.objectbox.Property<Indicator> projectIdProperty = new io.objectbox.Property<>(INSTANCE, 9, 10, long.class, "projectId", true);
 
     @SuppressWarnings("unchecked")
-    public static final io.objectbox.h<Indicator>[] allProperties = new io.objectbox.h[]{
+    public static final io.objectbox.Property<Indicator>[] allProperties = new io.objectbox.Property[]{
             idProperty,
             titleProperty,
             expressionProperty,
@@ -55,54 +55,64 @@ public final class IndicatorInfo implements c_2<Indicator> {
             projectIdProperty
     };
 
-    public static final io.objectbox.h<Indicator> primaryKey = idProperty;
+    public static final io.objectbox.Property<Indicator> primaryKey = idProperty;
 
     /**
      * Reads entity.project as a field, so that field must exist on Indicator with this type.
      */
-    public static final io.objectbox.relation.b<Indicator, Project> projectRelation = new io.objectbox.relation.b<>(INSTANCE,
+    public static final io.objectbox.relation.RelationInfo<Indicator, Project> projectRelation = new io.objectbox.relation.RelationInfo<>(INSTANCE,
             ProjectInfo.instance, projectIdProperty,
-            new io.objectbox.a.g<Indicator>() {
+            new io.objectbox.internal.ToOneGetter<Indicator, Project>() {
                 @Override
-                public ToOne<Project> a(Indicator entity) {
+                public ToOne<Project> getToOne(Indicator entity) {
                     return entity.project;
                 }
             });
 
     @Override
-    public int a() {
+    public int getEntityId() {
         // Returns 4. This is distinct from the values returned by the other classes here.
         return 4;
     }
 
     @Override
-    public String c() {
+    public String getEntityName() {
         return "Indicator";
     }
 
     @Override
-    public Class<Indicator> b() {
+    public String getDbName() {
+        return "Indicator";
+    }
+
+    @Override
+    public io.objectbox.Property<Indicator> getIdProperty() {
+        return idProperty;
+    }
+
+    @Override
+    public Class<Indicator> getEntityClass() {
         return entityClass;
     }
 
     @Override
-    public io.objectbox.h<Indicator>[] d() {
+    public io.objectbox.Property<Indicator>[] getAllProperties() {
         return allProperties;
     }
 
     @Override
-    public io.objectbox.a.b<Indicator> e() {
+    public io.objectbox.internal.IdGetter<Indicator> getIdGetter() {
         return idGetter;
     }
 
     @Override
-    public io.objectbox.a.a_2<Indicator> f() {
+    public io.objectbox.internal.CursorFactory<Indicator> getCursorFactory() {
         return cursorFactory;
     }
 
-    static final class IdGetter implements io.objectbox.a.b<Indicator> {
+    static final class IdGetter implements io.objectbox.internal.IdGetter<Indicator> {
         @Override
-        public long a(Indicator object) {
+        public long getId(Indicator object) {
             return object.getId();
         }
     }

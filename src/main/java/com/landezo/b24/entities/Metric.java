@@ -5,6 +5,7 @@ import com.landezo.b24.data.MetricExport;
 import io.objectbox.Box;
 import io.objectbox.BoxStore;
 import io.objectbox.annotation.Entity;
+import io.objectbox.query.QueryBuilder;
 import io.objectbox.relation.ToOne;
 
 @SuppressWarnings("unused")
@@ -44,9 +45,9 @@ public class Metric {
         this.title = title;
         this.expression = expression;
         this.sourceUnit = new ToOne<>(this, MetricInfo.sourceUnitRelation);
-        this.sourceUnit.a(sourceUnit);
+        this.sourceUnit.setTarget(sourceUnit);
         this.displayUnit = new ToOne<>(this, MetricInfo.displayUnitRelation);
-        this.displayUnit.a(displayUnit);
+        this.displayUnit.setTarget(displayUnit);
         this.metric = metric;
         this.format = format;
         this.action = action;
@@ -58,16 +59,16 @@ public class Metric {
         this.sourceUnit = new ToOne<>(this, MetricInfo.sourceUnitRelation);
         // Units are looked up by name in the local store
         if(metric.getSourceUnit() != null)
-            this.sourceUnit.a(unitBox.g().a(UnitProperties.name, metric.getSourceUnit().getName()).b().c());
+            this.sourceUnit.setTarget(unitBox.query().equal(UnitProperties.nameProperty, metric.getSourceUnit().getName(), QueryBuilder.StringOrder.CASE_INSENSITIVE).build().findFirst());
         this.displayUnit = new ToOne<>(this, MetricInfo.displayUnitRelation);
         if(metric.getDisplayUnit() != null)
-            this.displayUnit.a(unitBox.g().a(UnitProperties.name, metric.getDisplayUnit().getName()).b().c());
+            this.displayUnit.setTarget(unitBox.query().equal(UnitProperties.nameProperty, metric.getDisplayUnit().getName(), QueryBuilder.StringOrder.CASE_INSENSITIVE).build().findFirst());
         this.unknownDisplayUnitName = metric.getUnknownDisplayUnitName();
         this.metric = metric.getMetric();
         this.format = metric.getFormat();
         this.action = metric.getAction();
         this.dashboardPosition = metric.getDashboardPosition();
-        this.project.a(project);
+        this.project.setTarget(project);
     }
 
     public long getId() {
@@ -102,7 +103,7 @@ public class Metric {
     }
 
     public void setSourceUnit(Unit sourceUnit) {
-        this.sourceUnit.a(sourceUnit);
+        this.sourceUnit.setTarget(sourceUnit);
     }
 
     public ToOne<Unit> getDisplayUnit() {
@@ -111,7 +112,7 @@ public class Metric {
 
     @SuppressWarnings("WeakerAccess")
     public void setDisplayUnit(Unit displayUnit) {
-        this.displayUnit.a(displayUnit);
+        this.displayUnit.setTarget(displayUnit);
     }
 
     public String getUnknownDisplayUnitName() {
@@ -164,14 +165,14 @@ public class Metric {
                 "id=" + id +
                 ", title='" + title + '\'' +
                 ", expression='" + expression + '\'' +
-                ", sourceUnits='" + sourceUnit.a() + '\'' +
-                ", displayUnits='" + displayUnit.a() + '\'' +
+                ", sourceUnits='" + sourceUnit.getTarget() + '\'' +
+                ", displayUnits='" + displayUnit.getTarget() + '\'' +
                 ", unknownDisplayUnitName='" + unknownDisplayUnitName + '\'' +
                 ", metric='" + metric + '\'' +
                 ", format='" + format + '\'' +
                 ", action='" + action + '\'' +
                 ", dashboardPosition=" + dashboardPosition +
-                ", project=" + project.a().getId() +
+                ", project=" + project.getTarget().getId() +
                 '}';
     }
 }

@@ -12,31 +12,31 @@ public final class MetricCursor extends Cursor<Metric> {
     
     private static final MetricInfo.IdGetter ENTITY_INFO = MetricInfo.idGetter;
     
-    private static final int TITLE_ID = MetricInfo.titleProperty.c;
-    private static final int EXPRESSION_ID = MetricInfo.expressionProperty.c;
-    private static final int UNKNOWN_DISPLAY_UNIT_NAME_ID = MetricInfo.unknownDisplayUnitNameProperty.c;
-    private static final int METRIC_ID = MetricInfo.metricProperty.c;
-    private static final int FORMAT_ID = MetricInfo.formatProperty.c;
-    private static final int ACTION_ID = MetricInfo.actionProperty.c;
-    private static final int DASHBOARD_POSITION_ID = MetricInfo.dashboardPositionProperty.c;
-    private static final int SOURCE_UNIT_ID = MetricInfo.sourceUnitIdProperty.c;
-    private static final int DISPLAY_UNIT_ID = MetricInfo.displayUnitIdProperty.c;
-    private static final int PROJECT_ID = MetricInfo.projectIdProperty.c;
+    private static final int TITLE_ID = MetricInfo.titleProperty.id;
+    private static final int EXPRESSION_ID = MetricInfo.expressionProperty.id;
+    private static final int UNKNOWN_DISPLAY_UNIT_NAME_ID = MetricInfo.unknownDisplayUnitNameProperty.id;
+    private static final int METRIC_ID = MetricInfo.metricProperty.id;
+    private static final int FORMAT_ID = MetricInfo.formatProperty.id;
+    private static final int ACTION_ID = MetricInfo.actionProperty.id;
+    private static final int DASHBOARD_POSITION_ID = MetricInfo.dashboardPositionProperty.id;
+    private static final int SOURCE_UNIT_ID = MetricInfo.sourceUnitIdProperty.id;
+    private static final int DISPLAY_UNIT_ID = MetricInfo.displayUnitIdProperty.id;
+    private static final int PROJECT_ID = MetricInfo.projectIdProperty.id;
     
-    static final class CursorFactory implements io.objectbox.a.a_2<Metric> {
+    static final class CursorFactory implements io.objectbox.internal.CursorFactory<Metric> {
         @Override
-        public Cursor<Metric> a(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
+        public Cursor<Metric> createCursor(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
             return new MetricCursor(tx, cursor, boxStoreForEntities);
         }
     }
     
     @Override
-    public final long a(Metric entity) {
+    public final long put(Metric entity) {
         return putWithRelations(entity);
     }
     
     @Override
-    public final long b(Metric entity) {
+    public final long getId(Metric entity) {
         return putEntity(entity);
     }
     
@@ -45,7 +45,7 @@ public final class MetricCursor extends Cursor<Metric> {
     }
 
     private void attachStore(Metric metric) {
-        metric.__boxStore = f;
+        metric.__boxStore = boxStoreForEntities;
     }
     
     public final long putEntity(Metric entity) {
@@ -57,10 +57,10 @@ public final class MetricCursor extends Cursor<Metric> {
         {
             ToOne<Unit> toOne = metric.getSourceUnit();
             
-            if (toOne != null && toOne.c()) {
-                Cursor<Unit> cursor = a(Unit.class);
+            if (toOne != null && toOne.internalRequiresPutTarget()) {
+                Cursor<Unit> cursor = getRelationTargetCursor(Unit.class);
                 try {
-                    toOne.a(cursor);
+                    toOne.internalPutTarget(cursor);
                 } finally {
                     cursor.close();
                 }
@@ -70,10 +70,10 @@ public final class MetricCursor extends Cursor<Metric> {
         {
             ToOne<Unit> toOne = metric.getDisplayUnit();
             
-            if (toOne != null && toOne.c()) {
-                Cursor<Unit> cursor = a(Unit.class);
+            if (toOne != null && toOne.internalRequiresPutTarget()) {
+                Cursor<Unit> cursor = getRelationTargetCursor(Unit.class);
                 try {
-                    toOne.a(cursor);
+                    toOne.internalPutTarget(cursor);
                 } finally {
                     cursor.close();
                 }
@@ -83,10 +83,10 @@ public final class MetricCursor extends Cursor<Metric> {
         {
             ToOne<Project> toOne = metric.project;
             
-            if (toOne != null && toOne.c()) {
-                Cursor<Project> cursor = a(Project.class);
+            if (toOne != null && toOne.internalRequiresPutTarget()) {
+                Cursor<Project> cursor = getRelationTargetCursor(Project.class);
                 try {
-                    toOne.a(cursor);
+                    toOne.internalPutTarget(cursor);
                 } finally {
                     cursor.close();
                 }
@@ -104,12 +104,12 @@ public final class MetricCursor extends Cursor<Metric> {
         int metricIndex = metricValue != null ? METRIC_ID : 0;
         
         // The properties are written in two calls; the second one completes the put and yields the id
-        collect400000(d_3, 0, 1, titleIndex, titleValue, expressionIndex, expressionValue, unknownDisplayUnitNameIndex, unknownDisplayUnitNameValue, metricIndex, metricValue);
+        collect400000(cursor, 0, 1, titleIndex, titleValue, expressionIndex, expressionValue, unknownDisplayUnitNameIndex, unknownDisplayUnitNameValue, metricIndex, metricValue);
         String formatValue = metric.getFormat();
         int formatIndex = formatValue != null ? FORMAT_ID : 0;
         String actionValue = metric.getAction();
         int actionIndex = actionValue != null ? ACTION_ID : 0;
-        long insertedId = collect313311(d_3, metric.getId(), 2, formatIndex, formatValue, actionIndex, actionValue, 0, null, 0, null, SOURCE_UNIT_ID, metric.getSourceUnit().b(), DISPLAY_UNIT_ID, metric.getDisplayUnit().b(), PROJECT_ID, metric.project.b(), DASHBOARD_POSITION_ID, metric.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0);
+        long insertedId = collect313311(cursor, metric.getId(), 2, formatIndex, formatValue, actionIndex, actionValue, 0, null, 0, null, SOURCE_UNIT_ID, metric.getSourceUnit().getTargetId(), DISPLAY_UNIT_ID, metric.getDisplayUnit().getTargetId(), PROJECT_ID, metric.project.getTargetId(), DASHBOARD_POSITION_ID, metric.getDashboardPosition(), 0, 0, 0, 0, 0, 0, 0, 0);
         metric.setId(insertedId);
         attachStore(metric);
         return insertedId;

@@ -13,26 +13,26 @@ public final class ProjectCursor extends Cursor<Project> {
     
     private static final ProjectInfo.ProjectIdGetter ENTITY_INFO = ProjectInfo.idGetter;
     
-    private static final int NAME_ID = ProjectInfo.nameProperty.c;
-    private static final int ICON_ID = ProjectInfo.iconProperty.c;
-    private static final int VIEW_PIN_ID = ProjectInfo.viewPinProperty.c;
-    private static final int TIMEOUT_ID = ProjectInfo.timeoutProperty.c;
-    private static final int LATEST_EDIT_ID = ProjectInfo.latestEditProperty.c;
+    private static final int NAME_ID = ProjectInfo.nameProperty.id;
+    private static final int ICON_ID = ProjectInfo.iconProperty.id;
+    private static final int VIEW_PIN_ID = ProjectInfo.viewPinProperty.id;
+    private static final int TIMEOUT_ID = ProjectInfo.timeoutProperty.id;
+    private static final int LATEST_EDIT_ID = ProjectInfo.latestEditProperty.id;
     
-    static final class CursorFactory implements io.objectbox.a.a_2<Project> {
+    static final class CursorFactory implements io.objectbox.internal.CursorFactory<Project> {
         @Override
-        public Cursor<Project> a(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
+        public Cursor<Project> createCursor(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
             return new ProjectCursor(tx, cursor, boxStoreForEntities);
         }
     }
     
     @Override
-    public final long a(Project entity) {
+    public final long put(Project entity) {
         return putWithRelations(entity);
     }
     
     @Override
-    public final long b(Project entity) {
+    public final long getId(Project entity) {
         return putEntity(entity);
     }
     
@@ -55,7 +55,7 @@ public final class ProjectCursor extends Cursor<Project> {
         
         // The date is stored as epoch milliseconds
         long latestEditValueTimestamp = latestEditIndex != 0 ? latestEditValue.getTime() : 0;
-        long insertedId = collect313311(d_3, project.getId(), 3, nameIndex, nameValue, viewPinIndex, viewPinValue, 0, null, 0, null, latestEditIndex, latestEditValueTimestamp, ICON_ID, project.getIcon(), TIMEOUT_ID, project.getTimeout(), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        long insertedId = collect313311(cursor, project.getId(), 3, nameIndex, nameValue, viewPinIndex, viewPinValue, 0, null, 0, null, latestEditIndex, latestEditValueTimestamp, ICON_ID, project.getIcon(), TIMEOUT_ID, project.getTimeout(), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         project.setId(insertedId);
         return insertedId;
     }

@@ -62,7 +62,7 @@ public class Tank {
         this.middleToHighThreshold = tankExport.getMiddleToHighThreshold();
         this.dashboardPosition = tankExport.getDashboardPosition();
         // Sets the relation target object; its id is written when the tank is stored.
-        this.project.a(projectToInsert);
+        this.project.setTarget(projectToInsert);
     }
 
     /**
@@ -184,7 +184,7 @@ public class Tank {
                 ", lowToMiddleThreshold=" + lowToMiddleThreshold +
                 ", middleToHighThreshold=" + middleToHighThreshold +
                 ", dashboardPosition=" + dashboardPosition +
-                ", project=" + project.a().getId() +
+                ", project=" + project.getTarget().getId() +
                 '}';
     }
 }

@@ -3,7 +3,7 @@ package com.landezo.b24.entities;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.a.a_2;
+import io.objectbox.internal.CursorFactory;
 import io.objectbox.relation.ToOne;
 
 /**
@@ -15,17 +15,17 @@ public final class TankCursor extends Cursor<Tank> {
      */
     private final static TankInfo.TankIdGetter idGetter = TankInfo.idGetter;
 
-    private final static int titleId = TankInfo.titleProperty.c;
-    private final static int expressionId = TankInfo.expressionProperty.c;
-    private final static int minId = TankInfo.minProperty.c;
-    private final static int maxId = TankInfo.maxProperty.c;
-    private final static int lowIndicatorColourId = TankInfo.lowIndicatorColourProperty.c;
-    private final static int middleIndicatorColourId = TankInfo.middleIndicatorColourProperty.c;
-    private final static int highIndicatorColourId = TankInfo.highIndicatorColourProperty.c;
-    private final static int lowToMiddleThresholdId = TankInfo.lowToMiddleThresholdProperty.c;
-    private final static int middleToHighThresholdId = TankInfo.middleToHighThresholdProperty.c;
-    private final static int dashboardPositionId = TankInfo.dashboardPositionProperty.c;
-    private final static int projectId = TankInfo.projectIdProperty.c;
+    private final static int titleId = TankInfo.titleProperty.id;
+    private final static int expressionId = TankInfo.expressionProperty.id;
+    private final static int minId = TankInfo.minProperty.id;
+    private final static int maxId = TankInfo.maxProperty.id;
+    private final static int lowIndicatorColourId = TankInfo.lowIndicatorColourProperty.id;
+    private final static int middleIndicatorColourId = TankInfo.middleIndicatorColourProperty.id;
+    private final static int highIndicatorColourId = TankInfo.highIndicatorColourProperty.id;
+    private final static int lowToMiddleThresholdId = TankInfo.lowToMiddleThresholdProperty.id;
+    private final static int middleToHighThresholdId = TankInfo.middleToHighThresholdProperty.id;
+    private final static int dashboardPositionId = TankInfo.dashboardPositionProperty.id;
+    private final static int projectId = TankInfo.projectIdProperty.id;
 
     public TankCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, TankInfo.instance, boxStore);
@@ -33,20 +33,20 @@ public final class TankCursor extends Cursor<Tank> {
 
     // Returns the id of the entity
     @Override
-    public final long b(Tank entity) {
-        return idGetter.a(entity);
+    public final long getId(Tank entity) {
+        return idGetter.getId(entity);
     }
 
     // Stores the entity and any pending relation target, returning the stored id
     @Override
-    public final long a(Tank entity) {
+    public final long put(Tank entity) {
         // A target marked as pending is put first through a Project cursor in the same
         // transaction, so its id exists before projectId is written.
         ToOne<Project> temp_project = entity.project;
-        if (temp_project != null && temp_project.c()) {
-            Cursor<Project> targetCursor = a(Project.class);
+        if (temp_project != null && temp_project.internalRequiresPutTarget()) {
+            Cursor<Project> targetCursor = getRelationTargetCursor(Project.class);
             try {
-                temp_project.a(targetCursor);
+                temp_project.internalPutTarget(targetCursor);
             } finally {
                 targetCursor.close();
             }
@@ -58,19 +58,19 @@ public final class TankCursor extends Cursor<Tank> {
         String expression = entity.getExpression();
         int expression2 = expression != null ? expressionId : 0;
         // First call of a two-part put: mode 1 with id 0 only buffers the strings, ints and min.
-        collect313311(d_3, 0, 1, title2, title, expression2, expression, 0, null, 0, null, projectId, entity.project.b(), lowIndicatorColourId, entity.getLowIndicatorColour(), middleIndicatorColourId, entity.getMiddleIndicatorColour(), highIndicatorColourId, entity.getHighIndicatorColour(), dashboardPositionId, entity.getDashboardPosition(), 0, 0, 0, 0, minId, entity.getMin());
+        collect313311(cursor, 0, 1, title2, title, expression2, expression, 0, null, 0, null, projectId, entity.project.getTargetId(), lowIndicatorColourId, entity.getLowIndicatorColour(), middleIndicatorColourId, entity.getMiddleIndicatorColour(), highIndicatorColourId, entity.getHighIndicatorColour(), dashboardPositionId, entity.getDashboardPosition(), 0, 0, 0, 0, minId, entity.getMin());
         // Mode 2 completes the put with the remaining doubles and returns the assigned id, which
         // is new when getId() was 0.
-        long id = collect002033(d_3, entity.getId(), 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, maxId, entity.getMax(), lowToMiddleThresholdId, entity.getLowToMiddleThreshold(), middleToHighThresholdId, entity.getMiddleToHighThreshold());
+        long id = collect002033(cursor, entity.getId(), 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, maxId, entity.getMax(), lowToMiddleThresholdId, entity.getLowToMiddleThreshold(), middleToHighThresholdId, entity.getMiddleToHighThreshold());
         entity.setId(id);
         // Attaches the store so lazy relation reads on this object work after the put.
-        entity.__boxStore = f;
+        entity.__boxStore = boxStoreForEntities;
         return id;
     }
 
-    static final class TankCursorFactory implements a_2<Tank> {
+    static final class TankCursorFactory implements CursorFactory<Tank> {
         @Override
-        public Cursor<Tank> a(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
+        public Cursor<Tank> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new TankCursor(tx, cursorHandle, boxStoreForEntities);
         }
     }

@@ -1,15 +1,15 @@
 package com.landezo.b24.entities;
 
-import io.objectbox.c_2;
+import io.objectbox.EntityInfo;
 import io.objectbox.relation.ToOne;
 
 /**
  * Entity info, properties and relations for entity "Tank".
  */
-public final class TankInfo implements c_2<Tank> {
+public final class TankInfo implements EntityInfo<Tank> {
     public static final Class<Tank> entityClass = Tank.class;
 
-    public static final io.objectbox.a.a_2<Tank> cursorFactory = new TankCursor.TankCursorFactory();
+    public static final io.objectbox.internal.CursorFactory<Tank> cursorFactory = new TankCursor.TankCursorFactory();
 
     static final TankIdGetter idGetter = new TankIdGetter();
 
@@ -19,39 +19,40 @@ public final class TankInfo implements c_2<Tank> {
      */
     public static final TankInfo instance = new TankInfo();
 
-    public static final io.objectbox.h<Tank> idProperty = new io.objectbox.h<>(instance, 0, 1, Long.TYPE, "id", true, "id");
+    public static final io.objectbox.Property<Tank> idProperty = new io.objectbox.Property<>(instance, 0, 1, Long.TYPE, "id", true, "id");
 
-    public static final io.objectbox.h<Tank> titleProperty = new io.objectbox.h<>(instance, 1, 2, String.class, "title");
+    public static final io.objectbox.Property<Tank> titleProperty = new io.objectbox.Property<>(instance, 1, 2, String.class, "title");
 
-    public static final io.objectbox.h<Tank> expressionProperty = new io.objectbox.h<>(instance, 2, 3, String.class, "expression");
+    public static final io.objectbox.Property<Tank> expressionProperty = new io.objectbox.Property<>(instance, 2, 3, String.class, "expression");
 
-    public static final io.objectbox.h<Tank> minProperty = new io.objectbox.h<>(instance, 3, 4, Double.TYPE, "min");
+    public static final io.objectbox.Property<Tank> minProperty = new io.objectbox.Property<>(instance, 3, 4, Double.TYPE, "min");
 
-    public static final io.objectbox.h<Tank> maxProperty = new io.objectbox.h<>(instance, 4, 5, Double.TYPE, "max");
+    public static final io.objectbox.Property<Tank> maxProperty = new io.objectbox.Property<>(instance, 4, 5, Double.TYPE, "max");
 
-    public static final io.objectbox.h<Tank> lowIndicatorColourProperty = new io.objectbox.h<>(instance, 5, 6, Integer.TYPE, "lowIndicatorColour");
+    public static final io.objectbox.Property<Tank> lowIndicatorColourProperty = new io.objectbox.Property<>(instance, 5, 6, Integer.TYPE, "lowIndicatorColour");
 
-    public static final io.objectbox.h<Tank> middleIndicatorColourProperty = new io.objectbox.h<>(instance, 6, 7, Integer.TYPE, "middleIndicatorColour");
+    public static final io.objectbox.Property<Tank> middleIndicatorColourProperty = new io.objectbox.Property<>(instance, 6, 7, Integer.TYPE, "middleIndicatorColour");
 
-    public static final io.objectbox.h<Tank> highIndicatorColourProperty = new io.objectbox.h<>(instance, 7, 8, Integer.TYPE, "highIndicatorColour");
+    public static final io.objectbox.Property<Tank> highIndicatorColourProperty = new io.objectbox.Property<>(instance, 7, 8, Integer.TYPE, "highIndicatorColour");
 
-    public static final io.objectbox.h<Tank> lowToMiddleThresholdProperty = new io.objectbox.h<>(instance, 8, 9, Double.TYPE, "lowToMiddleThreshold");
+    public static final io.objectbox.Property<Tank> lowToMiddleThresholdProperty = new io.objectbox.Property<>(instance, 8, 9, Double.TYPE, "lowToMiddleThreshold");
 
-    public static final io.objectbox.h<Tank> middleToHighThresholdProperty = new io.objectbox.h<>(instance, 9, 10, Double.TYPE, "middleToHighThreshold");
+    public static final io.objectbox.Property<Tank> middleToHighThresholdProperty = new io.objectbox.Property<>(instance, 9, 10, Double.TYPE, "middleToHighThreshold");
 
-    public static final io.objectbox.h<Tank> dashboardPositionProperty = new io.objectbox.h<>(instance, 10, 11, Integer.TYPE, "dashboardPosition");
+    public static final io.objectbox.Property<Tank> dashboardPositionProperty = new io.objectbox.Property<>(instance, 10, 11, Integer.TYPE, "dashboardPosition");
 
     /**
      * The trailing true marks this as the relation id property. Property id 12 matches
      * Tank.projectId in EntitySchema.
      */
-    public static final io.objectbox.h<Tank> projectIdProperty = new io.objectbox.h<>(instance, 11, 12, Long.TYPE, "projectId", true);
+    public static final io.objectbox.Property<Tank> projectIdProperty = new io.objectbox.Property<>(instance, 11, 12, Long.TYPE, "projectId", true);
 
     /**
      * Array position must equal the first constructor argument of each property, 0 to 11. Ids 1 to
      * 12 must match the model's property ids.
      */
-    public static final io.objectbox.h<Tank>[] allProperties = {
+    @SuppressWarnings("unchecked")
+    public static final io.objectbox.Property<Tank>[] allProperties = new io.objectbox.Property[]{
             idProperty,
             titleProperty,
             expressionProperty,
@@ -66,56 +67,66 @@ public final class TankInfo implements c_2<Tank> {
             projectIdProperty
     };
 
-    public static final io.objectbox.h<Tank> primaryKeyProperty = idProperty;
+    public static final io.objectbox.Property<Tank> primaryKeyProperty = idProperty;
 
     /**
      * The ToOne project field is bound to the projectId property. ProjectInfo.instance must
      * already be initialized, which holds because it is a separate class with its own static
      * setup.
      */
-    public static final io.objectbox.relation.b<Tank, Project> projectRelation =
-            new io.objectbox.relation.b<>(instance, ProjectInfo.instance, projectIdProperty,
-                    new io.objectbox.a.g<Tank>() {
+    public static final io.objectbox.relation.RelationInfo<Tank, Project> projectRelation =
+            new io.objectbox.relation.RelationInfo<>(instance, ProjectInfo.instance, projectIdProperty,
+                    new io.objectbox.internal.ToOneGetter<Tank, Project>() {
                         @Override
-                        public ToOne<Project> a(Tank object) {
+                        public ToOne<Project> getToOne(Tank object) {
                             return object.project;
                         }
                     });
 
     @Override
-    public int a() {
+    public int getEntityId() {
         // Must equal the entity id of Tank in the model, 7.
         return 7;
     }
 
     @Override
-    public String c() {
+    public String getEntityName() {
         return "Tank";
     }
 
     @Override
-    public Class<Tank> b() {
+    public String getDbName() {
+        return "Tank";
+    }
+
+    @Override
+    public io.objectbox.Property<Tank> getIdProperty() {
+        return idProperty;
+    }
+
+    @Override
+    public Class<Tank> getEntityClass() {
         return entityClass;
     }
 
     @Override
-    public io.objectbox.h<Tank>[] d() {
+    public io.objectbox.Property<Tank>[] getAllProperties() {
         return allProperties;
     }
 
     @Override
-    public io.objectbox.a.b<Tank> e() {
+    public io.objectbox.internal.IdGetter<Tank> getIdGetter() {
         return idGetter;
     }
 
     @Override
-    public io.objectbox.a.a_2<Tank> f() {
+    public io.objectbox.internal.CursorFactory<Tank> getCursorFactory() {
         return cursorFactory;
     }
 
-    static final class TankIdGetter implements io.objectbox.a.b<Tank> {
+    static final class TankIdGetter implements io.objectbox.internal.IdGetter<Tank> {
         @Override
-        public long a(Tank object) {
+        public long getId(Tank object) {
             return object.getId();
         }
     }

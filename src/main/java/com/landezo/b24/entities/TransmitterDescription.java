@@ -45,7 +45,7 @@ public class TransmitterDescription {
      * is set.
      */
     public Transmitter getTransmitter() {
-        return transmitter.a();
+        return transmitter.getTarget();
     }
 
     @Override
@@ -53,8 +53,8 @@ public class TransmitterDescription {
         return "TransmitterDescription{" +
                 "id=" + id +
                 ", description='" + description + '\'' +
-                ", projectId=" + project.a().getId() +
-                ", transmitterId=" + transmitter.a().getId() +
+                ", projectId=" + project.getTarget().getId() +
+                ", transmitterId=" + transmitter.getTarget().getId() +
                 '}';
     }
 }

@@ -3,7 +3,7 @@ package com.landezo.b24.entities;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.a.a_2;
+import io.objectbox.internal.CursorFactory;
 import io.objectbox.relation.ToOne;
 
 /**
@@ -12,9 +12,9 @@ import io.objectbox.relation.ToOne;
 public final class TransmitterDescriptionCursor extends Cursor<TransmitterDescription> {
     private final static TransmitterDescriptionInfo.TransmitterDescriptionIdGetter idGetter = TransmitterDescriptionInfo.idGetter;
 
-    private final static int descriptionId = TransmitterDescriptionInfo.descriptionProperty.c;
-    private final static int projectId = TransmitterDescriptionInfo.projectIdProperty.c;
-    private final static int transmitterId = TransmitterDescriptionInfo.transmitterIdProperty.c;
+    private final static int descriptionId = TransmitterDescriptionInfo.descriptionProperty.id;
+    private final static int projectId = TransmitterDescriptionInfo.projectIdProperty.id;
+    private final static int transmitterId = TransmitterDescriptionInfo.transmitterIdProperty.id;
 
     public TransmitterDescriptionCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, TransmitterDescriptionInfo.instance, boxStore);
@@ -22,29 +22,29 @@ public final class TransmitterDescriptionCursor extends Cursor<TransmitterDescri
 
     // Returns the id of the entity
     @Override
-    public final long b(TransmitterDescription entity) {
-        return idGetter.a(entity);
+    public final long getId(TransmitterDescription entity) {
+        return idGetter.getId(entity);
     }
 
     // Stores the entity and any pending relation targets, returning the stored id
     @Override
-    public final long a(TransmitterDescription entity) {
+    public final long put(TransmitterDescription entity) {
         // Pending relation targets are put before this entity so their ids are known for projectId
         // and transmitterId.
         ToOne<Project> temp_project = entity.project;
-        if (temp_project != null && temp_project.c()) {
-            Cursor<Project> targetCursor = a(Project.class);
+        if (temp_project != null && temp_project.internalRequiresPutTarget()) {
+            Cursor<Project> targetCursor = getRelationTargetCursor(Project.class);
             try {
-                temp_project.a(targetCursor);
+                temp_project.internalPutTarget(targetCursor);
             } finally {
                 targetCursor.close();
             }
         }
         ToOne<Transmitter> temp_transmitter = entity.transmitter;
-        if (temp_transmitter != null && temp_transmitter.c()) {
-            Cursor<Transmitter> targetCursor = a(Transmitter.class);
+        if (temp_transmitter != null && temp_transmitter.internalRequiresPutTarget()) {
+            Cursor<Transmitter> targetCursor = getRelationTargetCursor(Transmitter.class);
             try {
-                temp_transmitter.a(targetCursor);
+                temp_transmitter.internalPutTarget(targetCursor);
             } finally {
                 targetCursor.close();
             }
@@ -53,16 +53,16 @@ public final class TransmitterDescriptionCursor extends Cursor<TransmitterDescri
         int description2 = description != null ? descriptionId : 0;
         // One mode-3 call writes the description and both relation ids; an unset relation is
         // stored with id 0.
-        long id = collect313311(d_3, entity.getId(), 3, description2, description, 0, null, 0, null, 0, null, projectId, entity.project.b(), transmitterId, entity.transmitter.b(), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0.0);
+        long id = collect313311(cursor, entity.getId(), 3, description2, description, 0, null, 0, null, 0, null, projectId, entity.project.getTargetId(), transmitterId, entity.transmitter.getTargetId(), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0.0);
         entity.setId(id);
         // Lets the relations resolve lazily through the store after the put.
-        entity.__boxStore = f;
+        entity.__boxStore = boxStoreForEntities;
         return id;
     }
 
-    static final class TransmitterDescriptionCursorFactory implements a_2<TransmitterDescription> {
+    static final class TransmitterDescriptionCursorFactory implements CursorFactory<TransmitterDescription> {
         @Override
-        public Cursor<TransmitterDescription> a(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
+        public Cursor<TransmitterDescription> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new TransmitterDescriptionCursor(tx, cursorHandle, boxStoreForEntities);
         }
     }

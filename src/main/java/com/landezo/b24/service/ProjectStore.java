@@ -58,11 +58,11 @@ public class ProjectStore {
         // Each item kind sits in its own box, so the project's items are gathered one kind after
         // another. The list holds all charts, then gauges, indicators, metrics and tanks, in that
         // order, not in any order across kinds.
-        List<Chart> chartList = charts.g().a(ChartEntityInfo.projectIdProperty, project.getId()).b().d();
-        List<Gauge> gaugeList = gauges.g().a(GaugeInfo.projectIdProperty, project.getId()).b().d();
-        List<Indicator> indicatorList = indicators.g().a(IndicatorInfo.projectIdProperty, project.getId()).b().d();
-        List<Metric> metricList = metrics.g().a(MetricInfo.projectIdProperty, project.getId()).b().d();
-        List<Tank> tankList = tanks.g().a(TankInfo.projectIdProperty, project.getId()).b().d();
+        List<Chart> chartList = charts.query().equal(ChartEntityInfo.projectIdProperty, project.getId()).build().find();
+        List<Gauge> gaugeList = gauges.query().equal(GaugeInfo.projectIdProperty, project.getId()).build().find();
+        List<Indicator> indicatorList = indicators.query().equal(IndicatorInfo.projectIdProperty, project.getId()).build().find();
+        List<Metric> metricList = metrics.query().equal(MetricInfo.projectIdProperty, project.getId()).build().find();
+        List<Tank> tankList = tanks.query().equal(TankInfo.projectIdProperty, project.getId()).build().find();
         for (Chart chart : chartList) {
             items.add(new ChartItem(chart));
         }
@@ -92,52 +92,52 @@ public class ProjectStore {
         if (obj instanceof Chart) {
             // Elements are ordered by the order property so that each parent is read before its
             // children.
-            elements = expressionElements.g().a(ExpressionElementInfo.chartIdProperty, ((Chart) obj).getId()).a(ExpressionElementInfo.orderProperty).b().d();
+            elements = expressionElements.query().equal(ExpressionElementInfo.chartIdProperty, ((Chart) obj).getId()).order(ExpressionElementInfo.orderProperty).build().find();
         } else if (obj instanceof Gauge) {
-            elements = expressionElements.g().a(ExpressionElementInfo.gaugeIdProperty, ((Gauge) obj).getId()).a(ExpressionElementInfo.orderProperty).b().d();
+            elements = expressionElements.query().equal(ExpressionElementInfo.gaugeIdProperty, ((Gauge) obj).getId()).order(ExpressionElementInfo.orderProperty).build().find();
         } else if (obj instanceof Indicator) {
-            elements = expressionElements.g().a(ExpressionElementInfo.indicatorIdProperty, ((Indicator) obj).getId()).a(ExpressionElementInfo.orderProperty).b().d();
+            elements = expressionElements.query().equal(ExpressionElementInfo.indicatorIdProperty, ((Indicator) obj).getId()).order(ExpressionElementInfo.orderProperty).build().find();
         } else if (obj instanceof Metric) {
-            elements = expressionElements.g().a(ExpressionElementInfo.metricIdProperty, ((Metric) obj).getId()).a(ExpressionElementInfo.orderProperty).b().d();
+            elements = expressionElements.query().equal(ExpressionElementInfo.metricIdProperty, ((Metric) obj).getId()).order(ExpressionElementInfo.orderProperty).build().find();
         } else if (obj instanceof Tank) {
-            elements = expressionElements.g().a(ExpressionElementInfo.tankIdProperty, ((Tank) obj).getId()).a(ExpressionElementInfo.orderProperty).b().d();
+            elements = expressionElements.query().equal(ExpressionElementInfo.tankIdProperty, ((Tank) obj).getId()).order(ExpressionElementInfo.orderProperty).build().find();
         }
         if (elements == null || elements.isEmpty()) {
             return null;
         }
         // elements come in order, so a parent's node is already in the list at its position
         for (ExpressionElement element : elements) {
-            if (element.getParent().a() == null) {
-                nodes.add(new ExpressionElementNode(element.getType(), element.getValue(), null, element.getStart(), element.getEnd(), expressionElements));
+            if (element.getParent().getTarget() == null) {
+                nodes.add(new ExpressionElementNode(element.getType(), element.getValue(), null, element.isSelectable(), element.isSelected(), expressionElements));
             } else {
                 // A parent's position is used as an index into the nodes built so far. This holds
                 // only while each stored position equals the element's index in this ordered
                 // result and parents come before children. A position past the list size throws
                 // IndexOutOfBoundsException.
-                nodes.add(new ExpressionElementNode(element.getType(), element.getValue(), nodes.get(element.getParent().a().getPosition()), element.getStart(), element.getEnd(), expressionElements));
+                nodes.add(new ExpressionElementNode(element.getType(), element.getValue(), nodes.get(element.getParent().getTarget().getOrder()), element.isSelectable(), element.isSelected(), expressionElements));
             }
         }
         return nodes;
     }
 
     public void saveChart(Chart chart) {
-        charts.a(chart);
+        charts.put(chart);
     }
 
     public void saveGauge(Gauge gauge) {
-        gauges.a(gauge);
+        gauges.put(gauge);
     }
 
     public void saveIndicator(Indicator indicator) {
-        indicators.a(indicator);
+        indicators.put(indicator);
     }
 
     public void saveMetric(Metric metric) {
-        metrics.a(metric);
+        metrics.put(metric);
     }
 
     public void saveTank(Tank tank) {
-        tanks.a(tank);
+        tanks.put(tank);
     }
 
     /**
@@ -148,15 +148,15 @@ public class ProjectStore {
     public void saveExpressionElements(Object obj, List<ExpressionElementNode> nodes) {
         List<ExpressionElement> elements = null;
         if (obj instanceof Chart) {
-            elements = expressionElements.g().a(ExpressionElementInfo.chartIdProperty, ((Chart) obj).getId()).b(ExpressionElementInfo.orderProperty).b().d();
+            elements = expressionElements.query().equal(ExpressionElementInfo.chartIdProperty, ((Chart) obj).getId()).orderDesc(ExpressionElementInfo.orderProperty).build().find();
         } else if (obj instanceof Gauge) {
-            elements = expressionElements.g().a(ExpressionElementInfo.gaugeIdProperty, ((Gauge) obj).getId()).b(ExpressionElementInfo.orderProperty).b().d();
+            elements = expressionElements.query().equal(ExpressionElementInfo.gaugeIdProperty, ((Gauge) obj).getId()).orderDesc(ExpressionElementInfo.orderProperty).build().find();
         } else if (obj instanceof Indicator) {
-            elements = expressionElements.g().a(ExpressionElementInfo.indicatorIdProperty, ((Indicator) obj).getId()).b(ExpressionElementInfo.orderProperty).b().d();
+            elements = expressionElements.query().equal(ExpressionElementInfo.indicatorIdProperty, ((Indicator) obj).getId()).orderDesc(ExpressionElementInfo.orderProperty).build().find();
         } else if (obj instanceof Metric) {
-            elements = expressionElements.g().a(ExpressionElementInfo.metricIdProperty, ((Metric) obj).getId()).b(ExpressionElementInfo.orderProperty).b().d();
+            elements = expressionElements.query().equal(ExpressionElementInfo.metricIdProperty, ((Metric) obj).getId()).orderDesc(ExpressionElementInfo.orderProperty).build().find();
         } else if (obj instanceof Tank) {
-            elements = expressionElements.g().a(ExpressionElementInfo.tankIdProperty, ((Tank) obj).getId()).b(ExpressionElementInfo.orderProperty).b().d();
+            elements = expressionElements.query().equal(ExpressionElementInfo.tankIdProperty, ((Tank) obj).getId()).orderDesc(ExpressionElementInfo.orderProperty).build().find();
         }
         // For an owner that is none of the five kinds, nothing is removed and nothing is written.
         // For a known kind with no stored elements, the query gives an empty list and the new
@@ -165,39 +165,39 @@ public class ProjectStore {
         // The old elements are removed before the new ones are written. Otherwise both sets would
         // match the owner's id and be read back together.
         for (ExpressionElement element : elements) {
-            expressionElements.b(element);
+            expressionElements.remove(element);
         }
         for (int i = 0; i < nodes.size(); i++) {
             // The list index i becomes the element's order. For nodes [root, child], the root gets
             // 0 and the child 1.
             ExpressionElement element = new ExpressionElement(nodes.get(i), i, obj, expressionElements);
-            expressionElements.a(element);
+            expressionElements.put(element);
         }
     }
 
     public Chart getChart(long id) {
-        return charts.a(id);
+        return charts.get(id);
     }
 
     public Indicator getIndicator(long id) {
-        return indicators.a(id);
+        return indicators.get(id);
     }
 
     public Gauge getGauge(long id) {
-        return gauges.a(id);
+        return gauges.get(id);
     }
 
     public Tank getTank(long id) {
-        return tanks.a(id);
+        return tanks.get(id);
     }
 
     public Metric getMetric(long id) {
-        return metrics.a(id);
+        return metrics.get(id);
     }
 
     public List<Transmitter> listTransmitters(long projectId) {
         List<Transmitter> transmitterList = new ArrayList<>();
-        List<TransmitterDescription> descriptions = transmitterDescriptions.g().a(TransmitterDescriptionInfo.projectIdProperty, projectId).b().d();
+        List<TransmitterDescription> descriptions = transmitterDescriptions.query().equal(TransmitterDescriptionInfo.projectIdProperty, projectId).build().find();
         for (TransmitterDescription td : descriptions) {
             transmitterList.add(td.getTransmitter());
         }
@@ -211,37 +211,37 @@ public class ProjectStore {
      */
     public void deleteProject(long projectId) {
         // delete transmitterDescriptions in project
-        transmitterDescriptions.b(transmitterDescriptions.g().a(TransmitterDescriptionInfo.projectIdProperty, projectId).b().d());
+        transmitterDescriptions.remove(transmitterDescriptions.query().equal(TransmitterDescriptionInfo.projectIdProperty, projectId).build().find());
         // delete project items
-        List<Chart> chartList = charts.g().a(ChartEntityInfo.projectIdProperty, projectId).b().d();
-        List<Gauge> gaugeList = gauges.g().a(GaugeInfo.projectIdProperty, projectId).b().d();
-        List<Indicator> indicatorList = indicators.g().a(IndicatorInfo.projectIdProperty, projectId).b().d();
-        List<Metric> metricList = metrics.g().a(MetricInfo.projectIdProperty, projectId).b().d();
-        List<Tank> tankList = tanks.g().a(TankInfo.projectIdProperty, projectId).b().d();
+        List<Chart> chartList = charts.query().equal(ChartEntityInfo.projectIdProperty, projectId).build().find();
+        List<Gauge> gaugeList = gauges.query().equal(GaugeInfo.projectIdProperty, projectId).build().find();
+        List<Indicator> indicatorList = indicators.query().equal(IndicatorInfo.projectIdProperty, projectId).build().find();
+        List<Metric> metricList = metrics.query().equal(MetricInfo.projectIdProperty, projectId).build().find();
+        List<Tank> tankList = tanks.query().equal(TankInfo.projectIdProperty, projectId).build().find();
         // An item's expression elements are removed before the item itself. After the item is
         // gone, nothing left would point at its elements, so they could no longer be found through
         // it.
         for (Chart chart : chartList) {
-            expressionElements.b(expressionElements.g().a(ExpressionElementInfo.chartIdProperty, chart.getId()).b().d());
+            expressionElements.remove(expressionElements.query().equal(ExpressionElementInfo.chartIdProperty, chart.getId()).build().find());
         }
-        charts.b(chartList);
+        charts.remove(chartList);
         for (Gauge gauge : gaugeList) {
-            expressionElements.b(expressionElements.g().a(ExpressionElementInfo.gaugeIdProperty, gauge.getId()).b().d());
+            expressionElements.remove(expressionElements.query().equal(ExpressionElementInfo.gaugeIdProperty, gauge.getId()).build().find());
         }
-        gauges.b(gaugeList);
+        gauges.remove(gaugeList);
         for (Indicator indicator : indicatorList) {
-            expressionElements.b(expressionElements.g().a(ExpressionElementInfo.indicatorIdProperty, indicator.getId()).b().d());
+            expressionElements.remove(expressionElements.query().equal(ExpressionElementInfo.indicatorIdProperty, indicator.getId()).build().find());
         }
-        indicators.b(indicatorList);
+        indicators.remove(indicatorList);
         for (Metric metric : metricList) {
-            expressionElements.b(expressionElements.g().a(ExpressionElementInfo.metricIdProperty, metric.getId()).b().d());
+            expressionElements.remove(expressionElements.query().equal(ExpressionElementInfo.metricIdProperty, metric.getId()).build().find());
         }
-        metrics.b(metricList);
+        metrics.remove(metricList);
         for (Tank tank : tankList) {
-            expressionElements.b(expressionElements.g().a(ExpressionElementInfo.tankIdProperty, tank.getId()).b().d());
+            expressionElements.remove(expressionElements.query().equal(ExpressionElementInfo.tankIdProperty, tank.getId()).build().find());
         }
-        tanks.b(tankList);
+        tanks.remove(tankList);
         // delete project
-        projects.c(projectId);
+        projects.remove(projectId);
     }
 }

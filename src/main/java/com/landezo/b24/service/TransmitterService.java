@@ -13,6 +13,7 @@ import com.landezo.b24.entities.Unit;
 import com.landezo.b24.entities.UnitProperties;
 
 import io.objectbox.Box;
+import io.objectbox.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,12 +47,12 @@ public class TransmitterService {
         if (findDescriptionByName(projectID, description)!=null){
             // Comparing the transmitter id tells the two outcomes apart. Renaming to the current
             // name returns 1, and a name held by another transmitter in the project returns -1.
-            if (findDescriptionByName(projectID, description).transmitter.b() ==transmitterID ){return 1;}
+            if (findDescriptionByName(projectID, description).transmitter.getTargetId() ==transmitterID ){return 1;}
             else return -1;
         }
         else {
             t.setDescription(description);
-            transmitterDescriptions.a(t);  //save new name
+            transmitterDescriptions.put(t);  //save new name
             return 2;
         }
     }
@@ -67,13 +68,13 @@ public class TransmitterService {
             tr = new Transmitter();
             tr.setDataTag(searchModel.getDataTag());
             tr.setUnit(searchModel.getUnit());
-            return transmitters.a(tr);
+            return transmitters.put(tr);
         }
         return tr.getId();
     }
 
     public long saveTransmitter(Transmitter transmitter){
-        return transmitters.a(transmitter);
+        return transmitters.put(transmitter);
     }
 
     /**
@@ -92,37 +93,37 @@ public class TransmitterService {
 
         TransmitterDescription td = new TransmitterDescription();
         td.setDescription(description);
-        td.project.a(project);
-        td.transmitter.a(tr);
-        transmitterDescriptions.a(td);
+        td.project.setTarget(project);
+        td.transmitter.setTarget(tr);
+        transmitterDescriptions.put(td);
         project.setLatestEdit(new Date());
-        projects.a(project);
-        return transmitters.a(stored);
+        projects.put(project);
+        return transmitters.put(stored);
     }
 
     // matches the data tag written in lower or upper case
     public Transmitter findTransmitterByName(String dataTag) {
         // Only the all-lower and all-upper spellings match. A stored mixed-case tag is found only
         // when given exactly as stored, and only if that spelling is all one case.
-        return transmitters.g()
-                .a(TransmitterInfo.dataTagProperty, dataTag.toLowerCase())
-                .c()
-                .a(TransmitterInfo.dataTagProperty, dataTag.toUpperCase())
-                .b().c();
+        return transmitters.query()
+                .equal(TransmitterInfo.dataTagProperty, dataTag.toLowerCase(), QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .equal(TransmitterInfo.dataTagProperty, dataTag.toUpperCase(), QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .build().findFirst();
     }
 
     public TransmitterDescription findDescriptionByName(long projectId, String descriptionName) {
-        return transmitterDescriptions.g()
-                .a(TransmitterDescriptionInfo.projectIdProperty, projectId)
-                .a(TransmitterDescriptionInfo.descriptionProperty, descriptionName)
-                .b().c();
+        return transmitterDescriptions.query()
+                .equal(TransmitterDescriptionInfo.projectIdProperty, projectId)
+                .equal(TransmitterDescriptionInfo.descriptionProperty, descriptionName, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .build().findFirst();
     }
 
     public boolean removeDescription(long projectId, long transmitterId) {
-        Transmitter tr = transmitters.g().a(TransmitterInfo.idProperty, transmitterId).b().c();
+        Transmitter tr = transmitters.query().equal(TransmitterInfo.idProperty, transmitterId).build().findFirst();
         if (tr == null) return false;
 
-        Project p = projects.g().a(ProjectInfo.idProperty, projectId).b().c();
+        Project p = projects.query().equal(ProjectInfo.idProperty, projectId).build().findFirst();
         if (p == null) return false;
 
         // refuse while any item's expression still uses this transmitter
@@ -138,27 +139,27 @@ public class TransmitterService {
         // When the transmitter is not described in this project, td is null and is passed to the
         // box unchanged.
         TransmitterDescription td = findDescription(projectId, transmitterId);
-        transmitterDescriptions.b(td);
+        transmitterDescriptions.remove(td);
         return true;
     }
 
     public TransmitterDescription findDescription(long projectId, long transmitterId) {
-        return transmitterDescriptions.g()
-                .a(TransmitterDescriptionInfo.projectIdProperty, projectId)
-                .a(TransmitterDescriptionInfo.transmitterIdProperty, transmitterId)
-                .b().c();
+        return transmitterDescriptions.query()
+                .equal(TransmitterDescriptionInfo.projectIdProperty, projectId)
+                .equal(TransmitterDescriptionInfo.transmitterIdProperty, transmitterId)
+                .build().findFirst();
     }
 
     public TransmitterDescription findDescriptionForTransmitter(long projectId, String dataTag) {
         // If no transmitter has this data tag, the lookup gives null and getId throws.
-        return transmitterDescriptions.g()
-                .a(TransmitterDescriptionInfo.projectIdProperty, projectId)
-                .a(TransmitterDescriptionInfo.transmitterIdProperty, findTransmitterByName(dataTag).getId())
-                .b().c();
+        return transmitterDescriptions.query()
+                .equal(TransmitterDescriptionInfo.projectIdProperty, projectId)
+                .equal(TransmitterDescriptionInfo.transmitterIdProperty, findTransmitterByName(dataTag).getId())
+                .build().findFirst();
     }
 
     public Unit findUnitByName(String name) {
-        return units.g().a(UnitProperties.nameProperty, name).b().c();
+        return units.query().equal(UnitProperties.nameProperty, name, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().findFirst();
     }
 
     /**
@@ -167,10 +168,10 @@ public class TransmitterService {
      */
     public List<Unit> findUnitsByName(String name) {
         List<Unit> result = new ArrayList<>();
-        List<Unit> resultByName = units.g().a(UnitProperties.nameProperty, name).b().d();
+        List<Unit> resultByName = units.query().equal(UnitProperties.nameProperty, name, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().find();
         if (!resultByName.isEmpty()) {
             String unitGroup = resultByName.get(0).getGroup();
-            List<Unit> all = units.g().a(UnitProperties.groupProperty, unitGroup).b().d();
+            List<Unit> all = units.query().equal(UnitProperties.groupProperty, unitGroup, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().find();
             // The loop breaks straight after removing from the list it iterates over. That early
             // exit keeps the list from being advanced after the change.
             for (Unit u: all) {
@@ -185,10 +186,10 @@ public class TransmitterService {
 
         if (!result.isEmpty()) return result;
 
-        List<Unit> resultBySymbol = units.g().a(UnitProperties.symbolProperty, name).b().d();
+        List<Unit> resultBySymbol = units.query().equal(UnitProperties.symbolProperty, name, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().find();
         if (!resultBySymbol.isEmpty()) {
             String unitGroup = resultBySymbol.get(0).getGroup();
-            List<Unit> all = units.g().a(UnitProperties.groupProperty, unitGroup).b().d();
+            List<Unit> all = units.query().equal(UnitProperties.groupProperty, unitGroup, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().find();
             for (Unit u: all) {
                 // This branch still compares unit names with the argument, not symbols. A symbol
                 // that is not also a unit name therefore gives an empty result.
