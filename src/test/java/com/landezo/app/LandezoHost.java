@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.landezo.standin.TransmitterStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start, as Android would do it: the application is created, the launcher
  * activity started, the main looper run, and each activity that the app starts is started in
  * turn. Each screen's visible text is printed, and a PNG of it is written to target/screens.
+ * Two transmitter stand-ins advertise all the while, as devices near the phone would.
  * Run it with the README's start command; it is not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,10 @@ public class LandezoHost {
     public void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        TransmitterStandIn.setUp(RuntimeEnvironment.getApplication());
+        TransmitterStandIn[] transmitters = {
+                new TransmitterStandIn("00:11:22:33:44:01", "B24", "1a2b", "0000", 0x5F, 2.5f),
+                new TransmitterStandIn("00:11:22:33:44:02", "B24", "3c4d", "0000", 0x2D, 80f)};
         int screens = 0;
         while (launch != null && screens++ < 10) {
             Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -41,6 +48,7 @@ public class LandezoHost {
             launch = null;
             for (int step = 0; step < 100 && launch == null; step++) {
                 Thread.sleep(50);
+                if (step % 20 == 0) TransmitterStandIn.advertise(transmitters);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 launch = shadowOf(activity).getNextStartedActivity();
             }
