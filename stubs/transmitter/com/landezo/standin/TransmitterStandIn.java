@@ -77,8 +77,7 @@ public class TransmitterStandIn {
     }
 
     /** The raw advertisement: flags, then the manufacturer-specific field (company, little-endian). */
-    public byte[] advertisement() {
-        byte[] data = manufacturerData();
+    public static byte[] advertisement(byte[] data) {
         ByteBuffer record = ByteBuffer.allocate(3 + 4 + data.length)
                 .put(new byte[]{2, 0x01, 0x06})
                 .put((byte) (3 + data.length)).put((byte) 0xFF)
@@ -88,10 +87,15 @@ public class TransmitterStandIn {
 
     /** Sends one advertisement to every scan callback registered with the adapter's scanner. */
     public void advertise() {
+        send(manufacturerData());
+    }
+
+    /** Sends the given manufacturer data as one advertisement (for records made by hand). */
+    public void send(byte[] manufacturerData) {
         for (ScanCallback callback : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()
                 .getBluetoothLeScanner()).getScanCallbacks())) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device,
-                    ScanRecord.parseFromBytes(advertisement()), rssi, SystemClock.elapsedRealtimeNanos()));
+                    ScanRecord.parseFromBytes(advertisement(manufacturerData)), rssi, SystemClock.elapsedRealtimeNanos()));
         }
     }
 
