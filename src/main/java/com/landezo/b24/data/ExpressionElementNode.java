@@ -18,14 +18,13 @@ public class ExpressionElementNode
     private boolean selectable;
     private boolean selected;
 
-    // Seeded from the stored elements on first use, then incremented per node
+    // Kept above every stored elementId (imports add elements later), then incremented per node
     private static long nextId;
 
     public ExpressionElementNode(String type, String value, ExpressionElementNode parent, boolean selectable, boolean selected, Box<ExpressionElement> expressionElementBox)
     {
-        // While the counter is 0 it is seeded from the stored element with the largest elementId,
-        // plus one; with an empty box it stays 0 and the first node gets id 0.
-        if (nextId == 0)
+        // The counter is raised to the stored element with the largest elementId, plus one, so no
+        // node shares an id with a stored element; with an empty box the first node gets id 0.
         {
             ExpressionElement expressionElement;
             expressionElement = expressionElementBox.query().orderDesc(ExpressionElementInfo.elementIdProperty).build().findFirst();
@@ -33,7 +32,7 @@ public class ExpressionElementNode
             {
                 // Example: if the highest stored elementId is 41, the first new node gets 42 and
                 // the next one gets 43.
-                nextId = expressionElement.getElementId() + 1;
+                nextId = Math.max(nextId, expressionElement.getElementId() + 1);
             }
         }
         this.id = nextId;
@@ -51,12 +50,11 @@ public class ExpressionElementNode
      */
     public ExpressionElementNode(Box<ExpressionElement> expressionElementBox)
     {
-        if (nextId == 0)
         {
            ExpressionElement expressionElement = expressionElementBox.query().orderDesc(ExpressionElementInfo.elementIdProperty).build().findFirst();
            if (expressionElement != null)
             {
-                nextId = expressionElement.getElementId() + 1;
+                nextId = Math.max(nextId, expressionElement.getElementId() + 1);
             }
         }
         this.id = nextId;

@@ -10,11 +10,17 @@ import android.widget.TextView;
 
 import com.landezo.app.R;
 import com.landezo.app.TransmitterUtils;
+import com.google.gson.Gson;
+import com.landezo.b24.data.ExpressionElementExport;
+import com.landezo.b24.data.ExpressionElementNode;
+import com.landezo.b24.entities.ExpressionElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.objectbox.Box;
 
 import static com.landezo.b24.activities.TilesTest.*;
 import static org.junit.Assert.assertEquals;
@@ -110,5 +116,14 @@ public class ExpressionTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void tokensMadeAfterAnImportGetIdsAboveItsElements() {
+        Box<ExpressionElement> box = app().getExpressionElementBox();
+        long seeded = new ExpressionElementNode(box).getId();
+        ExpressionElementExport imported = new Gson().fromJson("{\"elementId\":" + (seeded + 1) + "}", ExpressionElementExport.class);
+        box.put(new ExpressionElement(imported));
+        assertEquals(seeded + 2, new ExpressionElementNode(box).getId());
     }
 }
