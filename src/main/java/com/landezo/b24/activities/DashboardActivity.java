@@ -504,6 +504,7 @@ public class DashboardActivity extends AppCompatActivity {
             message += "Locked: " + errorMessage;
         }
         if (!sleepErrors.isEmpty()) {
+            if (message.length() != 0) message += "\n";
             String errorMessage = sleepErrors.toString();
             errorMessage = errorMessage.substring(1, errorMessage.length() - 1);
             message += "Sleeping: " + errorMessage;
@@ -512,12 +513,14 @@ public class DashboardActivity extends AppCompatActivity {
         // low-battery entries, the banner is yellow.
         boolean error = false;
         if (!valueErrors.isEmpty()) {
+            if (message.length() != 0) message += "\n";
             String errorMessage = valueErrors.toString();
             errorMessage = errorMessage.substring(1, errorMessage.length() - 1);
             message += "Value error: " + errorMessage;
             error = true;
         }
         if (!shuntCal.isEmpty()) {
+            if (message.length() != 0) message += "\n";
             String errorMessage = shuntCal.toString();
             errorMessage = errorMessage.substring(1, errorMessage.length() - 1);
             message += "Shunt cal active: " + errorMessage;
