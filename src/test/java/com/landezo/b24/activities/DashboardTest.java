@@ -2,7 +2,6 @@ package com.landezo.b24.activities;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import com.landezo.app.LandezoApp;
 import com.landezo.app.R;
 import com.landezo.b24.data.ChartItem;
 import com.landezo.b24.data.DashboardItem;
-import com.landezo.b24.data.IndicatorItem;
 import com.landezo.b24.entities.Metric;
 import com.landezo.b24.entities.MetricInfo;
 import com.landezo.b24.entities.Project;
@@ -89,7 +87,11 @@ public class DashboardTest {
         metric.setDashboardPosition(1);
         metric.project.setTarget(project);
         app().getMetricBox().put(metric);
-        Intent open = new Intent(app(), DashboardActivity.class).putExtra("id", project.getId());
+        return open(project.getId());
+    }
+
+    private static DashboardActivity open(long projectId) {
+        Intent open = new Intent(app(), DashboardActivity.class).putExtra("id", projectId);
         return Robolectric.buildActivity(DashboardActivity.class, open).setup().get();
     }
 
@@ -207,7 +209,7 @@ public class DashboardTest {
         confirm();
         assertEquals(6, ((ViewGroup) dashboard.findViewById(R.id.dashboard_flexbox)).getChildCount());
         assertEquals(1, app().getIndicatorBox().count());
-        assertEquals("Alarm", ((IndicatorItem) tile("Alarm")).getTitle());
+        assertEquals(6, app().getConnections().size());
     }
 
     @Test
@@ -273,8 +275,7 @@ public class DashboardTest {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
-        Intent open = new Intent(app(), DashboardActivity.class).putExtra("id", app().getProjectQuery().findFirst().getId());
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, open).setup().get();
+        DashboardActivity dashboard = open(app().getProjectQuery().findFirst().getId());
         ShadowActivity.IntentForResult ask = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
         assertEquals(1, ask.requestCode);
@@ -284,5 +285,45 @@ public class DashboardTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(dashboard).receiveResult(ask.intent, Activity.RESULT_OK, null);
         assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
+        shadowOf(adapter).setEnabled(false); // turned off while on the dashboard: asked again
+        app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+        run(50);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(dashboard).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void locationRationaleFirstThenRequest() {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        Project project = new Project("Site", "0000", 10);
+        app().getProjectBox().put(project);
+        DashboardActivity dashboard = open(project.getId());
+        assertEquals(null, shadowOf(dashboard).getLastRequestedPermission());
+        assertEquals(dashboard.getString(R.string.allow_location), ((TextView) dashboard.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+        dashboard.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertEquals(1, shadowOf(dashboard).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void metricFormatsLogsAndErrors() {
+        Project project = new Project("Rules", "0000", 10);
+        app().getProjectBox().put(project);
+        String[][] rows = {{"E", "12345", "Exponential"}, {"N", "-3.456", "00.00"}, {"L", "log(100)+ln(1)", "0"},
+                {"Z", "1/0", "0"}, {"S", "sqrt(-1)", "0"}};
+        for (int i = 0; i < rows.length; i++) {
+            Metric metric = new Metric(rows[i][0], rows[i][1], null, null, "Actual value", rows[i][2], "None");
+            metric.setDashboardPosition(i);
+            metric.project.setTarget(project);
+            app().getMetricBox().put(metric);
+        }
+        open(project.getId());
+        assertEquals("12.35", text(tile("E"), R.id.metric_tile_value));
+        assertEquals("3", text(tile("E"), R.id.metric_tile_exponent));
+        assertEquals("-03.46", text(tile("N"), R.id.metric_tile_value));
+        assertEquals("2", text(tile("L"), R.id.metric_tile_value)); // log is base 10, ln natural
+        for (String failing : new String[]{"Z", "S"}) { // division by zero, NaN
+            assertEquals(View.VISIBLE, tile(failing).getCardView().findViewById(R.id.tile_error).getVisibility());
+            assertEquals(View.GONE, tile(failing).getCardView().findViewById(R.id.metric_tile_value).getVisibility());
+        }
     }
 }
