@@ -405,7 +405,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 }
             } else if ( characteristicInfo.getName().equalsIgnoreCase( "Data Tag" ) ) {
                 // The character at position 2 is dropped, so "12 34" becomes "1234".
-                if (value.length() > 3) {
+                if (value.length() > 4) {
                     valueString = value.substring( 0, 2) + value.substring( 3 );
                 } else {
                     valueString = value;
@@ -716,7 +716,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                                 Snackbar.make( viewPager, R.string.ble_calibration_complete, Snackbar.LENGTH_LONG ).setAction( "Action", null).show();
 
                                 // Read the raw value again
-                                readIndex = -1;
+                                readIndex = -2;
 
                                 for ( BleCharacteristicInfo bci : characteristics ) {
                                     if ( bci.getName().equalsIgnoreCase( "Raw Out" ) ) {
@@ -2587,6 +2587,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             }
 
             String currentGroup = "";
+            unitLabels.clear();
             int selected = -1;
 
             for ( Unit u : unitBox.getAll() ) {
