@@ -60,6 +60,7 @@ public class StartTest {
                 .equal(UnitProperties.hexValueProperty, "0x7e", QueryBuilder.StringOrder.CASE_INSENSITIVE)
                 .build().findFirst();
         assertEquals("kilometers/sec", speed.getName());
+        assertEquals("kilograms", service.findUnitsByName("kg").get(0).getName()); // by symbol when no name matches
 
         app.getUnitBox().getStore().close();
         app.onCreate();

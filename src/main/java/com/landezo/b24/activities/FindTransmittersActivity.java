@@ -178,10 +178,7 @@ public class FindTransmittersActivity extends AppCompatActivity implements Popup
                         // reached and the locked-to-end reordering below is skipped for this
                         // callback.
                         if (transmitter == null) return;
-                        // The stored unit is compared with the old result's unit, but the new
-                        // result's unit is the one written. So a unit change is saved only while
-                        // the old and new results disagree with the stored value.
-                        if (!transmitter.getUnit().equals(model.getUnit())) {
+                        if (!transmitter.getUnit().equals(result.getUnit())) {
                             transmitter.setUnit(result.getUnit());
                             transmitterRepository.saveTransmitter(transmitter);
                         }

@@ -191,9 +191,7 @@ public class TransmitterService {
             String unitGroup = resultBySymbol.get(0).getGroup();
             List<Unit> all = units.query().equal(UnitProperties.groupProperty, unitGroup, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().find();
             for (Unit u: all) {
-                // This branch still compares unit names with the argument, not symbols. A symbol
-                // that is not also a unit name therefore gives an empty result.
-                if (u.getName().equals(name)) {
+                if (u.getSymbol().equals(name)) {
                     all.remove(u);
                     result.add(u);
                     result.addAll(all);

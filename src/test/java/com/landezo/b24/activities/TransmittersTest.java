@@ -63,6 +63,9 @@ public class TransmittersTest {
         assertEquals("80.0", ((SearchModel) list.getAdapter().getItem(1)).getData());
         assertEquals("bar", service.findTransmitterByName("1a2b").getUnit());
         assertEquals("kilograms", service.findTransmitterByName("3c4d").getUnit());
+        bar.unit = 0x2D; // a changed unit is stored with the packet that brings it
+        advertise(1);
+        assertEquals("kilograms", service.findTransmitterByName("1a2b").getUnit());
     }
 
     @Test
