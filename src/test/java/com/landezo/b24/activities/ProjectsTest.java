@@ -19,6 +19,8 @@ import com.landezo.app.LandezoApp;
 import com.landezo.app.R;
 import com.landezo.b24.data.ProjectExport;
 import com.landezo.b24.entities.Chart;
+import com.landezo.b24.entities.Gauge;
+import com.landezo.b24.entities.Metric;
 import com.landezo.b24.entities.Project;
 import com.landezo.b24.entities.ProjectInfo;
 import com.landezo.b24.entities.Transmitter;
@@ -254,8 +256,21 @@ public class ProjectsTest {
         ProjectsActivity a = projects(null);
         linkTransmitter();
         Chart chart = app.getChartBox().getAll().get(0);
-        chart.setSourceUnit(new TransmitterService(app).findUnitByName("meters"));
+        TransmitterService units = new TransmitterService(app);
+        chart.setSourceUnit(units.findUnitByName("meters"));
+        chart.setDisplayUnit(units.findUnitByName("feet"));
+        chart.setUnknownDisplayUnitName("ft?");
         app.getChartBox().put(chart);
+        // Every tile kind with units (gauge, metric) carries both units and an unknown-unit name.
+        Gauge gauge = app.getGaugeBox().getAll().get(0);
+        gauge.setSourceUnit(units.findUnitByName("kilograms"));
+        gauge.setDisplayUnit(units.findUnitByName("pounds"));
+        gauge.setUnknownDisplayUnitName("lb?");
+        app.getGaugeBox().put(gauge);
+        Metric metric = app.getMetricBox().getAll().get(1);
+        metric.setSourceUnit(units.findUnitByName("bar"));
+        metric.setDisplayUnit(units.findUnitByName("pascal"));
+        app.getMetricBox().put(metric);
         a = projects(null);
         popup(a, 0, R.id.popup_export);
         Intent mail = shadowOf(a).getNextStartedActivity();
@@ -279,7 +294,8 @@ public class ProjectsTest {
         assertEquals(2, app.getTransmitterDescriptionBox().count());
         List<Project> both = app.getProjectQuery().find();
         String original = new Gson().toJson(new ProjectExport(both.get(0), app));
-        assertTrue(original.contains("\"dataTag\":\"1A2B\"") && original.contains("\"name\":\"meters\""));
+        assertTrue(original.contains("\"dataTag\":\"1A2B\"") && original.contains("\"name\":\"meters\"") && original.contains("\"name\":\"pascal\"")
+                && original.contains("\"name\":\"pounds\"") && original.contains("\"name\":\"feet\"") && original.contains("lb?"));
         assertEquals(original, new Gson().toJson(new ProjectExport(both.get(1), app)));
     }
 
