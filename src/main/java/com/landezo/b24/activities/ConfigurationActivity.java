@@ -827,16 +827,14 @@ public class ConfigurationActivity extends AppCompatActivity {
                 uuid.equalsIgnoreCase( "a970fd3a-A0E8-11E6-BDF4-0800200C9A66" ) ||
                 uuid.equalsIgnoreCase( "00002a00-0000-1000-8000-00805f9b34fb" )
                 ) {
-            // Text stops at the first zero byte. The copy keeps one extra byte, and when no zero
-            // byte exists, copyOfRange pads with a zero byte, so the string always carries one
-            // trailing NUL character.
+            // Text stops at the first zero byte.
             int end = 0;
 
             while ( end < value.length && value[ end ] != 0 ) {
                 end++;
             }
 
-            return bytesToUtf8( Arrays.copyOfRange( value, 0 , end + 1 ) );
+            return bytesToUtf8( Arrays.copyOfRange( value, 0 , end ) );
         } else if (
                 uuid.equalsIgnoreCase( "a970fd36-A0E8-11E6-BDF4-0800200C9A66" )
                 ) {

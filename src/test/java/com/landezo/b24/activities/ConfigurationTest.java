@@ -83,7 +83,7 @@ public class ConfigurationTest {
     public void rightPinReadsEverySettingAndShowsTheLiveValue() {
         ConfigurationActivity activity = configure("1234");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_container).getVisibility());
-        assertEquals("B24", text(activity, R.id.identification_model).trim());
+        assertEquals("B24", text(activity, R.id.identification_model));
         assertEquals("01.02", text(activity, R.id.identification_version));
         assertEquals("1A2B", text(activity, R.id.identification_transmitter_tag));
         assertEquals("1234", text(activity, R.id.identification_configuration_pin));
@@ -143,6 +143,12 @@ public class ConfigurationTest {
         assertEquals(2000, transmitter.dataRate);
         assertEquals(3.0f, transmitter.batteryThreshold, 0);
         assertEquals("4321", transmitter.viewPin);
+
+        type(activity, R.id.measurement_low_battery_level, "2.9"); // a second save after the first
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        run(1000);
+        assertEquals(2.9f, transmitter.batteryThreshold, 0);
+        assertEquals(null, ((TextView) activity.findViewById(R.id.identification_view_pin)).getError());
     }
 
     @Test
