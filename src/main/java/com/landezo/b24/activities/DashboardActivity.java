@@ -297,8 +297,8 @@ public class DashboardActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int id) {
                             // Each transmitter referenced in the tile's expression as '#' plus its
                             // tag, in all upper or all lower case, gets its current reading as its
-                            // tare. The loop ends at the first transmitter that has not yet
-                            // received a value, so later ones are not tared.
+                            // tare. Transmitters that have not yet received a value are
+                            // skipped; the others are still tared.
                             for (LiveTransmitter transmitter : sensors) {
                                 if (transmitter.isReceivedValue()) {
                                     String tagUpper = '#' + transmitter.getDataTag().toUpperCase();
@@ -307,7 +307,7 @@ public class DashboardActivity extends AppCompatActivity {
                                     String tagLower = '#' + transmitter.getDataTag().toLowerCase();
                                     if (target.getExpression().contains(tagLower))
                                         transmitter.setTare(transmitter.getValue());
-                                } else break;
+                                }
                             }
                         }
                     });

@@ -72,7 +72,7 @@ public class DashboardTest {
         TransmitterService units = new TransmitterService(app());
         Project project = new Project("Plant", "1234", 10);
         app().getProjectBox().put(project);
-        for (String tag : new String[]{"1a2b", "3c4d"}) {
+        for (String tag : new String[]{"3c4d", "1a2b"}) { // Tank B is listed first
             Transmitter transmitter = new Transmitter(tag);
             transmitter.setUnit("bar");
             app().getTransmitterBox().put(transmitter);
@@ -260,7 +260,8 @@ public class DashboardTest {
         run(50);
         tile("Pressure").getCardView().performLongClick();
         confirm();
-        assertEquals(2.5, app().getSessions().get(0).getTare(), 1e-6);
+        // Tank B, listed first, has sent nothing: Tank A is tared all the same
+        assertEquals(2.5, app().getSessions().get(1).getTare(), 1e-6);
         assertEquals("0000", text(tile("Pressure"), R.id.metric_tile_value));
     }
 
