@@ -147,6 +147,23 @@ public class TransmittersTest {
     }
 
     @Test
+    public void configureHandsOnlyADeviceSeenOnTheAirToThePinScreen() {
+        Project project = project("1234", "Plant");
+        link(project, "1a2b", "Left");
+        LinkedTransmittersActivity linked = start(LinkedTransmittersActivity.class, project);
+        ListView list = linked.findViewById(R.id.linked_transmitters_list);
+        menu(linked, list, 0, R.id.linked_transmitters_popup_configure);
+        assertEquals(app.getString(R.string.cannot_configure), snackbar(linked));
+
+        advertise(1);
+        menu(linked, list, 0, R.id.linked_transmitters_popup_configure);
+        Intent pin = shadowOf(linked).getNextStartedActivity();
+        assertEquals(ConfigurationPinActivity.class.getName(), pin.getComponent().getClassName());
+        assertEquals("LinkedTransmittersActivity", pin.getStringExtra("request"));
+        assertEquals(bar.device, app.getBluetoothDevice());
+    }
+
+    @Test
     public void unlinkRefusedWhileATileUsesTheTransmitter() {
         Project project = project("1234", "Plant");
         link(project, "1a2b", "Left");
