@@ -31,10 +31,6 @@ public class SparkView extends View {
         }
     };
 
-    public SparkView(Context context) {
-        this(context, null);
-    }
-
     public SparkView(Context context, AttributeSet attrs) {
         super(context, attrs);
         linePaint.setStyle(Paint.Style.STROKE);
@@ -47,10 +43,6 @@ public class SparkView extends View {
         this.adapter = adapter;
         if (adapter != null) adapter.registerDataSetObserver(observer);
         invalidate();
-    }
-
-    public SparkAdapter getAdapter() {
-        return adapter;
     }
 
     public void setLineColor(int color) {
