@@ -250,7 +250,7 @@ public class LandezoApp extends Application {
                     "{“id”:0,\"hexValue\":\"0x2F\",\"group\":\"mass\",\"name\":\"grains\",\"symbol\":\"gr\",\"ratio\":15400},\n" +
                     "{“id”:0,\"hexValue\":\"0x30\",\"group\":\"mass\",\"name\":\"grams\",\"symbol\":\"g\",\"ratio\":1000},\n" +
                     "{“id”:0,\"hexValue\":\"0x2D\",\"group\":\"mass\",\"name\":\"kilograms\",\"symbol\":\"kg\",\"ratio\":1},\n" +
-                    "{“id”:0,\"hexValue\":\"0x35\",\"group\":\"mass\",\"name\":\"kilopounds\",\"symbol\":\"klb\",\"ratio\":2.2},\n" +
+                    "{“id”:0,\"hexValue\":\"0x35\",\"group\":\"mass\",\"name\":\"kilopounds\",\"symbol\":\"klb\",\"ratio\":0.0022},\n" +
                     "{“id”:0,\"hexValue\":\"0x31\",\"group\":\"mass\",\"name\":\"milligrams\",\"symbol\":\"mg\",\"ratio\":1000000},\n" +
                     "{“id”:0,\"hexValue\":\"0x32\",\"group\":\"mass\",\"name\":\"ounces\",\"symbol\":\"oz\",\"ratio\":35.3},\n" +
                     "{“id”:0,\"hexValue\":\"0x33\",\"group\":\"mass\",\"name\":\"pennyweights\",\"symbol\":\"pwt\",\"ratio\":643},\n" +
@@ -261,13 +261,13 @@ public class LandezoApp extends Application {
                     "{“id”:0,\"hexValue\":\"0x38\",\"group\":\"mass\",\"name\":\"tons long\",\"symbol\":\"ton\",\"ratio\":0.000984},\n" +
                     "{“id”:0,\"hexValue\":\"0x39\",\"group\":\"mass\",\"name\":\"tons metric\",\"symbol\":\"T\",\"ratio\":0.001},\n" +
                     "{“id”:0,\"hexValue\":\"0x3B\",\"group\":\"mass\",\"name\":\"tons short\",\"symbol\":\"sh tn\",\"ratio\":0.0011},\n" +
-                    "{“id”:0,\"hexValue\":\"0x45\",\"group\":\"force\",\"name\":\"crinals\",\"symbol\":\"crinal\",\"ratio\":10},\n" +
-                    "{“id”:0,\"hexValue\":\"0x46\",\"group\":\"force\",\"name\":\"dynes\",\"symbol\":\"dyn\",\"ratio\":1000000},\n" +
+                    "{“id”:0,\"hexValue\":\"0x45\",\"group\":\"force\",\"name\":\"crinals\",\"symbol\":\"crinal\",\"ratio\":98.1},\n" +
+                    "{“id”:0,\"hexValue\":\"0x46\",\"group\":\"force\",\"name\":\"dynes\",\"symbol\":\"dyn\",\"ratio\":981000},\n" +
                     "{“id”:0,\"hexValue\":\"0x47\",\"group\":\"force\",\"name\":\"grams force\",\"symbol\":\"gf\",\"ratio\":1000},\n" +
-                    "{“id”:0,\"hexValue\":\"0x48\",\"group\":\"force\",\"name\":\"joules per cm\",\"symbol\":\"J/cm\",\"ratio\":0.01},\n" +
+                    "{“id”:0,\"hexValue\":\"0x48\",\"group\":\"force\",\"name\":\"joules per cm\",\"symbol\":\"J/cm\",\"ratio\":0.0981},\n" +
                     "{“id”:0,\"hexValue\":\"0x49\",\"group\":\"force\",\"name\":\"kilograms force\",\"symbol\":\"kgf\",\"ratio\":1},\n" +
                     "{“id”:0,\"hexValue\":\"0x4A\",\"group\":\"force\",\"name\":\"kilograms force kp\",\"symbol\":\"kp\",\"ratio\":1},\n" +
-                    "{“id”:0,\"hexValue\":\"0x4B\",\"group\":\"force\",\"name\":\"kilograms meter/second²\",\"symbol\":\"kg ms²\",\"ratio\":1},\n" +
+                    "{“id”:0,\"hexValue\":\"0x4B\",\"group\":\"force\",\"name\":\"kilograms meter/second²\",\"symbol\":\"kg ms²\",\"ratio\":9.81},\n" +
                     "{“id”:0,\"hexValue\":\"0x42\",\"group\":\"force\",\"name\":\"kilonewtons\",\"symbol\":\"kN\",\"ratio\":0.00981},\n" +
                     "{“id”:0,\"hexValue\":\"0x44\",\"group\":\"force\",\"name\":\"meganewtons\",\"symbol\":\"MN \",\"ratio\":9.81e-06},\n" +
                     "{“id”:0,\"hexValue\":\"0x43\",\"group\":\"force\",\"name\":\"millinewtons\",\"symbol\":\"mN\",\"ratio\":9810},\n" +
@@ -290,7 +290,7 @@ public class LandezoApp extends Application {
                     "{“id”:0,\"hexValue\":\"0x68\",\"group\":\"pressure\",\"name\":\"kg force / m²\",\"symbol\":\"kgf/m²\",\"ratio\":10200},\n" +
                     "{“id”:0,\"hexValue\":\"0x69\",\"group\":\"pressure\",\"name\":\"microbar \",\"symbol\":\"μbar\",\"ratio\":1000000},\n" +
                     "{“id”:0,\"hexValue\":\"0x6B\",\"group\":\"pressure\",\"name\":\"newton/m²\",\"symbol\":\"N/m²\",\"ratio\":100000},\n" +
-                    "{“id”:0,\"hexValue\":\"0x6C\",\"group\":\"pressure\",\"name\":\"ounce(avdp)/square inch\",\"symbol\":\"oz/in²\",\"ratio\":3215070},\n" +
+                    "{“id”:0,\"hexValue\":\"0x6C\",\"group\":\"pressure\",\"name\":\"ounce(avdp)/square inch\",\"symbol\":\"oz/in²\",\"ratio\":232},\n" +
                     "{“id”:0,\"hexValue\":\"0x6A\",\"group\":\"pressure\",\"name\":\"pascal\",\"symbol\":\"Pa\",\"ratio\":100000},\n" +
                     "{“id”:0,\"hexValue\":\"0x6F\",\"group\":\"pressure\",\"name\":\"tonne per square cm\",\"symbol\":\"T/cm²\",\"ratio\":0.00102},\n" +
                     "{“id”:0,\"hexValue\":\"0x6D\",\"group\":\"pressure\",\"name\":\"pounds per square foot\",\"symbol\":\"lb/ft²\",\"ratio\":2090},\n" +
@@ -409,6 +409,19 @@ public class LandezoApp extends Application {
             if (unit != null) {
                 unit.setSymbol("kn");
                 unitBox.put(unit);
+            }
+            // Ratios corrected in the seed JSON above, so that older stores convert the same way.
+            String[] names = {"kilopounds", "crinals", "dynes", "joules per cm", "kilograms meter/second²", "ounce(avdp)/square inch"};
+            double[] ratios = {0.0022, 98.1, 981000, 0.0981, 9.81, 232};
+            for (int i = 0; i < names.length; i++) {
+                unit = unitBox.query()
+                        .equal(UnitProperties.nameProperty, names[i], QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                        .build()
+                        .findFirst();
+                if (unit != null) {
+                    unit.setRatio(ratios[i]);
+                    unitBox.put(unit);
+                }
             }
 
         }

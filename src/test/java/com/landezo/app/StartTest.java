@@ -8,7 +8,12 @@ import android.widget.TextView;
 import com.landezo.b24.activities.ProjectsActivity;
 import com.landezo.b24.activities.SplashActivity;
 import com.landezo.b24.entities.Chart;
+import com.landezo.b24.entities.Gauge;
+import com.landezo.b24.entities.Indicator;
+import com.landezo.b24.entities.Metric;
 import com.landezo.b24.entities.Project;
+import com.landezo.b24.entities.Tank;
+import com.landezo.b24.entities.TransmitterDescription;
 import com.landezo.b24.entities.Unit;
 import com.landezo.b24.entities.UnitProperties;
 import com.landezo.b24.service.TransmitterService;
@@ -61,11 +66,17 @@ public class StartTest {
                 .build().findFirst();
         assertEquals("kilometers/sec", speed.getName());
         assertEquals("kilograms", service.findUnitsByName("kg").get(0).getName()); // by symbol when no name matches
+        assertEquals(0.0022, service.findUnitByName("kilopounds").getRatio(), 1e-12);
+        assertEquals(232, service.findUnitByName("ounce(avdp)/square inch").getRatio(), 1e-12);
+        Unit older = service.findUnitByName("crinals");
+        older.setRatio(10); // as an earlier seed stored it
+        app.getUnitBox().put(older);
 
         app.getUnitBox().getStore().close();
         app.onCreate();
         assertEquals(104, app.getUnitBox().count());
         assertEquals("km/s", new TransmitterService(app).findUnitByName("kilometers/sec").getSymbol());
+        assertEquals(98.1, new TransmitterService(app).findUnitByName("crinals").getRatio(), 1e-12);
     }
 
     @Test
@@ -91,5 +102,7 @@ public class StartTest {
         assertEquals("Plant", read.project.getTarget().getName());
         assertNotNull(app.getChartBox().query().equal(
                 com.landezo.b24.entities.ChartEntityInfo.projectIdProperty, project.getId()).build().findFirst());
+        for (Object unattached : new Object[]{new Chart(), new Gauge(), new Indicator(), new Metric(), new Tank(), new TransmitterDescription()})
+            assertTrue(unattached.toString().endsWith("=0}"));
     }
 }

@@ -194,8 +194,7 @@ public class Chart {
     
     @Override
     public String toString() {
-        // This throws NullPointerException if no project is attached, since it reads the project's
-        // id directly.
+        // Without an attached project the project id shows as 0.
         return "Chart{" +
                 "id=" + id +
                 ", title='" + title + '\'' +
@@ -208,7 +207,7 @@ public class Chart {
                 ", numberOfPoints=" + numberOfPoints +
                 ", traceColour='" + traceColour + '\'' +
                 ", dashboardPosition=" + dashboardPosition +
-                ", project=" + project.getTarget().getId() +
+                ", project=" + project.getTargetId() +
                 '}';
     }
 }

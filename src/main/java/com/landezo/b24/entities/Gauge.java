@@ -228,7 +228,7 @@ public class Gauge {
                 ", lowToMiddleThreshold=" + lowToMiddleThreshold +
                 ", middleToHighThreshold=" + middleToHighThreshold +
                 ", dashboardPosition=" + dashboardPosition +
-                ", project=" + project.getTarget().getId() +
+                ", project=" + project.getTargetId() +
                 '}';
     }
 }

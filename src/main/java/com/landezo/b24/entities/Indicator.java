@@ -149,7 +149,7 @@ public class Indicator  {
                 ", lowToMiddleThreshold=" + lowToMiddleThreshold +
                 ", middleToHighThreshold=" + middleToHighThreshold +
                 ", dashboardPosition=" + dashboardPosition +
-                ", project=" + project.getTarget().getId() +
+                ", project=" + project.getTargetId() +
                 '}';
     }
 }

@@ -172,7 +172,7 @@ public class Metric {
                 ", format='" + format + '\'' +
                 ", action='" + action + '\'' +
                 ", dashboardPosition=" + dashboardPosition +
-                ", project=" + project.getTarget().getId() +
+                ", project=" + project.getTargetId() +
                 '}';
     }
 }

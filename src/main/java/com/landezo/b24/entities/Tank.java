@@ -66,8 +66,8 @@ public class Tank {
     }
 
     /**
-     * Leaves the project relation empty and dashboardPosition at 0; the caller must set the
-     * project before toString is used.
+     * Leaves the project relation empty and dashboardPosition at 0; the caller sets the project
+     * before the tank is stored.
      */
     public Tank(String title, String expression, int lowIndicatorColour, int middleIndicatorColour, int highIndicatorColour,
                  double lowToMiddleThreshold, double middleToHighThreshold, double min, double max) {
@@ -184,7 +184,7 @@ public class Tank {
                 ", lowToMiddleThreshold=" + lowToMiddleThreshold +
                 ", middleToHighThreshold=" + middleToHighThreshold +
                 ", dashboardPosition=" + dashboardPosition +
-                ", project=" + project.getTarget().getId() +
+                ", project=" + project.getTargetId() +
                 '}';
     }
 }
