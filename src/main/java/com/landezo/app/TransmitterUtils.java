@@ -98,6 +98,23 @@ public class TransmitterUtils {
     }
 
     /**
+     * A copy of the shared expression, node for node with the parents pointing into the copy, so
+     * that later edits of the shared nodes leave it as it was.
+     */
+    static public List<ExpressionElementNode> copySources(LandezoApp app) {
+        List<ExpressionElementNode> elements = app.getSources();
+        List<ExpressionElementNode> copies = new ArrayList<>();
+        for (ExpressionElementNode element : elements) {
+            copies.add(new ExpressionElementNode(element.getType(), element.getValue(), element.getParent(), element.isSelectable(), element.isSelected(), app.getExpressionElementBox()));
+        }
+        for (ExpressionElementNode copy : copies) {
+            int parent = elements.indexOf(copy.getParent());
+            if (parent > -1) copy.setParent(copies.get(parent));
+        }
+        return copies;
+    }
+
+    /**
      * The lookup is by name rather than by project, so the results follow findTransmitterByName,
      * and every transmitter element adds one entry.
      */

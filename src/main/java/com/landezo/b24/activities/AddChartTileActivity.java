@@ -104,6 +104,12 @@ public class AddChartTileActivity extends AppCompatActivity {
     private boolean expressionLoaded;
 
     /**
+     * The expression as it was when the expression editor was last opened, restored when the
+     * editor is cancelled.
+     */
+    private List<ExpressionElementNode> expressionBeforeEditor;
+
+    /**
      * Returns to the dashboard when editing, or to the tile type screen when creating, passing the
      * project id and the mode.
      */
@@ -172,6 +178,8 @@ public class AddChartTileActivity extends AppCompatActivity {
                                     unitNames.add(item.getName());
                                 }
                             }
+                            // A unit with no stored match is offered as typed, as the watcher does.
+                            if (units.isEmpty() && !unit.equals(selectedUnit)) unitNames.add(unit);
                             unitAdapter.notifyDataSetChanged();
                             if (selectedUnit.equals("None")) {
                                 displayUnitSpinner.setSelection(0);
@@ -195,6 +203,8 @@ public class AddChartTileActivity extends AppCompatActivity {
                 expressionTerms.add(new ExpressionElementNode(
                         ((LandezoApp) getApplication()).getExpressionElementBox()));
             }
+            // An expression accepted earlier, but not yet saved, stays when the editor is cancelled.
+            if (expressionBeforeEditor != null) expressionTerms = expressionBeforeEditor;
             ((LandezoApp) getApplication()).setSources(expressionTerms);
         }
     }
@@ -298,6 +308,7 @@ skipUnitRefresh = false;
                 Intent intent = new Intent(AddChartTileActivity.this, ExpressionActivity.class);
                 intent.putExtra("tile_name", nameInput.getText().toString());
                 intent.putExtra("id", project.getId());
+                expressionBeforeEditor = TransmitterUtils.copySources((LandezoApp) getApplication());
                 startActivityForResult(intent, 2);
             }
         });
@@ -477,6 +488,8 @@ skipUnitRefresh = false;
                 traceColor = savedInstanceState.getInt("traceColor");
             }
             colorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), traceColor, null));
+            // Filling the unit field above ran its watcher; loading the chart is not a change.
+            changesSaved = true;
         }
 
         // Listeners are attached only after the edit fields are filled, so loading a chart does
@@ -485,11 +498,13 @@ skipUnitRefresh = false;
         displayUnitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // Only a different unit is a change; the spinner can report the same one twice.
+                boolean changed = !unitNames.get(position).equals(selectedUnit);
                 selectedUnit = unitNames.get(position);
                 if (skipUnitSelection) {
                     // the first selection is made when the spinner is set up, not by the user
                     skipUnitSelection = false;
-                } else {
+                } else if (changed) {
                     changesSaved = false;
                 }
             }
@@ -634,7 +649,14 @@ skipUnitRefresh = false;
                 String minString = minInput.getText().toString();
                 double min;
                 if (!minString.equals("")) {
-                    min = Double.parseDouble(minString);
+                    try {
+                        min = Double.parseDouble(minString);
+                    } catch (NumberFormatException e) {
+                        // a lone sign or point, which the number keyboard lets through
+                        minInput.setError(getString(R.string.validation_invalid_number));
+                        valid = false;
+                        min = -Double.MAX_VALUE;
+                    }
                 } else {
                     // An empty minimum is stored as Double.MIN_VALUE and an empty maximum as
                     // Double.MAX_VALUE; these are the sentinels the edit path checks when
@@ -645,7 +667,13 @@ skipUnitRefresh = false;
                 String maxString = maxInput.getText().toString();
                 double max;
                 if (!maxString.equals("")) {
-                    max = Double.parseDouble(maxString);
+                    try {
+                        max = Double.parseDouble(maxString);
+                    } catch (NumberFormatException e) {
+                        maxInput.setError(getString(R.string.validation_invalid_number));
+                        valid = false;
+                        max = Double.MAX_VALUE;
+                    }
                 } else {
                     max = Double.MAX_VALUE;
                 }
@@ -665,7 +693,12 @@ skipUnitRefresh = false;
                     historyInput.setError(getString(R.string.error_mandatory_value));
                     valid = false;
                 } else {
-                    history = Integer.parseInt(currString);
+                    try {
+                        history = Integer.parseInt(currString);
+                    } catch (NumberFormatException e) {
+                        // more digits than an int holds
+                        history = Integer.MAX_VALUE;
+                    }
                     if ((history < 10) || (history > 1000)) {
                         historyInput.setError(getString(R.string.error_history));
                         valid = false;

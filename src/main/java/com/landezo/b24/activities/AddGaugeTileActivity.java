@@ -99,6 +99,12 @@ public class AddGaugeTileActivity extends AppCompatActivity {
      * own rebuild and the earlier display-unit choice survives.
      */
     private boolean unitsLoadPending;
+
+    /**
+     * The expression as it was when the expression screen was last opened, restored when that
+     * screen is cancelled.
+     */
+    private List<ExpressionElementNode> expressionsBeforeEditor;
     private Gauge gauge;
     private Project project;
     private List<Transmitter> transmitters;
@@ -192,6 +198,7 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                 Intent intent = new Intent(AddGaugeTileActivity.this, ExpressionActivity.class);
                 intent.putExtra("tile_name", nameField.getText().toString());
                 intent.putExtra("id", project.getId());
+                expressionsBeforeEditor = TransmitterUtils.copySources((LandezoApp) getApplication());
                 startActivityForResult(intent, 3);
             }
         });
@@ -365,15 +372,19 @@ public class AddGaugeTileActivity extends AppCompatActivity {
             lowColorButton.setBackgroundColor(ResourcesCompat.getColor(resources, lowColor, null));
             middleColorButton.setBackgroundColor(ResourcesCompat.getColor(resources, middleColor, null));
             highColorButton.setBackgroundColor(ResourcesCompat.getColor(resources, highColor, null));
+            // Filling the unit field above ran its watcher; loading the gauge is not a change.
+            changesSaved = true;
         }
 
         unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                // Only a different unit is a change; the spinner can report the same one twice.
+                boolean changed = !unitNames.get(i).equals(selectedUnit);
                 selectedUnit = unitNames.get(i);
                 if (ignoreSpinnerSelection) {
                     ignoreSpinnerSelection = false;
-                } else {
+                } else if (changed) {
                     changesSaved = false;
                 }
             }
@@ -587,16 +598,29 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                 if (minString.equals("")) {
                     valid = false;
                     minField.setError(getString(R.string.error_mandatory_value));
-                    min = Double.MIN_VALUE;
+                    min = -Double.MAX_VALUE;
                 } else {
-                    min = Double.parseDouble(minString);
+                    try {
+                        min = Double.parseDouble(minString);
+                    } catch (NumberFormatException e) {
+                        // a lone sign or point, which the number keyboard lets through
+                        valid = false;
+                        minField.setError(getString(R.string.validation_invalid_number));
+                        min = -Double.MAX_VALUE;
+                    }
                 }
                 if (maxString.equals("")) {
                     valid = false;
                     maxField.setError(getString(R.string.error_mandatory_value));
                     max = Double.MAX_VALUE;
                 } else {
-                    max = Double.parseDouble(maxString);
+                    try {
+                        max = Double.parseDouble(maxString);
+                    } catch (NumberFormatException e) {
+                        valid = false;
+                        maxField.setError(getString(R.string.validation_invalid_number));
+                        max = Double.MAX_VALUE;
+                    }
                 }
                 // Equal bounds are accepted; only min greater than max is rejected, and the error
                 // is shown on the max field.
@@ -610,38 +634,50 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                 if (lowToMiddleString.equals("")) {
                     lowToMiddle = Double.MAX_VALUE;
                 } else {
-                    lowToMiddle = Double.parseDouble(lowToMiddleString);
-                    if (lowToMiddle < min) {
+                    try {
+                        lowToMiddle = Double.parseDouble(lowToMiddleString);
+                        if (lowToMiddle < min) {
+                            valid = false;
+                            lowToMiddleField.setError(getString(R.string.value_no_smaller_min));
+                        } else if (lowToMiddle > max) {
+                            valid = false;
+                            lowToMiddleField.setError(getString(R.string.value_no_larger_max));
+                        }
+                    } catch (NumberFormatException e) {
                         valid = false;
-                        lowToMiddleField.setError(getString(R.string.value_no_smaller_min));
-                    } else if (lowToMiddle > max) {
-                        valid = false;
-                        lowToMiddleField.setError(getString(R.string.value_no_larger_max));
+                        lowToMiddleField.setError(getString(R.string.validation_invalid_number));
+                        lowToMiddle = -Double.MAX_VALUE;
                     }
 
                 }
                 if (middleToHighString.equals("")) {
                     middleToHigh = Double.MAX_VALUE;
                 } else {
-                    middleToHigh = Double.parseDouble(middleToHighString);
-                    // The upper threshold may not be below the lower one. If the lower one is
-                    // blank, it holds Double.MAX_VALUE, so any given upper value fails this test;
-                    // the error then goes on the lower field, saying an upper threshold needs a
-                    // lower one. The range checks below can add a second error.
-                    if (middleToHigh < lowToMiddle) {
-                        valid = false;
-                        if (lowToMiddle == Double.MAX_VALUE) {
-                            lowToMiddleField.setError(getString(R.string.error_high_without_middle));
-                        } else {
-                            middleToHighField.setError(getString(R.string.error_incompatible_thresholds));
+                    try {
+                        middleToHigh = Double.parseDouble(middleToHighString);
+                        // The upper threshold may not be below the lower one. If the lower one is
+                        // blank, it holds Double.MAX_VALUE, so any given upper value fails this test;
+                        // the error then goes on the lower field, saying an upper threshold needs a
+                        // lower one. The range checks below can add a second error.
+                        if (middleToHigh < lowToMiddle) {
+                            valid = false;
+                            if (lowToMiddle == Double.MAX_VALUE) {
+                                lowToMiddleField.setError(getString(R.string.error_high_without_middle));
+                            } else {
+                                middleToHighField.setError(getString(R.string.error_incompatible_thresholds));
+                            }
                         }
-                    }
-                    if (middleToHigh < min) {
+                        if (middleToHigh < min) {
+                            valid = false;
+                            middleToHighField.setError(getString(R.string.value_no_smaller_min));
+                        } else if (middleToHigh > max) {
+                            valid = false;
+                            middleToHighField.setError(getString(R.string.value_no_larger_max));
+                        }
+                    } catch (NumberFormatException e) {
                         valid = false;
-                        middleToHighField.setError(getString(R.string.value_no_smaller_min));
-                    } else if (middleToHigh > max) {
-                        valid = false;
-                        middleToHighField.setError(getString(R.string.value_no_larger_max));
+                        middleToHighField.setError(getString(R.string.validation_invalid_number));
+                        middleToHigh = Double.MAX_VALUE;
                     }
                 }
 
@@ -809,6 +845,8 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                                     unitNames.add(u.getName());
                                 }
                             }
+                            // A unit with no stored match is offered as typed, as the watcher does.
+                            if (this.units.isEmpty() && !transmitterUnit.equals(selectedUnit)) unitNames.add(transmitterUnit);
                             unitAdapter.notifyDataSetChanged();
                             if (selectedUnit.equals("None")) {
                                 unitSpinner.setSelection(0);
@@ -830,6 +868,8 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                     expressions.add(new ExpressionElementNode(((LandezoApp) getApplication()).getExpressionElementBox()));
                 }
             }
+            // An expression accepted earlier, but not yet saved, stays when the screen is cancelled.
+            if (expressionsBeforeEditor != null) expressions = expressionsBeforeEditor;
             ((LandezoApp) getApplication()).setSources(expressions);
         }
     }

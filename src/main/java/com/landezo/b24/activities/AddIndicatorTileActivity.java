@@ -56,6 +56,8 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
     private Box<Project> projectBox;
     private boolean saved;
     List<ExpressionElementNode> expressions;
+    // The expression as it was when the editor was last opened, restored when it is cancelled
+    private List<ExpressionElementNode> expressionsBeforeEditor;
     private ProjectStore indicatorRepository;
     private List<Transmitter> transmitters;
     private boolean editMode;
@@ -115,6 +117,7 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
                 intent.putExtra("id",projectId);
                 // Request code 3 is the expression editor. Codes 0, 1 and 2 are the low, middle
                 // and high colour pickers, as handled in onActivityResult.
+                expressionsBeforeEditor = TransmitterUtils.copySources((LandezoApp) getApplication());
                 startActivityForResult(intent, 3);
             }
         });
@@ -308,6 +311,9 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
                     expressions = new ArrayList<ExpressionElementNode>();
                     expressions.add(new ExpressionElementNode(((LandezoApp) getApplication()).getExpressionElementBox()));
                 }
+                // An expression accepted earlier, but not yet saved, stays when the editor is
+                // cancelled.
+                if ( expressionsBeforeEditor != null ) expressions = expressionsBeforeEditor;
                 ((LandezoApp) getApplication()).setSources(expressions);
             }
         }
@@ -367,26 +373,39 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
                 lowToMiddle = Double.MAX_VALUE;
             }
             else {
-                lowToMiddle = Double.parseDouble(sLowToMiddle);
+                try {
+                    lowToMiddle = Double.parseDouble(sLowToMiddle);
+                } catch (NumberFormatException e) {
+                    // a lone sign or point, which the number keyboard lets through
+                    lowToMiddleInput.setError(getString(R.string.validation_invalid_number));
+                    ok = false;
+                    lowToMiddle = -Double.MAX_VALUE;
+                }
             }
             String sMiddleToHigh = middleToHighInput.getText().toString();
             if ( sMiddleToHigh.equals("") ) {
                 middleToHigh = Double.MAX_VALUE;
             }
             else {
-                middleToHigh = Double.parseDouble(sMiddleToHigh);
-                // The middle-to-high threshold may not be below low-to-middle. A blank
-                // low-to-middle field counts as Double.MAX_VALUE, so any finite high value fails
-                // this test. For example, low blank and high 10 gives 10 < MAX, and the error goes
-                // on the low field. Low 5 and high 3 puts the error on the high field instead.
-                if ( middleToHigh < lowToMiddle ) {
-                    if ( lowToMiddle == Double.MAX_VALUE ) {
-                        lowToMiddleInput.setError(getString(R.string.error_high_without_middle));
+                try {
+                    middleToHigh = Double.parseDouble(sMiddleToHigh);
+                    // The middle-to-high threshold may not be below low-to-middle. A blank
+                    // low-to-middle field counts as Double.MAX_VALUE, so any finite high value fails
+                    // this test. For example, low blank and high 10 gives 10 < MAX, and the error goes
+                    // on the low field. Low 5 and high 3 puts the error on the high field instead.
+                    if ( middleToHigh < lowToMiddle ) {
+                        if ( lowToMiddle == Double.MAX_VALUE ) {
+                            lowToMiddleInput.setError(getString(R.string.error_high_without_middle));
+                        }
+                        else {
+                            middleToHighInput.setError(getString(R.string.error_incompatible_thresholds));
+                        }
+                        ok = false;
                     }
-                    else {
-                        middleToHighInput.setError(getString(R.string.error_incompatible_thresholds));
-                    }
+                } catch (NumberFormatException e) {
+                    middleToHighInput.setError(getString(R.string.validation_invalid_number));
                     ok = false;
+                    middleToHigh = Double.MAX_VALUE;
                 }
             }
             // All fields are checked before returning so that every invalid field shows its error

@@ -79,6 +79,10 @@ public class AddMetricTileActivity extends AppCompatActivity {
      */
     private List<ExpressionElementNode> expressions;
     /**
+     * The expression as it was when the editor was last opened, restored when it is cancelled.
+     */
+    private List<ExpressionElementNode> expressionsBeforeEditor;
+    /**
      * Units returned by the last name lookup for the source unit text.
      */
     private List<Unit> matchingUnits;
@@ -203,6 +207,7 @@ public class AddMetricTileActivity extends AppCompatActivity {
                 Intent intent = new Intent(AddMetricTileActivity.this, ExpressionActivity.class);
                 intent.putExtra("tile_name", nameInput.getText().toString());
                 intent.putExtra("id", project.getId());
+                expressionsBeforeEditor = TransmitterUtils.copySources((LandezoApp) getApplication());
                 startActivityForResult(intent, 3);
 
             } });
@@ -380,6 +385,8 @@ public class AddMetricTileActivity extends AppCompatActivity {
                 }
             }
 
+            // Filling the unit field above ran its watcher; loading the metric is not a change.
+            saved = true;
         }
 
         // Attached after the edit-mode prefill; the first callback only records the value, and
@@ -388,10 +395,12 @@ public class AddMetricTileActivity extends AppCompatActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // Only a different unit is a change; the spinner can report the same one twice.
+                boolean changed = !unitNames.get(position).equals(displayUnit);
                 displayUnit = unitNames.get(position);
                 if (unitSpinnerInitializing){
                     unitSpinnerInitializing = false;
-                } else {
+                } else if (changed) {
                     saved = false;
                 }
             }
@@ -541,6 +550,8 @@ public class AddMetricTileActivity extends AppCompatActivity {
                                 }
 
                             }
+                            // A unit with no stored match is offered as typed, as the watcher does.
+                            if (matchingUnits.isEmpty() && !equalUnit.equals(displayUnit)) unitNames.add(equalUnit);
 
                             unitAdapter.notifyDataSetChanged();
 
@@ -570,6 +581,9 @@ public class AddMetricTileActivity extends AppCompatActivity {
                     expressions = new ArrayList<>();
                     expressions.add(new ExpressionElementNode(((LandezoApp) getApplication()).getExpressionElementBox()));
                 }
+                // An expression accepted earlier, but not yet saved, stays when the editor is
+                // cancelled.
+                if (expressionsBeforeEditor != null) expressions = expressionsBeforeEditor;
                 ((LandezoApp)getApplication()).setSources(expressions);
             }
         }

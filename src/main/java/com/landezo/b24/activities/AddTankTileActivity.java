@@ -61,6 +61,8 @@ public class AddTankTileActivity extends AppCompatActivity {
 
     // Data sources:
     List<ExpressionElementNode> expressions;
+    // The expression as it was when the editor was last opened, restored when it is cancelled:
+    private List<ExpressionElementNode> expressionsBeforeEditor;
     private int highColor;
     private int lowColor;
     private Project project;
@@ -131,6 +133,8 @@ public class AddTankTileActivity extends AppCompatActivity {
                 expressions = new ArrayList<>();
                 expressions.add(new ExpressionElementNode(((LandezoApp) getApplication()).getExpressionElementBox()));
             }
+            // An expression accepted earlier, but not yet saved, stays when the editor is cancelled.
+            if (expressionsBeforeEditor != null) expressions = expressionsBeforeEditor;
             ((LandezoApp) getApplication()).setSources(expressions);
         }
     }
@@ -223,6 +227,7 @@ public class AddTankTileActivity extends AppCompatActivity {
                 final Intent intent = new Intent(AddTankTileActivity.this, ExpressionActivity.class);
                 intent.putExtra("tile_name", nameField.getText().toString());
                 intent.putExtra("id", project.getId());
+                expressionsBeforeEditor = TransmitterUtils.copySources((LandezoApp) getApplication());
                 startActivityForResult(intent, 3);
             }
         });
@@ -470,18 +475,24 @@ public class AddTankTileActivity extends AppCompatActivity {
                     expressionField.setError(getString(R.string.error_no_tile_expression));
                     formValidated = false;
                 }
-                // Double.parseDouble throws on non-numeric text; the input fields must restrict
-                // entry to numbers.
+                // Text that does not parse, such as a lone sign or point, which the number keyboard
+                // lets through, is flagged on its field.
                 final String minS = minField.getText().toString();
                 double min;
                 if (minS.equals("")) {
                     minField.setError(getString(R.string.error_mandatory_value));
                     // Placeholders only let the checks below run; the form is already marked
                     // invalid.
-                    min = Double.MIN_VALUE;
+                    min = -Double.MAX_VALUE;
                     formValidated = false;
                 } else {
-                    min = Double.parseDouble(minS);
+                    try {
+                        min = Double.parseDouble(minS);
+                    } catch (NumberFormatException e) {
+                        minField.setError(getString(R.string.validation_invalid_number));
+                        formValidated = false;
+                        min = -Double.MAX_VALUE;
+                    }
                 }
                 final String maxS = maxField.getText().toString();
                 double max;
@@ -490,7 +501,13 @@ public class AddTankTileActivity extends AppCompatActivity {
                     max = Double.MAX_VALUE;
                     formValidated = false;
                 } else {
-                    max = Double.parseDouble(maxS);
+                    try {
+                        max = Double.parseDouble(maxS);
+                    } catch (NumberFormatException e) {
+                        maxField.setError(getString(R.string.validation_invalid_number));
+                        formValidated = false;
+                        max = Double.MAX_VALUE;
+                    }
                 }
 
                 // Check if the range is valid:
@@ -506,13 +523,19 @@ public class AddTankTileActivity extends AppCompatActivity {
                     // the range checks.
                     lowToMiddle = Double.MAX_VALUE;
                 } else {
-                    lowToMiddle = Double.parseDouble(lowToMiddleS);
-                    if (lowToMiddle < min) {
-                        lowToMiddleField.setError(getString(R.string.value_no_smaller_min));
+                    try {
+                        lowToMiddle = Double.parseDouble(lowToMiddleS);
+                        if (lowToMiddle < min) {
+                            lowToMiddleField.setError(getString(R.string.value_no_smaller_min));
+                            formValidated = false;
+                        } else if (lowToMiddle > max) {
+                            lowToMiddleField.setError(getString(R.string.value_no_larger_max));
+                            formValidated = false;
+                        }
+                    } catch (NumberFormatException e) {
+                        lowToMiddleField.setError(getString(R.string.validation_invalid_number));
                         formValidated = false;
-                    } else if (lowToMiddle > max) {
-                        lowToMiddleField.setError(getString(R.string.value_no_larger_max));
-                        formValidated = false;
+                        lowToMiddle = -Double.MAX_VALUE;
                     }
                 }
                 double middleToHigh;
@@ -520,23 +543,29 @@ public class AddTankTileActivity extends AppCompatActivity {
                 if (middleToHighS.equals("")) {
                     middleToHigh = Double.MAX_VALUE;
                 } else {
-                    middleToHigh = Double.parseDouble(middleToHighS);
-                    // With low-to-middle unset (MAX_VALUE), any high threshold compares smaller,
-                    // so the error tells the user to set the middle threshold first.
-                    if (middleToHigh < lowToMiddle) {
-                        if (lowToMiddle == Double.MAX_VALUE) {
-                            lowToMiddleField.setError(getString(R.string.error_high_without_middle));
-                        } else {
-                            middleToHighField.setError(getString(R.string.error_incompatible_thresholds));
+                    try {
+                        middleToHigh = Double.parseDouble(middleToHighS);
+                        // With low-to-middle unset (MAX_VALUE), any high threshold compares smaller,
+                        // so the error tells the user to set the middle threshold first.
+                        if (middleToHigh < lowToMiddle) {
+                            if (lowToMiddle == Double.MAX_VALUE) {
+                                lowToMiddleField.setError(getString(R.string.error_high_without_middle));
+                            } else {
+                                middleToHighField.setError(getString(R.string.error_incompatible_thresholds));
+                            }
+                            formValidated = false;
                         }
+                        if (middleToHigh < min) {
+                            middleToHighField.setError(getString(R.string.value_no_smaller_min));
+                            formValidated = false;
+                        } else if (middleToHigh > max) {
+                            middleToHighField.setError(getString(R.string.value_no_larger_max));
+                            formValidated = false;
+                        }
+                    } catch (NumberFormatException e) {
+                        middleToHighField.setError(getString(R.string.validation_invalid_number));
                         formValidated = false;
-                    }
-                    if (middleToHigh < min) {
-                        middleToHighField.setError(getString(R.string.value_no_smaller_min));
-                        formValidated = false;
-                    } else if (middleToHigh > max) {
-                        middleToHighField.setError(getString(R.string.value_no_larger_max));
-                        formValidated = false;
+                        middleToHigh = Double.MAX_VALUE;
                     }
                 }
 

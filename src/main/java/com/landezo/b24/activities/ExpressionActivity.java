@@ -112,6 +112,8 @@ public class ExpressionActivity extends AppCompatActivity
                     if (selectedNode.getValue().charAt(0) == '-') selectedNode.setValue(selectedNode.getValue().substring(1));
                     else selectedNode.setValue("-" + selectedNode.getValue());
                 else selectedNode.setValue(selectedNode.getValue() + input);
+                // A lone "-" that loses its sign is an empty operand again, as a number is never "".
+                if (selectedNode.getValue().equals("")) selectedNode.setType("operand");
 
                 saved = false;
                 redraw();
@@ -135,9 +137,11 @@ public class ExpressionActivity extends AppCompatActivity
             case "constant":
             case "parenthesis":
                 // deleteToken first reduces a function, transmitter, constant or parenthesis token
-                // to something replaceable (a function only loses its extra arguments and becomes
-                // "("), and the selected token is then overwritten as a number.
+                // to something replaceable (a function becomes a "(" group, which a second call
+                // replaces whole, like a parenthesis), and the selected token is then overwritten
+                // as a number.
                 deleteToken();
+                if (selectedNode.getType().equals("parenthesis")) deleteToken();
                 selectedNode.setType("number");
 
                 if (input.equals(".")) input = "0.";
@@ -239,10 +243,10 @@ public class ExpressionActivity extends AppCompatActivity
                     if (j == end)
                     {
                         inserted.add(tokens.get(j));
-                        // Here the parent is the group token itself, not its parent as in the
-                        // value case above.
-                        inserted.add(new ExpressionElementNode("operator", input, selectedNode, true, false, ((LandezoApp) getApplication()).getExpressionElementBox()));
-                        inserted.add(new ExpressionElementNode("operand", "", selectedNode, true, true, ((LandezoApp) getApplication()).getExpressionElementBox()));
+                        // As in the value case above, the new tokens share the group's parent,
+                        // since they sit after the group at its level.
+                        inserted.add(new ExpressionElementNode("operator", input, selectedNode.getParent(), true, false, ((LandezoApp) getApplication()).getExpressionElementBox()));
+                        inserted.add(new ExpressionElementNode("operand", "", selectedNode.getParent(), true, true, ((LandezoApp) getApplication()).getExpressionElementBox()));
                     } else inserted.add(tokens.get(j));
 
                 tokens = inserted;
@@ -692,6 +696,7 @@ public class ExpressionActivity extends AppCompatActivity
                                 // menu title is mapped back to its data tag by looking up the
                                 // description with the same name.
                                 if (!selectedNode.getType().equals("operand")) deleteToken();
+                                if (selectedNode.getType().equals("parenthesis")) deleteToken();
                                 selectedNode.setType("transmitter");
                                 selectedNode.setValue(descriptions.findDescriptionByName(id, menuItem.getTitle().toString()).getTransmitter().getDataTag());
 
@@ -735,6 +740,7 @@ public class ExpressionActivity extends AppCompatActivity
                                 // The constant's name, as given by the menu title, is stored as
                                 // the token value.
                                 if (!selectedNode.getType().equals("operand")) deleteToken();
+                                if (selectedNode.getType().equals("parenthesis")) deleteToken();
                                 selectedNode.setType("constant");
                                 selectedNode.setValue(menuItem.getTitle().toString());
 

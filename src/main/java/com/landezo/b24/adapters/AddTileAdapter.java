@@ -38,8 +38,7 @@ public class AddTileAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            // Inflate only when there is no recycled row; reused rows keep whatever the previous
-            // item set on them.
+            // Inflate only when there is no recycled row; reused rows are set again below.
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.add_tile_adapter, parent, false);
         }
@@ -52,9 +51,11 @@ public class AddTileAdapter extends BaseAdapter {
         type.setText(item.getTitle());
         description.setText(item.getDescription());
 
-        // -1 means the tile has no icon
+        // -1 means the tile has no icon, and a recycled row's icon is cleared
         if (item.getIcon() != -1) {
             icon.setImageResource(item.getIcon());
+        } else {
+            icon.setImageDrawable(null);
         }
 
         return convertView;

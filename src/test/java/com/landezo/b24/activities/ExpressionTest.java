@@ -119,6 +119,24 @@ public class ExpressionTest {
     }
 
     @Test
+    public void signKeyValueOnAFunctionAndBracketsAroundAGroupKeepTheStructure() {
+        ExpressionActivity editor = start(ExpressionActivity.class, new Intent().putExtra("id", project()));
+        for (int press = 0; press < 3; press++) editor.findViewById(R.id.expression_sign).performClick();
+        assertEquals("-", TransmitterUtils.encodeElementIds(app()));
+        editor.findViewById(R.id.expression_delete).performClick();
+        pick(editor, R.id.expression_function, "sin(x)");
+        pick(editor, R.id.expression_constant, "time");
+        tap(editor, 2);                                     // ")" selects the whole sin( ... )
+        editor.findViewById(R.id.expression_plus).performClick();
+        editor.findViewById(R.id.expression_1).performClick();
+        tap(editor, 0);
+        editor.findViewById(R.id.expression_parentheses).performClick();
+        assertEquals("(sin(time))+1", TransmitterUtils.encodeElementIds(app()));
+        editor.findViewById(R.id.expression_5).performClick(); // sin( is still selected
+        assertEquals("(5)+1", TransmitterUtils.encodeElementIds(app()));
+    }
+
+    @Test
     public void tokensMadeAfterAnImportGetIdsAboveItsElements() {
         Box<ExpressionElement> box = app().getExpressionElementBox();
         long seeded = new ExpressionElementNode(box).getId();

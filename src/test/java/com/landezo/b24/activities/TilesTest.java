@@ -5,13 +5,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.landezo.app.LandezoApp;
 import com.landezo.app.R;
+import com.landezo.b24.adapters.AddTileAdapter;
+import com.landezo.b24.data.AddTileItem;
 import com.landezo.b24.data.DashboardItem;
 import com.landezo.b24.data.ExpressionElementNode;
 import com.landezo.b24.entities.Chart;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -147,6 +152,10 @@ public class TilesTest {
         assertEquals(id, intent.getLongExtra("id", 0));
         assertEquals(1, app().getSources().size());
         assertEquals("operand", app().getSources().get(0).getType());
+        AddTileAdapter adapter = new AddTileAdapter(pick, Arrays.asList(
+                new AddTileItem("Chart", "History", R.mipmap.chart_tile_icon), new AddTileItem("Plain", "No icon", -1)));
+        View row = adapter.getView(0, null, list);
+        assertNull(((ImageView) adapter.getView(1, row, list).findViewById(R.id.add_tile_icon)).getDrawable());
     }
 
     @Test
@@ -170,6 +179,69 @@ public class TilesTest {
         assertEquals("Reset min/max", metric.getAction());
         assertEquals(1, metric.getDashboardPosition());
         assertEquals("4200.0", text(shown, R.id.metric_tile_value).getText().toString());
+
+        AddMetricTileActivity untouched = start(AddMetricTileActivity.class,
+                new Intent().putExtra("id", metric.project.getTargetId()).putExtra("metric_id", metric.getId()));
+        untouched.onBackPressed();
+        assertTrue(untouched.isFinishing());
+    }
+
+    @Test
+    public void cancelledEditorKeepsTheExpressionAcceptedBefore() {
+        AddMetricTileActivity form = form(AddMetricTileActivity.class, project(), 0);
+        type(form, R.id.add_metric_name, "Load");
+        expression(form, R.id.add_metric_expression_placeholder, R.id.expression_6);
+        form.findViewById(R.id.add_metric_expression_placeholder).performClick();
+        Intent request = next(form);
+        ExpressionActivity editor = start(ExpressionActivity.class, request);
+        editor.findViewById(R.id.expression_7).performClick();
+        editor.onBackPressed();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(form).receiveResult(request, shadowOf(editor).getResultCode(), null);
+        assertEquals("6", text(form, R.id.add_metric_expression_placeholder).getText().toString());
+        save(form);
+        assertEquals("6", app().getMetricBox().getAll().get(0).getExpression());
+    }
+
+    @Test
+    public void transmitterUnitWithoutStoredMatchIsOfferedForDisplay() {
+        long id = project();
+        link(id, "3C4D", "cubits", "Rope");
+        AddMetricTileActivity form = form(AddMetricTileActivity.class, id, 0);
+        ExpressionTest.transmitterExpression(form, R.id.add_metric_expression_placeholder, "Rope");
+        assertEquals("cubits", text(form, R.id.add_metric_expression_unit).getText().toString());
+        Spinner units = form.findViewById(R.id.add_metric_display_unit);
+        assertEquals(2, units.getCount());
+        assertEquals("cubits", units.getItemAtPosition(1));
+    }
+
+    @Test
+    public void incompleteNumbersAndBlankMinimumsAreFlaggedOnTheirOwnFields() {
+        long id = project();
+        AddChartTileActivity chart = form(AddChartTileActivity.class, id, 4);
+        type(chart, R.id.add_chart_min, "-");
+        type(chart, R.id.add_chart_history, "99999999999");
+        shadowOf(chart).clickMenuItem(R.id.action_save);
+        assertEquals("Enter a valid number", error(chart, R.id.add_chart_min));
+        assertEquals("History must be between 10 and 1000 points", error(chart, R.id.add_chart_history));
+        AddGaugeTileActivity gauge = form(AddGaugeTileActivity.class, id, 1);
+        type(gauge, R.id.add_gauge_max, "-5");
+        type(gauge, R.id.add_gauge_low_to_middle, ".");
+        shadowOf(gauge).clickMenuItem(R.id.action_save);
+        assertEquals("A value is required", error(gauge, R.id.add_gauge_min));
+        assertNull(error(gauge, R.id.add_gauge_max));
+        assertEquals("Enter a valid number", error(gauge, R.id.add_gauge_low_to_middle));
+        AddIndicatorTileActivity indicator = form(AddIndicatorTileActivity.class, id, 2);
+        type(indicator, R.id.add_indicator_middle_to_high, "-");
+        shadowOf(indicator).clickMenuItem(R.id.action_save);
+        assertEquals("Enter a valid number", error(indicator, R.id.add_indicator_middle_to_high));
+        AddTankTileActivity tank = form(AddTankTileActivity.class, id, 3);
+        type(tank, R.id.add_tank_max, "-1");
+        type(tank, R.id.add_tank_low_to_middle, "-5");
+        type(tank, R.id.add_tank_middle_to_high, ".");
+        shadowOf(tank).clickMenuItem(R.id.action_save);
+        assertNull(error(tank, R.id.add_tank_low_to_middle));
+        assertEquals("Enter a valid number", error(tank, R.id.add_tank_middle_to_high));
     }
 
     @Test
@@ -215,13 +287,18 @@ public class TilesTest {
         shadowOf(form).clickMenuItem(R.id.action_save);
         assertEquals("The value must not be larger than the maximum", error(form, R.id.add_gauge_low_to_middle));
         type(form, R.id.add_gauge_low_to_middle, "5");
+        type(form, R.id.add_gauge_expression_unit, "bar");
         DashboardActivity shown = save(form);
         assertEquals(4, tile("Flow").getValue(), 1e-9);
 
         Gauge gauge = app().getGaugeBox().getAll().get(0);
         shadowOf(shown).clickMenuItem(R.id.action_dashboard_edit_mode);
         shown.findViewById(R.id.tile_edit_fab).performClick();
-        AddGaugeTileActivity edit = start(AddGaugeTileActivity.class, next(shown));
+        Intent opened = next(shown);
+        AddGaugeTileActivity untouched = start(AddGaugeTileActivity.class, opened);
+        untouched.onBackPressed();
+        assertTrue(untouched.isFinishing());
+        AddGaugeTileActivity edit = start(AddGaugeTileActivity.class, opened);
         assertEquals("Flow", text(edit, R.id.add_gauge_name).getText().toString());
         assertEquals("4", text(edit, R.id.add_gauge_expression_placeholder).getText().toString());
         assertEquals("5", text(edit, R.id.add_gauge_low_to_middle).getText().toString());
