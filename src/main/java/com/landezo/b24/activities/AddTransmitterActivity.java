@@ -125,9 +125,9 @@ public class AddTransmitterActivity extends AppCompatActivity {
                         tagInput.setError(null);
                     } catch (NumberFormatException nfe) {
                         // setText runs this watcher again with the earlier text, which already
-                        // parsed, so the revert does not repeat.
+                        // parsed, so the revert does not repeat. The cursor goes to its end.
                         tagInput.setText(previousText);
-                        tagInput.setSelection(previousText.length() - 1);
+                        tagInput.setSelection(tagInput.length());
                     }
                 }
             }

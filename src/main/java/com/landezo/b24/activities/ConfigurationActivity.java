@@ -119,6 +119,8 @@ public class ConfigurationActivity extends AppCompatActivity {
     private boolean servicesDiscovered = false;
     private boolean forcedConnection = false;
     private boolean closing = false;
+    // Unlocks that failed in a row, for want of the service or of a numeric PIN; the tenth ends the screen
+    private int serviceFailures;
 
     /**
      * Reaching 10 makes the activity exit with an error. The buttons that start a write or
@@ -287,12 +289,13 @@ public class ConfigurationActivity extends AppCompatActivity {
             try {
                 // The PIN is sent as a 4-byte big-endian int, so "0042" becomes 00 00 00 2A. If
                 // the service is missing or the PIN does not parse, the code falls into the catch,
-                // which closes and reconnects.
+                // which closes and reconnects, ten times in a row at most.
                 BluetoothGattCharacteristic characteristic = g.getService( configServiceUuid ).getCharacteristic( configWriteUuid );
                 characteristic.setValue( ByteBuffer.allocate( 4 ).putInt( Integer.parseInt( pin ) ).array() );
                 gatt.setCharacteristicNotification( characteristic, true );
                 characteristic.setWriteType( BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT );
                 gatt.writeCharacteristic( characteristic );
+                serviceFailures = 0;
             }
             catch ( Exception e ) {
                 e.printStackTrace();
@@ -306,7 +309,16 @@ public class ConfigurationActivity extends AppCompatActivity {
 
                 servicesDiscovered = false;
 
-                connect();
+                if ( ++serviceFailures < 10 ) {
+                    connect();
+                } else {
+                    runOnUiThread( new Runnable() {
+                        @Override
+                        public void run() {
+                            exitWithError( R.string.ble_service_failure );
+                        }
+                    } );
+                }
             }
 
 
@@ -393,10 +405,10 @@ public class ConfigurationActivity extends AppCompatActivity {
                         }
                     }
 
-                    // The first four characters are kept, so "12345" is shown as "12345" cut to
-                    // 1234, giving "1234".
+                    // Four characters from the first digit are kept, so "12345" gives "1234" and
+                    // "P5678" gives "5678".
                     try {
-                        valueString = String.format( Locale.UK,"%04d",Integer.parseInt( value.substring( 0, 4 ) ) );
+                        valueString = String.format( Locale.UK,"%04d",Integer.parseInt( value.substring( offset, offset + 4 ) ) );
                     } catch ( Exception ex ) {
                         valueString = "0000";
                     }
@@ -449,8 +461,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                             viewPager.setVisibility( View.INVISIBLE );
 
                             // Skips entries that are unchanged or read-only. If none remain,
-                            // nothing is written and the read loop stalls until another callback
-                            // arrives.
+                            // nothing is written and the save ends here, as after its last write.
                             while ( ( writeIndex < characteristics.size() ) &&
                                     ( !characteristics.get( writeIndex ).isChanged() || !characteristics.get( writeIndex ).isWriteable() ) ) {
                                 writeIndex++;
@@ -458,6 +469,12 @@ public class ConfigurationActivity extends AppCompatActivity {
 
                             if ( writeIndex < characteristics.size() ) {
                                 writeCharacteristicValue( characteristics.get( writeIndex ).getCharacteristic(), characteristics.get( writeIndex ).getValue() );
+                            } else {
+                                configurationSaved = true;
+                                writingConfiguration = false;
+                                notificationView.setVisibility( View.GONE );
+                                viewPager.setVisibility( View.VISIBLE );
+                                Snackbar.make( viewPager, R.string.ble_save_complete, Snackbar.LENGTH_LONG ).setAction( "Action", null).show();
                             }
                         }
                     }

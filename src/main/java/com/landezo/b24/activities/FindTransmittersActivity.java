@@ -338,6 +338,19 @@ public class FindTransmittersActivity extends AppCompatActivity implements Popup
         }
     }
 
+    /**
+     * The scan begun in onCreate ran without the location permission, so it starts again once
+     * the permission is given.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            BleController.stop();
+            startScan();
+        }
+    }
+
     @Override
     public void onBackPressed() {
 

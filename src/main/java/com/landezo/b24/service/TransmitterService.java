@@ -103,8 +103,7 @@ public class TransmitterService {
 
     // matches the data tag written in lower or upper case
     public Transmitter findTransmitterByName(String dataTag) {
-        // Only the all-lower and all-upper spellings match. A stored mixed-case tag is found only
-        // when given exactly as stored, and only if that spelling is all one case.
+        // Both spellings are compared ignoring case, so a tag stored in any mix of cases is found.
         return transmitters.query()
                 .equal(TransmitterInfo.dataTagProperty, dataTag.toLowerCase(), QueryBuilder.StringOrder.CASE_INSENSITIVE)
                 .or()

@@ -37,11 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
     private TransmitterStandIn transmitter;
+    private String viewPin = "5678";
 
     private ConfigurationPinActivity pinScreen(String request) {
         Application app = RuntimeEnvironment.getApplication();
         TransmitterStandIn.setUp(app);
-        transmitter = new TransmitterStandIn("00:11:22:33:44:01", "B24", "1a2b", "5678", 0x5F, 2.5f);
+        transmitter = new TransmitterStandIn("00:11:22:33:44:01", "B24", "1a2b", viewPin, 0x5F, 2.5f);
         ((LandezoApp) app).setBluetoothDevice(transmitter.device);
         Intent intent = new Intent(app, ConfigurationPinActivity.class).putExtra("id", 7L)
                 .putExtra("tag", "1A2B").putExtra("request", request);
@@ -96,6 +97,23 @@ public class ConfigurationTest {
         transmitter.raw = 4.25f;
         run(1000);
         assertEquals("4.25", text(activity, R.id.measurement_value));
+    }
+
+    @Test
+    public void longerViewPinShowsFourCharactersFromItsFirstDigit() {
+        viewPin = "P5678";
+        assertEquals("5678", text(configure("1234"), R.id.identification_view_pin));
+    }
+
+    @Test
+    public void unlockThatCannotBeSentEndsAfterTenTries() {
+        pinScreen("LinkedTransmittersActivity");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigurationActivity.class).putExtra("id", 7L)
+                .putExtra("tag", "1A2B").putExtra("request", "LinkedTransmittersActivity").putExtra("pin", "12ab");
+        ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get();
+        run(1000);
+        assertTrue(activity.isFinishing());
+        assertEquals(R.string.ble_service_failure, shadowOf(activity).getNextStartedActivity().getIntExtra("error", -1));
     }
 
     @Test

@@ -101,6 +101,8 @@ public class TransmittersTest {
         assertEquals("1A2B", tag.getText().toString());
         ((TextView) add.findViewById(R.id.add_transmitter_description)).setText("Left");
         tag.setText("1A2");
+        tag.setText("1A2-B"); // pasted: refused whole, the cursor at the end of what stays
+        assertEquals("1A2", tag.getText().toString());
         shadowOf(add).clickMenuItem(R.id.action_add_transmitter_save);
         assertEquals(app.getString(R.string.error_bad_data_tag), tag.getError().toString());
         tag.setText("1A2B");
