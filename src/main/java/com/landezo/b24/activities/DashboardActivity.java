@@ -152,8 +152,8 @@ public class DashboardActivity extends AppCompatActivity {
     private Runnable tickTask, statusTask;
     private float elapsedSeconds;
     /**
-     * When true at onDestroy, the tick state is kept in the application and the tick task keeps
-     * running. It is set false before leaving on purpose (back, add tile, edit tile) so that the
+     * When true at onDestroy, the tick state is kept in the application for the next instance's
+     * tick task. It is set false before leaving on purpose (back, add tile, edit tile) so that the
      * session is torn down.
      */
     private boolean pendingBluetoothEnable;
@@ -347,7 +347,7 @@ public class DashboardActivity extends AppCompatActivity {
     /**
      * Opens the type-specific editor for the tile matching the card, passing the project id and
      * the tile's timestamp under a type-specific key. The flag is cleared first so that onDestroy,
-     * after finish, stops the tick task and clears the shared session.
+     * after finish, clears the shared session.
      */
     private void openTileEditor(CardView cardInView) {
         Intent intent;
@@ -1194,6 +1194,19 @@ public class DashboardActivity extends AppCompatActivity {
         invalidateOptionsMenu();
     }
 
+    /**
+     * The scan begun in onCreate ran without the location permission, so it starts again once
+     * the permission is given.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            BleController.stop();
+            startBleScan();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the Bluetooth enable prompt from startBleScan or from the state
@@ -1244,9 +1257,10 @@ public class DashboardActivity extends AppCompatActivity {
         this.noTilesView = findViewById(R.id.dashboard_no_tiles);
         this.scrollView = findViewById(R.id.dashboard_scrollview);
         this.flexbox = findViewById(R.id.dashboard_flexbox);
-        // 0 is the default when no id extra was passed.
+        // 0 is the default when no id extra was passed; onDestroy then has only the receiver to end.
         if (id == 0) {
             finish();
+            return;
         } else {
             theme = ((LandezoApp) getApplication()).getAppTag();
             projectBox = ((LandezoApp) getApplication()).getProjectBox();
@@ -1273,9 +1287,9 @@ public class DashboardActivity extends AppCompatActivity {
             }
             // tickCount still being 0 here means the fresh-session branch did not run: either a
             // session exists or the project has no transmitters. The shared tiles and tick state
-            // are reused. The earlier instance's tick task was left posted by its onDestroy, so
-            // startService prevents starting a second one. With no shared tiles, tiles are loaded
-            // from storage instead.
+            // are reused, and startService makes this instance's tick task carry on one second
+            // after the earlier instance's stopped. With no shared tiles, tiles are loaded from
+            // storage instead.
             if (tickCount != -1) { // Got to here without resetting tickCount
                 tiles = ((LandezoApp) getApplication()).getConnections();
                 if (!tiles.isEmpty()) {
@@ -1351,8 +1365,9 @@ public class DashboardActivity extends AppCompatActivity {
             }
         };
         handler.post(statusTask);
-        // Skipped when resuming, since the earlier instance's tick task is still posted.
+        // When resuming, the tick goes on one second later, where the earlier instance's stopped.
         if (startService) handler.post(tickTask); // Immediately
+        else handler.postDelayed(tickTask, 1000);
     }
 
     @Override
@@ -1377,14 +1392,18 @@ public class DashboardActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The status task always stops. With the flag false, the tick task stops and the shared
-        // transmitter and tile lists are cleared, so the next screen starts a fresh session.
-        // Otherwise, the lists stay in the application, the tick task keeps running, and tickCount
-        // and startTime are stored for the next instance. The scan and the receiver end either
-        // way.
+        // The status and tick tasks always stop. With the flag false, the shared transmitter and
+        // tile lists are cleared, so the next screen starts a fresh session. Otherwise, the lists
+        // stay in the application, and tickCount and startTime are stored for the next instance,
+        // whose tick task carries on. The scan and the receiver end either way.
+        if (project == null) { // finished in onCreate for want of a project
+            unregisterReceiver(bluetoothStateReceiver);
+            super.onDestroy();
+            return;
+        }
         handler.removeCallbacks(statusTask);
+        handler.removeCallbacks(tickTask);
         if (!pendingBluetoothEnable) { // Stop timer and release resources
-            handler.removeCallbacks(tickTask);
             sensors.clear();
             tiles.clear();
             ((LandezoApp) getApplication()).setConnections(tiles);

@@ -378,11 +378,11 @@ public class EditProjectActivity extends AppCompatActivity implements AdapterVie
         timeoutSpinner.setAdapter(adapter);
         timeoutSpinner.setOnItemSelectedListener(this);
 
-        // The project's values are written after the restore block, so they replace any restored
-        // name and PIN. Watchers are attached only afterwards, so this initial fill does not clear
-        // saved.
+        // The project's values fill the form unless the restore block above already filled it
+        // with the unsaved edits. Watchers are attached only afterwards, so this initial fill does
+        // not clear saved.
         nameInput.setError(null);
-        nameInput.setText(project.getName());
+        if (!savedStateUsed) nameInput.setText(project.getName());
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -401,7 +401,7 @@ public class EditProjectActivity extends AppCompatActivity implements AdapterVie
             }
         });
         pinInput.setError(null);
-        pinInput.setText(project.getViewPin());
+        if (!savedStateUsed) pinInput.setText(project.getViewPin());
         pinInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -418,9 +418,9 @@ public class EditProjectActivity extends AppCompatActivity implements AdapterVie
                 saved = false;
             }
         });
-        // Preselects the entry whose leading number equals the project's timeout; index 0 is
-        // skipped. Because this runs after the restore block, a match here replaces a restored
-        // selection.
+        // Preselects the entry whose leading number equals the project's timeout, unless a timeout
+        // was restored; index 0 is skipped.
+        if (savedTimeout == null)
         for (int index = 1; index < timeout_array.length; index++) {
             if (project.getTimeout() == Integer.parseInt(timeout_array[index].substring(0, timeout_array[index].indexOf(' ')))) {
                 timeout = timeout_array[index];
@@ -447,10 +447,12 @@ public class EditProjectActivity extends AppCompatActivity implements AdapterVie
             }
         });
 
-        // Both branches set the tag, so onActivityResult can always read it back as an int.
-        if (project.getIcon() > -1) {
-            iconView.setImageResource(project.getIcon());
-            iconView.setTag(project.getIcon());
+        // Both branches set the tag, so onActivityResult can always read it back as an int. A
+        // restored icon, or its absence, stands over the project's.
+        int icon = savedStateUsed ? savedIcon : project.getIcon();
+        if (icon > -1) {
+            iconView.setImageResource(icon);
+            iconView.setTag(icon);
             noIconLabel.setVisibility(View.GONE);
             iconView.setVisibility(View.VISIBLE);
             addIconButton.setVisibility(View.INVISIBLE);

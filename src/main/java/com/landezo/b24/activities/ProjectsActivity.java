@@ -250,7 +250,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
                     if(projectExport == null) {
                         importInput.setError(getString(R.string.invalid_json));
                     } else {
-                        importProject(projectExport);
+                        importAll(projectExport);
                     }
                 } catch(Exception e) {
                     importInput.setError(getString(R.string.invalid_json));
@@ -347,7 +347,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
                 }
 
                 if (exampleProjectImported) {
-                    importProject(projectExport);
+                    importAll(projectExport);
 
                     // Written only after importProject returned normally; apply does not wait for
                     // the write to finish.
@@ -512,6 +512,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
                     startActivity(emailIntent);
                 } catch (ActivityNotFoundException e) {
                     // No email app is available
+                    Snackbar.make(projectList, R.string.no_email_app, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 }
                 return false;
             case R.id.popup_delete:
@@ -542,6 +543,23 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
             // After the dialog is shown, the delete case continues here and also returns false.
             default:
                 return false;
+        }
+    }
+
+    /**
+     * Runs importProject; when it fails part way, the project it had begun is deleted with all it
+     * holds, so a refused import leaves no half-built project behind.
+     */
+    private void importAll(ProjectExport projectExport) {
+        List<Long> before = new ArrayList<>();
+        for (Project project : ((LandezoApp) getApplication()).getProjectQuery().find()) before.add(project.getId());
+        try {
+            importProject(projectExport);
+        } catch (RuntimeException e) {
+            for (Project project : ((LandezoApp) getApplication()).getProjectQuery().find()) {
+                if (!before.contains(project.getId())) new ProjectStore((LandezoApp) getApplication()).deleteProject(project.getId());
+            }
+            throw e;
         }
     }
 
@@ -592,6 +610,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
         // Transmitters are looked up by data tag through a new TransmitterService for each entry.
         // An existing one is reused, and a new one, carrying only tag and unit, is made when none
         // matches.
+        if(projectExport.getTransmitterExports() != null)
         for(TransmitterDescriptionExport transmitterExport : projectExport.getTransmitterExports()) {
             Transmitter transmitter = new TransmitterService(((LandezoApp) getApplication())).findTransmitterByName(transmitterExport.getDataTag());
 

@@ -67,7 +67,7 @@ public class ProjectAdapter extends BaseAdapter {
         dateTile.setBackground(background);
         txTile.setBackground(background);
 
-        // A negative icon means none; a recycled row then keeps the previous project's icon and
+        // A negative icon means none; a recycled row then loses the previous project's icon and
         // background.
         if (project.getIcon() > -1) {
             icon.setImageResource(project.getIcon());
@@ -77,6 +77,9 @@ public class ProjectAdapter extends BaseAdapter {
             iconBackground.setShape(GradientDrawable.OVAL);
             iconBackground.setGradientType(GradientDrawable.RADIAL_GRADIENT);
             icon.setBackground(iconBackground);
+        } else {
+            icon.setImageDrawable(null);
+            icon.setBackground(null);
         }
 
         String projectName = project.getName();

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -142,6 +143,28 @@ public class DashboardTest {
         float last = history.getPoints()[history.getNumberOfPoints() - 1];
         assertTrue(last >= 0 && last <= 2);
         assertEquals("1 min, 40 sec", text(history, R.id.tile_duration));
+    }
+
+    @Test
+    public void recreatedDashboardTicksOnAndLeavesNoTaskBehind() {
+        ProjectsActivity projects = Robolectric.buildActivity(ProjectsActivity.class).setup().get();
+        shadowOf((ListView) projects.findViewById(R.id.projects_list)).performItemClick(0);
+        ActivityController<DashboardActivity> shown = Robolectric.buildActivity(DashboardActivity.class,
+                shadowOf(projects).getNextStartedActivity()).setup();
+        run(100);
+        shown.recreate(); // rotated: the session is kept
+        ChartItem history = (ChartItem) tile("History");
+        float last = history.getPoints()[history.getNumberOfPoints() - 1];
+        run(3000);
+        assertTrue(history.getPoints()[history.getNumberOfPoints() - 1] != last);
+        shown.get().onBackPressed();
+        shown.pause().stop().destroy();
+        run(2000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        ActivityController<DashboardActivity> none = Robolectric.buildActivity(DashboardActivity.class, new Intent()).create();
+        assertTrue(none.get().isFinishing()); // no project: finished in onCreate, which Android follows with onDestroy
+        none.destroy();
     }
 
     @Test

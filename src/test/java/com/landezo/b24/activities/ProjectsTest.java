@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.landezo.app.LandezoApp;
 import com.landezo.app.R;
+import com.landezo.b24.adapters.ProjectAdapter;
 import com.landezo.b24.data.ProjectExport;
 import com.landezo.b24.entities.Chart;
 import com.landezo.b24.entities.Gauge;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import io.objectbox.query.QueryBuilder;
@@ -126,6 +128,9 @@ public class ProjectsTest {
         assertEquals(DateFormat.getDateInstance().format(byName("Demonstration").getLatestEdit()), rowText(a, 0, R.id.project_date));
         ImageView icon = list(a).getChildAt(0).findViewById(R.id.project_icon);
         assertEquals((int) app.getIconResIds().get(2), shadowOf(icon.getDrawable()).getCreatedFromResId());
+        ProjectAdapter rows = new ProjectAdapter(a, Arrays.asList(byName("Demonstration"), new Project("Bare", "0000", 30)), a);
+        icon = rows.getView(1, rows.getView(0, null, list(a)), list(a)).findViewById(R.id.project_icon);
+        assertNull(icon.getDrawable());
         assertTrue(app.getMetricBox().count() == 2 && app.getIndicatorBox().count() == 2);
         assertEquals(37, app.getExpressionElementBox().count());
 
@@ -195,8 +200,11 @@ public class ProjectsTest {
         assertEquals("30 seconds", ((Spinner) a.findViewById(R.id.edit_project_timeout_spinner)).getSelectedItem());
         TextView tx = a.findViewById(R.id.edit_project_tx);
         assertEquals(String.format(a.getString(R.string.linked_transmitters_number), 0), tx.getText().toString());
+        ((EditText) a.findViewById(R.id.edit_project_name)).setText("Demo 2");
         tx.performClick();
         assertEquals(id, next(a, LinkedTransmittersActivity.class).getLongExtra("id", 0));
+        // Back from the linked transmitters, the unsaved name is still there.
+        assertEquals("Demo 2", ((EditText) editor(id).findViewById(R.id.edit_project_name)).getText().toString());
 
         // A new project is stored before its transmitters are linked.
         EditProjectActivity fresh = editor(-1);
@@ -310,6 +318,35 @@ public class ProjectsTest {
             assertEquals(a.getString(R.string.invalid_json), input.getError().toString());
         }
         assertEquals(1, app.getProjectBox().count());
+    }
+
+    @Test
+    public void importNeedsNoTransmitterListAndAFailedOneStoresNothing() {
+        ProjectsActivity a = projects(null);
+        drawer(a, "Import Projects");
+        EditText input = a.findViewById(R.id.import_data);
+        String lists = "\"chartExports\":[],\"gaugeExports\":[],\"metricExports\":[],\"tankExports\":[],\"expressionElementExports\":[]";
+        input.setText("{\"name\":\"Half\",\"viewPin\":\"0000\",\"timeout\":30,\"transmitterExports\":[]," + lists
+                + ",\"indicatorExports\":[{\"title\":\"A\",\"dashboardPosition\":1,\"lowIndicatorColour\":1,\"middleIndicatorColour\":2,\"highIndicatorColour\":3},"
+                + "{\"title\":\"B\",\"dashboardPosition\":2,\"lowIndicatorColour\":99,\"middleIndicatorColour\":2,\"highIndicatorColour\":3}]}");
+        a.findViewById(R.id.import_button).performClick();
+        assertEquals(a.getString(R.string.invalid_json), input.getError().toString());
+        assertEquals(1, app.getProjectBox().count());
+        assertEquals(2, app.getIndicatorBox().count());
+
+        input.setText("{\"name\":\"Bare\",\"viewPin\":\"0000\",\"timeout\":30," + lists + ",\"indicatorExports\":[]}");
+        a.findViewById(R.id.import_button).performClick();
+        idle();
+        assertEquals("Bare", rowText(a, 1, R.id.project_name));
+    }
+
+    @Test
+    public void exportWithoutAnEmailAppSaysSo() {
+        ProjectsActivity a = projects(null);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        popup(a, 0, R.id.popup_export);
+        TextView snack = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(a.getString(R.string.no_email_app), snack.getText().toString());
     }
 
     @Test
