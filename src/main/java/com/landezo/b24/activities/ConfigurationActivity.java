@@ -119,7 +119,8 @@ public class ConfigurationActivity extends AppCompatActivity {
     private boolean servicesDiscovered = false;
     private boolean forcedConnection = false;
     private boolean closing = false;
-    // Unlocks that failed in a row, for want of the service or of a numeric PIN; the tenth ends the screen
+    // Unlocks that failed in a row, for want of the service or of a numeric PIN; the tenth ends
+    // the screen.
     private int serviceFailures;
 
     /**
