@@ -66,9 +66,9 @@ public class LandezoApp extends Application {
     /**
      * These lists are assigned in onCreate and stay null before it runs.
      */
-    private List<LiveTransmitter> sessions;
+    private List<LiveTransmitter> liveTransmitters;
 
-    private List<DashboardItem> connections;
+    private List<DashboardItem> tiles;
 
     /**
      * This is null until setBluetoothDevice is called, so callers of getBluetoothDevice must
@@ -76,18 +76,18 @@ public class LandezoApp extends Application {
      */
     private BluetoothDevice bluetoothDevice = null;
     /**
-     * Both times stay 0 until set. Nothing here keeps lastSampleMs consistent with sampleTimeMs,
+     * Both stay 0 until set. Nothing here keeps startTime consistent with tickCount,
      * so that is left to the callers.
      */
-    private long sampleTimeMs;
-    private long lastSampleMs;
+    private long tickCount;
+    private long startTime;
 
     public String getAppTag() {
         return appTag;
     }
 
-    public void setSampleTimeMs(long sampleTimeMs) {
-        this.sampleTimeMs = sampleTimeMs;
+    public void setTickCount(long tickCount) {
+        this.tickCount = tickCount;
     }
 
     public void setBluetoothDevice(BluetoothDevice bluetoothDevice) {
@@ -102,12 +102,12 @@ public class LandezoApp extends Application {
         return projectBox;
     }
 
-    public void setLastSampleMs(long lastSampleMs) {
-        this.lastSampleMs = lastSampleMs;
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
-    public void setConnections(List<DashboardItem> connections) {
-        this.connections = connections;
+    public void setTiles(List<DashboardItem> tiles) {
+        this.tiles = tiles;
     }
 
     public Box<Metric> getMetricBox() {
@@ -195,11 +195,11 @@ public class LandezoApp extends Application {
         // time / 3 ) + 1, the same as the chart's expression "sin(time/3)+1". The icon and colour
         // fields hold plain integers rather than resource ids.
         demoJson = "{\"chartExports\":[{\"dashboardPosition\":5,\"expression\":\"sin(time/3)+1\",\"numberOfPoints\":100,\"title\":\"History\",\"traceColour\":1,\"update\":1,\"yAxisMax\":2.0,\"yAxisMin\":0.0}],\"expressionElementExports\":[{\"elementId\":1,\"order\":0,\"parentOrder\":-1,\"selectable\":true,\"selected\":true,\"tilePosition\":1,\"type\":\"constant\",\"value\":\"time\"},{\"elementId\":18,\"order\":0,\"parentOrder\":-1,\"selectable\":true,\"selected\":false,\"tilePosition\":2,\"type\":\"function\",\"value\":\"sin(\"},{\"elementId\":19,\"order\":1,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":2,\"type\":\"constant\",\"value\":\"time\"},{\"elementId\":23,\"order\":2,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":2,\"type\":\"operator\",\"value\":\"/\"},{\"elementId\":24,\"order\":3,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":2,\"type\":\"number\",\"value\":\"3\"},{\"elementId\":20,\"order\":4,\"parentOrder\":0,\"selectable\":false,\"selected\":false,\"tilePosition\":2,\"type\":\"parenthesis\",\"value\":\")\"},{\"elementId\":21,\"order\":5,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":2,\"type\":\"operator\",\"value\":\"*\"},{\"elementId\":22,\"order\":6,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":2,\"type\":\"number\",\"value\":\"1000\"},{\"elementId\":362,\"order\":0,\"parentOrder\":-1,\"selectable\":true,\"selected\":false,\"tilePosition\":5,\"type\":\"function\",\"value\":\"sin(\"},{\"elementId\":363,\"order\":1,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":5,\"type\":\"constant\",\"value\":\"time\"},{\"elementId\":364,\"order\":2,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":5,\"type\":\"operator\",\"value\":\"/\"},{\"elementId\":365,\"order\":3,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":5,\"type\":\"number\",\"value\":\"3\"},{\"elementId\":366,\"order\":4,\"parentOrder\":0,\"selectable\":false,\"selected\":false,\"tilePosition\":5,\"type\":\"parenthesis\",\"value\":\")\"},{\"elementId\":367,\"order\":5,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":5,\"type\":\"operator\",\"value\":\"+\"},{\"elementId\":368,\"order\":6,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":5,\"type\":\"number\",\"value\":\"1\"},{\"elementId\":331,\"order\":0,\"parentOrder\":-1,\"selectable\":true,\"selected\":false,\"tilePosition\":4,\"type\":\"function\",\"value\":\"sin(\"},{\"elementId\":332,\"order\":1,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":4,\"type\":\"constant\",\"value\":\"time\"},{\"elementId\":333,\"order\":2,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":4,\"type\":\"operator\",\"value\":\"/\"},{\"elementId\":334,\"order\":3,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":4,\"type\":\"number\",\"value\":\"3\"},{\"elementId\":335,\"order\":4,\"parentOrder\":0,\"selectable\":false,\"selected\":false,\"tilePosition\":4,\"type\":\"parenthesis\",\"value\":\")\"},{\"elementId\":336,\"order\":5,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":4,\"type\":\"operator\",\"value\":\"+\"},{\"elementId\":337,\"order\":6,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":4,\"type\":\"number\",\"value\":\"1\"},{\"elementId\":343,\"order\":0,\"parentOrder\":-1,\"selectable\":true,\"selected\":false,\"tilePosition\":7,\"type\":\"function\",\"value\":\"sin(\"},{\"elementId\":344,\"order\":1,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":7,\"type\":\"constant\",\"value\":\"time\"},{\"elementId\":345,\"order\":2,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":7,\"type\":\"operator\",\"value\":\"/\"},{\"elementId\":346,\"order\":3,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":7,\"type\":\"number\",\"value\":\"3\"},{\"elementId\":347,\"order\":4,\"parentOrder\":0,\"selectable\":false,\"selected\":false,\"tilePosition\":7,\"type\":\"parenthesis\",\"value\":\")\"},{\"elementId\":338,\"order\":0,\"parentOrder\":-1,\"selectable\":true,\"selected\":false,\"tilePosition\":6,\"type\":\"function\",\"value\":\"sin(\"},{\"elementId\":339,\"order\":1,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":6,\"type\":\"constant\",\"value\":\"time\"},{\"elementId\":340,\"order\":2,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":6,\"type\":\"operator\",\"value\":\"/\"},{\"elementId\":341,\"order\":3,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":6,\"type\":\"number\",\"value\":\"3\"},{\"elementId\":342,\"order\":4,\"parentOrder\":0,\"selectable\":false,\"selected\":false,\"tilePosition\":6,\"type\":\"parenthesis\",\"value\":\")\"},{\"elementId\":31,\"order\":0,\"parentOrder\":-1,\"selectable\":true,\"selected\":false,\"tilePosition\":3,\"type\":\"function\",\"value\":\"sin(\"},{\"elementId\":30,\"order\":1,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":3,\"type\":\"constant\",\"value\":\"time\"},{\"elementId\":33,\"order\":2,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":3,\"type\":\"operator\",\"value\":\"/\"},{\"elementId\":34,\"order\":3,\"parentOrder\":0,\"selectable\":true,\"selected\":false,\"tilePosition\":3,\"type\":\"number\",\"value\":\"3\"},{\"elementId\":32,\"order\":4,\"parentOrder\":0,\"selectable\":false,\"selected\":false,\"tilePosition\":3,\"type\":\"parenthesis\",\"value\":\")\"}],\"gaugeExports\":[{\"dashboardPosition\":4,\"expression\":\"sin(time/3)+1\",\"highIndicatorColour\":3,\"lowIndicatorColour\":15,\"lowToMiddleThreshold\":1.0,\"max\":2.0,\"middleIndicatorColour\":9,\"middleToHighThreshold\":1.8,\"min\":0.0,\"title\":\"Gauge\"}],\"icon\":2,\"indicatorExports\":[{\"dashboardPosition\":7,\"expression\":\"sin(time/3)\",\"highIndicatorColour\":6,\"lowIndicatorColour\":2,\"lowToMiddleThreshold\":0.9,\"middleIndicatorColour\":7,\"middleToHighThreshold\":0.9,\"title\":\"Alarm\"},{\"dashboardPosition\":6,\"expression\":\"sin(time/3)\",\"highIndicatorColour\":13,\"lowIndicatorColour\":2,\"lowToMiddleThreshold\":0.0,\"middleIndicatorColour\":13,\"middleToHighThreshold\":0.1,\"title\":\"Warning\"}],\"metricExports\":[{\"action\":\"Zero tile only\",\"dashboardPosition\":1,\"expression\":\"time\",\"format\":\"0000\",\"metric\":\"Actual value\",\"title\":\"Timer\"},{\"action\":\"None\",\"dashboardPosition\":2,\"expression\":\"sin(time/3)*1000\",\"format\":\"000.0\",\"metric\":\"Actual value\",\"title\":\"Value\"}],\"name\":\"Demonstration\",\"tankExports\":[{\"dashboardPosition\":3,\"expression\":\"sin(time/3)\",\"highIndicatorColour\":6,\"lowIndicatorColour\":2,\"lowToMiddleThreshold\":0.7,\"max\":1.0,\"middleIndicatorColour\":7,\"middleToHighThreshold\":0.9,\"min\":-1.0,\"title\":\"Tank\"}],\"timeout\":30,\"transmitterExports\":[],\"viewPin\":\"0000\"}";
-        // Sessions and connections start empty on each process start and are kept only in memory.
+        // Live transmitters and tiles start empty on each process start and are kept only in memory.
         // Nothing here writes them to the store.
-        sessions = new ArrayList<>();
+        liveTransmitters = new ArrayList<>();
 
-        connections = new ArrayList<>();
+        tiles = new ArrayList<>();
 
         unitBox = boxStore.boxFor(Unit.class);
         // Seeding runs only when the Unit box is empty, which is normally the first start on a
@@ -544,32 +544,32 @@ public class LandezoApp extends Application {
     /**
      * @return all live transmitters
      */
-    public List<LiveTransmitter> getSessions() {
+    public List<LiveTransmitter> getLiveTransmitters() {
         // This returns the live list itself rather than a copy, so changes made by callers are
         // visible app-wide.
-        return sessions;
+        return liveTransmitters;
     }
 
     /**
-     * @return all connected items
+     * @return the dashboard tiles
      */
-    public List<DashboardItem> getConnections() {
-        // Like getSessions, this returns the shared list itself. setConnections replaces the list,
+    public List<DashboardItem> getTiles() {
+        // Like getLiveTransmitters, this returns the shared list itself. setTiles replaces the list,
         // and callers already holding the old list do not see that change.
-        return connections;
+        return tiles;
     }
 
     /**
-     * @return the sample time
+     * @return the dashboard tick count
      */
-    public long getSampleTimeMs() {
-        return sampleTimeMs;
+    public long getTickCount() {
+        return tickCount;
     }
 
     /**
-     * @return the last sample time
+     * @return the dashboard start time
      */
-    public long getLastSampleMs() {
-        return lastSampleMs;
+    public long getStartTime() {
+        return startTime;
     }
 }

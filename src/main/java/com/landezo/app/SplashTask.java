@@ -52,7 +52,7 @@ public class SplashTask extends AsyncTask<Void, Integer, Void> {
             } catch (InterruptedException e) {
                 return null;
             }
-            int currentProgress = (int)(i*100/20);
+            int currentProgress = i*100/20;
             publishProgress(currentProgress);
             if (isCancelled()) break;
         }

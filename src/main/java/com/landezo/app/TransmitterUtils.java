@@ -15,10 +15,10 @@ public class TransmitterUtils {
      * Returns the position of the resource id in the app list, or 0 when it is not found, so a
      * missing id cannot be told apart from the first entry.
      */
-    static public int indexOfChannel(LandezoApp app, int channel) {
-        List<Integer> channels = app.getColorResIds();
-        for (int index = 0; index < channels.size(); index++) {
-            if(channel == channels.get(index)) {
+    static public int indexOfColour(LandezoApp app, int colourResId) {
+        List<Integer> colourResIds = app.getColorResIds();
+        for (int index = 0; index < colourResIds.size(); index++) {
+            if(colourResId == colourResIds.get(index)) {
                 return index;
             }
         }
@@ -84,13 +84,13 @@ public class TransmitterUtils {
     }
 
     /**
-     * Same lookup as indexOfChannel but over icon ids, and it also returns 0 when there is no
+     * Same lookup as indexOfColour but over icon ids, and it also returns 0 when there is no
      * match.
      */
-    static public int indexOfFrequency(LandezoApp app, int frequency) {
-        List<Integer> frequencies = app.getIconResIds();
-        for (int index = 0; index < frequencies.size(); index++) {
-            if(frequency == frequencies.get(index)) {
+    static public int indexOfIcon(LandezoApp app, int iconResId) {
+        List<Integer> iconResIds = app.getIconResIds();
+        for (int index = 0; index < iconResIds.size(); index++) {
+            if(iconResId == iconResIds.get(index)) {
                 return index;
             }
         }

@@ -1273,10 +1273,10 @@ public class DashboardActivity extends AppCompatActivity {
             // running, so tiles are loaded from storage, a live entry is made for each stored
             // transmitter with its description, and the tick state is reset to -1.
             if (!transmitters.isEmpty()) {
-                sensors = ((LandezoApp) getApplication()).getSessions();
+                sensors = ((LandezoApp) getApplication()).getLiveTransmitters();
                 if (sensors.isEmpty()) {
                     tiles = tileRepository.listProjectItems(project);
-                    ((LandezoApp) getApplication()).setConnections(tiles);
+                    ((LandezoApp) getApplication()).setTiles(tiles);
                     for (Transmitter transmitter : transmitters) {
                         sensors.add(new LiveTransmitter(transmitter, transmitterRepository.findDescription(
                                 project.getId(), transmitter.getId()).getDescription()));
@@ -1291,14 +1291,14 @@ public class DashboardActivity extends AppCompatActivity {
             // after the earlier instance's stopped. With no shared tiles, tiles are loaded from
             // storage instead.
             if (tickCount != -1) { // Got to here without resetting tickCount
-                tiles = ((LandezoApp) getApplication()).getConnections();
+                tiles = ((LandezoApp) getApplication()).getTiles();
                 if (!tiles.isEmpty()) {
                     startService = false;
-                    tickCount = ((LandezoApp) getApplication()).getSampleTimeMs();
-                    startTime = ((LandezoApp) getApplication()).getLastSampleMs();
+                    tickCount = ((LandezoApp) getApplication()).getTickCount();
+                    startTime = ((LandezoApp) getApplication()).getStartTime();
                 } else {
                     tiles = tileRepository.listProjectItems(project);
-                    ((LandezoApp) getApplication()).setConnections(tiles);
+                    ((LandezoApp) getApplication()).setTiles(tiles);
                     tickCount = -1;
                     startTime = -1;
                 }
@@ -1406,10 +1406,10 @@ public class DashboardActivity extends AppCompatActivity {
         if (!pendingBluetoothEnable) { // Stop timer and release resources
             sensors.clear();
             tiles.clear();
-            ((LandezoApp) getApplication()).setConnections(tiles);
+            ((LandezoApp) getApplication()).setTiles(tiles);
         } else {
-            ((LandezoApp) getApplication()).setSampleTimeMs(tickCount);
-            ((LandezoApp) getApplication()).setLastSampleMs(startTime);
+            ((LandezoApp) getApplication()).setTickCount(tickCount);
+            ((LandezoApp) getApplication()).setStartTime(startTime);
         }
         BleController.stop();
         unregisterReceiver(bluetoothStateReceiver);

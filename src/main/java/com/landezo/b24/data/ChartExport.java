@@ -34,7 +34,7 @@ public class ChartExport
     @SerializedName("numberOfPoints")
     private int numberOfPoints;
     /**
-     * After ProjectExport runs this holds a channel index from TransmitterUtils, not the raw
+     * After ProjectExport runs this holds a colour index from TransmitterUtils, not the raw
      * colour value.
      */
     @SerializedName("traceColour")

@@ -22,7 +22,7 @@ public class GaugeExport
     @SerializedName("dashboardPosition")
     private int dashboardPosition;
     /**
-     * The three colour fields hold channel indexes once ProjectExport has converted them, not
+     * The three colour fields hold colour indexes once ProjectExport has converted them, not
      * colour ints.
      */
     @SerializedName("lowIndicatorColour")

@@ -73,14 +73,14 @@ public class IndicatorExport {
     /**
      * Copies every exported field from the entity so the JSON carries the full indicator state.
      */
-    public IndicatorExport(Indicator i) {
-        title = i.getTitle();
-        expression = i.getExpression();
-        dashboardPosition = i.getDashboardPosition();
-        lowIndicatorColour = i.getLowIndicatorColour();
-        middleIndicatorColour = i.getMiddleIndicatorColour();
-        highIndicatorColour = i.getHighIndicatorColour();
-        lowToMiddleThreshold = i.getLowToMiddleThreshold();
-        middleToHighThreshold = i.getMiddleToHighThreshold();
+    public IndicatorExport(Indicator indicator) {
+        title = indicator.getTitle();
+        expression = indicator.getExpression();
+        dashboardPosition = indicator.getDashboardPosition();
+        lowIndicatorColour = indicator.getLowIndicatorColour();
+        middleIndicatorColour = indicator.getMiddleIndicatorColour();
+        highIndicatorColour = indicator.getHighIndicatorColour();
+        lowToMiddleThreshold = indicator.getLowToMiddleThreshold();
+        middleToHighThreshold = indicator.getMiddleToHighThreshold();
     }
 }

@@ -61,9 +61,9 @@ public class ProjectExport
     public ProjectExport(Project project, LandezoApp app)
     {
         this.name = project.getName();
-        // The icon is exported as an index given by TransmitterUtils.indexOfFrequency, not as the
+        // The icon is exported as an index given by TransmitterUtils.indexOfIcon, not as the
         // stored value, so the file holds a position in that list.
-        this.icon = TransmitterUtils.indexOfFrequency(app, project.getIcon());
+        this.icon = TransmitterUtils.indexOfIcon(app, project.getIcon());
         this.viewPin = project.getViewPin();
         this.timeout = project.getTimeout();
         // One flat list gathers expression elements of every tile type; each element later finds
@@ -88,9 +88,9 @@ public class ProjectExport
         for (Chart chart : app.getChartBox().query().equal(ChartEntityInfo.projectIdProperty, project.getId()).build().find())
         {
             ChartExport chartExport = new ChartExport(chart);
-            // Colours are swapped for their index from TransmitterUtils.indexOfChannel so the file
+            // Colours are swapped for their index from TransmitterUtils.indexOfColour so the file
             // stores list positions rather than raw colour ints.
-            int index = TransmitterUtils.indexOfChannel(app, chartExport.getTraceColour());
+            int index = TransmitterUtils.indexOfColour(app, chartExport.getTraceColour());
             chartExport.setTraceColour(index);
             this.chartExports.add(chartExport);
             for (ExpressionElement expressionElement : expressionElementBox.query().equal(ExpressionElementInfo.chartIdProperty, chart.getId()).build().find())
@@ -106,11 +106,11 @@ public class ProjectExport
             int index;
             // All three indicator colours are converted the same way; a colour left out would be
             // exported raw and read back as an index.
-            index = TransmitterUtils.indexOfChannel(app, gaugeExport.getLowIndicatorColour());
+            index = TransmitterUtils.indexOfColour(app, gaugeExport.getLowIndicatorColour());
             gaugeExport.setLowIndicatorColour(index);
-            index = TransmitterUtils.indexOfChannel(app, gaugeExport.getMiddleIndicatorColour());
+            index = TransmitterUtils.indexOfColour(app, gaugeExport.getMiddleIndicatorColour());
             gaugeExport.setMiddleIndicatorColour(index);
-            index = TransmitterUtils.indexOfChannel(app, gaugeExport.getHighIndicatorColour());
+            index = TransmitterUtils.indexOfColour(app, gaugeExport.getHighIndicatorColour());
             gaugeExport.setHighIndicatorColour(index);
             gaugeExports.add(gaugeExport);
             for (ExpressionElement expressionElement : expressionElementBox.query().equal(ExpressionElementInfo.gaugeIdProperty, gauge.getId()).build().find())
@@ -124,11 +124,11 @@ public class ProjectExport
         {
             IndicatorExport indicatorExport = new IndicatorExport(indicator);
             int index;
-            index = TransmitterUtils.indexOfChannel(app, indicatorExport.getLowIndicatorColour());
+            index = TransmitterUtils.indexOfColour(app, indicatorExport.getLowIndicatorColour());
             indicatorExport.setLowIndicatorColour(index);
-            index = TransmitterUtils.indexOfChannel(app, indicatorExport.getMiddleIndicatorColour());
+            index = TransmitterUtils.indexOfColour(app, indicatorExport.getMiddleIndicatorColour());
             indicatorExport.setMiddleIndicatorColour(index);
-            index = TransmitterUtils.indexOfChannel(app, indicatorExport.getHighIndicatorColour());
+            index = TransmitterUtils.indexOfColour(app, indicatorExport.getHighIndicatorColour());
             indicatorExport.setHighIndicatorColour(index);
             indicatorExports.add(indicatorExport);
             for (ExpressionElement expressionElement : expressionElementBox.query().equal(ExpressionElementInfo.indicatorIdProperty, indicator.getId()).build().find())
@@ -142,11 +142,11 @@ public class ProjectExport
         {
             TankExport tankExport = new TankExport(tank);
             int index;
-            index = TransmitterUtils.indexOfChannel(app, tankExport.getLowIndicatorColour());
+            index = TransmitterUtils.indexOfColour(app, tankExport.getLowIndicatorColour());
             tankExport.setLowIndicatorColour(index);
-            index = TransmitterUtils.indexOfChannel(app, tankExport.getMiddleIndicatorColour());
+            index = TransmitterUtils.indexOfColour(app, tankExport.getMiddleIndicatorColour());
             tankExport.setMiddleIndicatorColour(index);
-            index = TransmitterUtils.indexOfChannel(app, tankExport.getHighIndicatorColour());
+            index = TransmitterUtils.indexOfColour(app, tankExport.getHighIndicatorColour());
             tankExport.setHighIndicatorColour(index);
             tankExports.add(tankExport);
             for (ExpressionElement expressionElement : expressionElementBox.query().equal(ExpressionElementInfo.tankIdProperty, tank.getId()).build().find())

@@ -10,7 +10,7 @@ import io.objectbox.relation.ToOne;
  */
 public final class GaugeCursor extends Cursor<Gauge> {
     
-    private static final GaugeInfo.IdGetter ENTITY_INFO = GaugeInfo.idGetter;
+    private static final GaugeInfo.IdGetter ID_GETTER = GaugeInfo.idGetter;
     
     private static final int TITLE_ID = GaugeInfo.titleProperty.id;
     private static final int EXPRESSION_ID = GaugeInfo.expressionProperty.id;
@@ -41,7 +41,7 @@ public final class GaugeCursor extends Cursor<Gauge> {
     
     @Override
     public final long getId(Gauge entity) {
-        return putEntity(entity);
+        return idOf(entity);
     }
     
     public GaugeCursor(Transaction tx, long cursor, BoxStore boxStore) {
@@ -52,8 +52,8 @@ public final class GaugeCursor extends Cursor<Gauge> {
         gauge.__boxStore = boxStoreForEntities;
     }
     
-    public final long putEntity(Gauge entity) {
-        return ENTITY_INFO.getId(entity);
+    public final long idOf(Gauge entity) {
+        return ID_GETTER.getId(entity);
     }
 
     public final long putWithRelations(Gauge gauge) {

@@ -10,7 +10,7 @@ import io.objectbox.relation.ToOne;
  */
 public final class IndicatorCursor extends Cursor<Indicator> {
     
-    private static final IndicatorInfo.IdGetter ENTITY_INFO = IndicatorInfo.idGetter;
+    private static final IndicatorInfo.IdGetter ID_GETTER = IndicatorInfo.idGetter;
     
     private static final int TITLE_ID = IndicatorInfo.titleProperty.id;
     private static final int EXPRESSION_ID = IndicatorInfo.expressionProperty.id;
@@ -36,7 +36,7 @@ public final class IndicatorCursor extends Cursor<Indicator> {
     
     @Override
     public final long getId(Indicator entity) {
-        return putEntity(entity);
+        return idOf(entity);
     }
     
     public IndicatorCursor(Transaction tx, long cursor, BoxStore boxStore) {
@@ -47,8 +47,8 @@ public final class IndicatorCursor extends Cursor<Indicator> {
         indicator.__boxStore = boxStoreForEntities;
     }
     
-    public final long putEntity(Indicator entity) {
-        return ENTITY_INFO.getId(entity);
+    public final long idOf(Indicator entity) {
+        return ID_GETTER.getId(entity);
     }
 
     public final long putWithRelations(Indicator indicator) {

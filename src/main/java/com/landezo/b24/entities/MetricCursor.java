@@ -10,7 +10,7 @@ import io.objectbox.relation.ToOne;
  */
 public final class MetricCursor extends Cursor<Metric> {
     
-    private static final MetricInfo.IdGetter ENTITY_INFO = MetricInfo.idGetter;
+    private static final MetricInfo.IdGetter ID_GETTER = MetricInfo.idGetter;
     
     private static final int TITLE_ID = MetricInfo.titleProperty.id;
     private static final int EXPRESSION_ID = MetricInfo.expressionProperty.id;
@@ -37,7 +37,7 @@ public final class MetricCursor extends Cursor<Metric> {
     
     @Override
     public final long getId(Metric entity) {
-        return putEntity(entity);
+        return idOf(entity);
     }
     
     public MetricCursor(Transaction tx, long cursor, BoxStore boxStore) {
@@ -48,8 +48,8 @@ public final class MetricCursor extends Cursor<Metric> {
         metric.__boxStore = boxStoreForEntities;
     }
     
-    public final long putEntity(Metric entity) {
-        return ENTITY_INFO.getId(entity);
+    public final long idOf(Metric entity) {
+        return ID_GETTER.getId(entity);
     }
 
     public final long putWithRelations(Metric metric) {

@@ -11,7 +11,7 @@ import java.util.Date;
  */
 public final class ProjectCursor extends Cursor<Project> {
     
-    private static final ProjectInfo.ProjectIdGetter ENTITY_INFO = ProjectInfo.idGetter;
+    private static final ProjectInfo.ProjectIdGetter ID_GETTER = ProjectInfo.idGetter;
     
     private static final int NAME_ID = ProjectInfo.nameProperty.id;
     private static final int ICON_ID = ProjectInfo.iconProperty.id;
@@ -28,23 +28,23 @@ public final class ProjectCursor extends Cursor<Project> {
     
     @Override
     public final long put(Project entity) {
-        return putWithRelations(entity);
+        return putProject(entity);
     }
     
     @Override
     public final long getId(Project entity) {
-        return putEntity(entity);
+        return idOf(entity);
     }
     
     public ProjectCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, ProjectInfo.instance, boxStore);
     }
     
-    public final long putEntity(Project entity) {
-        return ENTITY_INFO.getId(entity);
+    public final long idOf(Project entity) {
+        return ID_GETTER.getId(entity);
     }
 
-    public final long putWithRelations(Project project) {
+    public final long putProject(Project project) {
         String nameValue = project.getName();
         int nameIndex = nameValue != null ? NAME_ID : 0;
         String viewPinValue = project.getViewPin();

@@ -42,11 +42,11 @@ public final class TankCursor extends Cursor<Tank> {
     public final long put(Tank entity) {
         // A target marked as pending is put first through a Project cursor in the same
         // transaction, so its id exists before projectId is written.
-        ToOne<Project> temp_project = entity.project;
-        if (temp_project != null && temp_project.internalRequiresPutTarget()) {
+        ToOne<Project> project = entity.project;
+        if (project != null && project.internalRequiresPutTarget()) {
             Cursor<Project> targetCursor = getRelationTargetCursor(Project.class);
             try {
-                temp_project.internalPutTarget(targetCursor);
+                project.internalPutTarget(targetCursor);
             } finally {
                 targetCursor.close();
             }

@@ -31,20 +31,20 @@ public final class TransmitterDescriptionCursor extends Cursor<TransmitterDescri
     public final long put(TransmitterDescription entity) {
         // Pending relation targets are put before this entity so their ids are known for projectId
         // and transmitterId.
-        ToOne<Project> temp_project = entity.project;
-        if (temp_project != null && temp_project.internalRequiresPutTarget()) {
+        ToOne<Project> project = entity.project;
+        if (project != null && project.internalRequiresPutTarget()) {
             Cursor<Project> targetCursor = getRelationTargetCursor(Project.class);
             try {
-                temp_project.internalPutTarget(targetCursor);
+                project.internalPutTarget(targetCursor);
             } finally {
                 targetCursor.close();
             }
         }
-        ToOne<Transmitter> temp_transmitter = entity.transmitter;
-        if (temp_transmitter != null && temp_transmitter.internalRequiresPutTarget()) {
+        ToOne<Transmitter> transmitter = entity.transmitter;
+        if (transmitter != null && transmitter.internalRequiresPutTarget()) {
             Cursor<Transmitter> targetCursor = getRelationTargetCursor(Transmitter.class);
             try {
-                temp_transmitter.internalPutTarget(targetCursor);
+                transmitter.internalPutTarget(targetCursor);
             } finally {
                 targetCursor.close();
             }

@@ -97,7 +97,7 @@ public class DashboardTest {
     }
 
     private static DashboardItem tile(String title) {
-        for (DashboardItem tile : app().getConnections()) if (tile.getTitle().equals(title)) return tile;
+        for (DashboardItem tile : app().getTiles()) if (tile.getTitle().equals(title)) return tile;
         throw new AssertionError(title);
     }
 
@@ -232,7 +232,7 @@ public class DashboardTest {
         confirm();
         assertEquals(6, ((ViewGroup) dashboard.findViewById(R.id.dashboard_flexbox)).getChildCount());
         assertEquals(1, app().getIndicatorBox().count());
-        assertEquals(6, app().getConnections().size());
+        assertEquals(6, app().getTiles().size());
     }
 
     @Test
@@ -284,7 +284,7 @@ public class DashboardTest {
         tile("Pressure").getCardView().performLongClick();
         confirm();
         // Tank B, listed first, has sent nothing: Tank A is tared all the same
-        assertEquals(2.5, app().getSessions().get(1).getTare(), 1e-6);
+        assertEquals(2.5, app().getLiveTransmitters().get(1).getTare(), 1e-6);
         assertEquals("0000", text(tile("Pressure"), R.id.metric_tile_value));
     }
 

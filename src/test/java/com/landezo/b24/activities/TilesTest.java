@@ -126,7 +126,7 @@ public class TilesTest {
     }
 
     static DashboardItem tile(String title) {
-        for (DashboardItem item : app().getConnections()) if (item.getTitle().equals(title)) return item;
+        for (DashboardItem item : app().getTiles()) if (item.getTitle().equals(title)) return item;
         return null;
     }
 
