@@ -628,9 +628,9 @@ skipUnitRefresh = false;
             case R.id.action_save:
                 boolean valid = true;
 
-                String reduced = nameInput.getText().toString().trim().replaceAll(" +", " ");
+                String newTitle = nameInput.getText().toString().trim().replaceAll(" +", " ");
                 // validate non-empty name
-                if (reduced.equals("")) {
+                if (newTitle.equals("")) {
                     nameInput.setError(getString(R.string.error_no_tile_name));
                     valid = false;
                 }
@@ -687,14 +687,14 @@ skipUnitRefresh = false;
 
                 // History is the number of points kept; it is mandatory and must lie in 10..1000
                 // inclusive. The default of 10 only applies if validation has already failed.
-                String currString = historyInput.getText().toString();
+                String historyString = historyInput.getText().toString();
                 int history = 10;
-                if (currString.equals("")) {
+                if (historyString.equals("")) {
                     historyInput.setError(getString(R.string.error_mandatory_value));
                     valid = false;
                 } else {
                     try {
-                        history = Integer.parseInt(currString);
+                        history = Integer.parseInt(historyString);
                     } catch (NumberFormatException e) {
                         // more digits than an int holds
                         history = Integer.MAX_VALUE;
@@ -721,7 +721,7 @@ skipUnitRefresh = false;
 
                 String identifiers = TransmitterUtils.encodeElementIds((LandezoApp) getApplication());
                 if (editMode) {
-                    chart.setTitle(reduced);
+                    chart.setTitle(newTitle);
                     chart.setExpression(identifiers);
                     chart.setSourceUnit(unitRepository.findUnitByName(unitInput.getText().toString()));
                     chart.setDisplayUnit(unitRepository.findUnitByName(selectedUnit));
@@ -731,7 +731,7 @@ skipUnitRefresh = false;
                     chart.setNumberOfPoints(history);
                     chart.setUpdate(updateIntervalValue);
                 } else {
-                    chart = new Chart(reduced,
+                    chart = new Chart(newTitle,
                             identifiers,
                             unitRepository.findUnitByName(unitInput.getText().toString()),
                             unitRepository.findUnitByName(selectedUnit),
@@ -745,9 +745,9 @@ skipUnitRefresh = false;
                     // so the first tile gets position 1.
                     List<DashboardItem> items = chartRepository.listProjectItems(project);
                     int maxPosition = Integer.MIN_VALUE;
-                    for (DashboardItem item1 : items) {
-                        if (item1.getDashboardPosition() > maxPosition) {
-                            maxPosition = item1.getDashboardPosition();
+                    for (DashboardItem dashboardItem : items) {
+                        if (dashboardItem.getDashboardPosition() > maxPosition) {
+                            maxPosition = dashboardItem.getDashboardPosition();
                         }
                     }
                     if (maxPosition < 0) {

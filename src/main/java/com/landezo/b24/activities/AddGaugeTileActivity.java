@@ -714,9 +714,9 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                     // The new dashboard item is placed after the largest existing position;
                     // if there is no item with a non-negative position, it gets position 1
                     int maxPosition = Integer.MIN_VALUE;
-                    for (DashboardItem i : items) {
-                        if (i.getDashboardPosition() > maxPosition) {
-                            maxPosition = i.getDashboardPosition();
+                    for (DashboardItem dashboardItem : items) {
+                        if (dashboardItem.getDashboardPosition() > maxPosition) {
+                            maxPosition = dashboardItem.getDashboardPosition();
                         }
                     }
                     if (maxPosition < 0) {
@@ -809,17 +809,17 @@ public class AddGaugeTileActivity extends AppCompatActivity {
                 if (transmitters.size() > 0) {
                     String transmitterUnit = transmitters.get(0).getUnit();
 
-                    boolean units = false;
+                    boolean unitsDiffer = false;
                     for (Transmitter t : transmitters) {
                         if (!transmitterUnit.equals(t.getUnit())) {
-                            units = true;
+                            unitsDiffer = true;
                             break;
                         }
                     }
 
                     // If the transmitters' units differ, leave the source unit unchanged, else set
                     // the source unit to the unit shared by all transmitters
-                    if (!units) {
+                    if (!unitsDiffer) {
                         // Once a display unit has been chosen, the watcher's rebuild is
                         // suppressed, because it would select the exact match and drop that
                         // choice.

@@ -104,9 +104,9 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
             toolbar.setBackgroundDrawable(new ColorDrawable(Color.rgb(53, 53, 53)));
         }
 
-        nameInput = (TextInputEditText) this.findViewById(R.id.add_indicator_name);
+        nameInput = this.findViewById(R.id.add_indicator_name);
         nameInput.setError(null);
-        expressionInput = (TextInputEditText) this.findViewById(R.id.add_indicator_expression_placeholder);
+        expressionInput = this.findViewById(R.id.add_indicator_expression_placeholder);
         expressionInput.setError(null);
         expressionInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,15 +121,15 @@ public class AddIndicatorTileActivity extends AppCompatActivity {
                 startActivityForResult(intent, 3);
             }
         });
-        lowToMiddleInput = (TextInputEditText) this.findViewById(R.id.add_indicator_low_to_middle);
+        lowToMiddleInput = this.findViewById(R.id.add_indicator_low_to_middle);
         lowToMiddleInput.setError(null);
-        middleToHighInput = (TextInputEditText) this.findViewById(R.id.add_indicator_middle_to_high);
+        middleToHighInput = this.findViewById(R.id.add_indicator_middle_to_high);
         middleToHighInput.setError(null);
-        lowColorButton = (Button) this.findViewById(R.id.add_indicator_low_color);
+        lowColorButton = this.findViewById(R.id.add_indicator_low_color);
         lowColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), lowColor, null));
-        middleColorButton = (Button) this.findViewById(R.id.add_indicator_middle_color);
+        middleColorButton = this.findViewById(R.id.add_indicator_middle_color);
         middleColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), middleColor, null));
-        highColorButton = (Button) this.findViewById(R.id.add_indicator_high_color);
+        highColorButton = this.findViewById(R.id.add_indicator_high_color);
         highColorButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), highColor, null));
         // A non-zero indicator_id switches the screen into edit mode for that indicator.
         long indicatorId = getIntent().getLongExtra("indicator_id",0L);

@@ -674,7 +674,7 @@ public class AddMetricTileActivity extends AppCompatActivity {
                         // negatives or an empty project clamp to 0. For example, positions 2 and 5
                         // give 6, and no items give 1.
                         List<DashboardItem> currentItems = metricRepository.listProjectItems(project);
-                        int maxPosition = 0x80000000;
+                        int maxPosition = Integer.MIN_VALUE;
 
                         for (DashboardItem dashboardItem : currentItems) {
                             if (dashboardItem.getDashboardPosition() > maxPosition) {

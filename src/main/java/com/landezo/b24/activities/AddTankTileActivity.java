@@ -54,7 +54,7 @@ public class AddTankTileActivity extends AppCompatActivity {
 
     // Data source repositories:
     private ProjectStore tankRepository;
-    private TransmitterService tileRepository;
+    private TransmitterService unitRepository;
 
     // ObjectBox Boxes:
     private io.objectbox.Box<Project> projectBox;
@@ -190,7 +190,7 @@ public class AddTankTileActivity extends AppCompatActivity {
         transmitters = new ArrayList<>();
 
         // Init repositories:
-        tileRepository = new TransmitterService((LandezoApp) getApplication());
+        unitRepository = new TransmitterService((LandezoApp) getApplication());
         tankRepository = new ProjectStore((LandezoApp) getApplication());
 
         // Check for project id:
@@ -596,9 +596,9 @@ public class AddTankTileActivity extends AppCompatActivity {
                     // positions 2 and 5 give 6.
                     final List<DashboardItem> dashboardItems = tankRepository.listProjectItems(project);
                     int highestPosition = Integer.MIN_VALUE;
-                    for (final DashboardItem di : dashboardItems) {
-                        if (di.getDashboardPosition() > highestPosition) {
-                            highestPosition = di.getDashboardPosition();
+                    for (final DashboardItem dashboardItem : dashboardItems) {
+                        if (dashboardItem.getDashboardPosition() > highestPosition) {
+                            highestPosition = dashboardItem.getDashboardPosition();
                         }
                     }
                     if (highestPosition < 0) {

@@ -37,7 +37,7 @@ public class ExpressionActivity extends AppCompatActivity
 {
     private List<TransmitterDescription> transmitterDescriptions;
     private List<Transmitter> transmitters;
-    private TransmitterService descriptions;
+    private TransmitterService transmitterService;
 
     private FlexboxLayout flexbox;
     private Button deleteButton, plusButton, minusButton, timesButton, divideButton;
@@ -163,7 +163,7 @@ public class ExpressionActivity extends AppCompatActivity
     private void insertOperator(String input)
     {
         // Differing behaviour depending upon what the current element is
-        int end, removed;
+        int end, depth;
         // Adds "<operator> <empty operand>" after the selected value, or after the whole group for
         // a function or parenthesis, and selects the new operand; an operator that is already
         // selected just changes symbol.
@@ -220,16 +220,16 @@ public class ExpressionActivity extends AppCompatActivity
                 // Starts at 1 for the opening token. Each "(" or function token adds one and each
                 // ")" subtracts one; the closing bracket is where the count returns to 0. If no
                 // match is found, end stays at the last token.
-                removed = 1;
+                depth = 1;
 
                 tokens.get(selectedIndex).setSelected(false);
 
                 for (int j = selectedIndex+1; j < tokens.size(); j++)
                 {
-                    if (tokens.get(j).getValue().equals("(") || tokens.get(j).getType().equals("function")) removed++;
-                    if (tokens.get(j).getValue().equals(")")) removed--;
+                    if (tokens.get(j).getValue().equals("(") || tokens.get(j).getType().equals("function")) depth++;
+                    if (tokens.get(j).getValue().equals(")")) depth--;
 
-                    if (removed == 0)
+                    if (depth == 0)
                     {
                         end = j;
                         break;
@@ -267,7 +267,7 @@ public class ExpressionActivity extends AppCompatActivity
     private void deleteToken()
     {
         // The expression string is reconstructed. Differing behaviour depending upon what the current element is
-        int end, removed;
+        int end, depth;
         // Deletes according to the type of the selected token; each branch must leave selectedNode
         // and selectedIndex consistent before redraw.
         switch (selectedNode.getType())
@@ -314,14 +314,14 @@ public class ExpressionActivity extends AppCompatActivity
                 // Starts at 0 because the operator opens no group. The right-hand operand ends
                 // before the next operator at the same depth (count 0), or before the ")" that
                 // closes the enclosing group (count -1).
-                removed = 0;
+                depth = 0;
 
                 for (int j = selectedIndex + 1; j < tokens.size(); j++)
                 {
-                    if (tokens.get(j).getValue().equals("(") || tokens.get(j).getType().equals("function")) removed++;
-                    if (tokens.get(j).getValue().equals(")")) removed--;
+                    if (tokens.get(j).getValue().equals("(") || tokens.get(j).getType().equals("function")) depth++;
+                    if (tokens.get(j).getValue().equals(")")) depth--;
 
-                    if (removed == -1 || (removed == 0 && tokens.get(j).getType().equalsIgnoreCase("operator")))
+                    if (depth == -1 || (depth == 0 && tokens.get(j).getType().equalsIgnoreCase("operator")))
                     {
                         end = j - 1;
                         break;
@@ -374,14 +374,14 @@ public class ExpressionActivity extends AppCompatActivity
                 // Find the end of the sub-expression associated with the current element
                 end = tokens.size() - 1;
 
-                removed = 1;
+                depth = 1;
 
                 for (int j = selectedIndex + 1; j < tokens.size(); j++)
                 {
-                    if (tokens.get(j).getValue().equals("(") || tokens.get(j).getType().equals("function")) removed++;
-                    if (tokens.get(j).getValue().equals(")")) removed--;
+                    if (tokens.get(j).getValue().equals("(") || tokens.get(j).getType().equals("function")) depth++;
+                    if (tokens.get(j).getValue().equals(")")) depth--;
 
-                    if (removed == 0)
+                    if (depth == 0)
                     {
                         end = j;
                         break;
@@ -420,14 +420,14 @@ public class ExpressionActivity extends AppCompatActivity
                 // Find the end of the sub-expression associated with the current element
                 end = tokens.size() - 1;
 
-                removed = 1;
+                depth = 1;
 
                 for (int j = selectedIndex + 1; j < tokens.size(); j++)
                 {
-                    if (tokens.get(j).getValue().equals("(") || tokens.get(j).getType().equals("function")) removed++;
-                    if (tokens.get(j).getValue().equals(")")) removed--;
+                    if (tokens.get(j).getValue().equals("(") || tokens.get(j).getType().equals("function")) depth++;
+                    if (tokens.get(j).getValue().equals(")")) depth--;
 
-                    if (removed == 0)
+                    if (depth == 0)
                     {
                         end = j;
                         break;
@@ -547,7 +547,7 @@ public class ExpressionActivity extends AppCompatActivity
             // Empty values show three spaces so that an empty operand still has a tappable box.
             if (expr.getValue().equals("")) tv.setText("   ");     // Placeholder for null expression element
             else if (expr.getType().equals("transmitter"))        // Display transmitter description
-                tv.setText(descriptions.findDescriptionForTransmitter(getIntent().getLongExtra("id",0), expr.getValue()).getDescription());
+                tv.setText(transmitterService.findDescriptionForTransmitter(getIntent().getLongExtra("id",0), expr.getValue()).getDescription());
             else tv.setText(expr.getValue());
 
             tv.setPadding(4*scale, 2*scale, 4*scale, 2*scale);
@@ -557,12 +557,12 @@ public class ExpressionActivity extends AppCompatActivity
             tv.setTag(index);
             flexbox.addView(tv);
 
-            FlexboxLayout.LayoutParams layoutParamsA = (FlexboxLayout.LayoutParams) tv.getLayoutParams();
-            layoutParamsA.setOrder(index);
-            layoutParamsA.setWidth(FlexboxLayout.LayoutParams.WRAP_CONTENT);
-            layoutParamsA.setHeight(FlexboxLayout.LayoutParams.WRAP_CONTENT);
-            layoutParamsA.setMargins(scale, 2*scale, scale, 2*scale);
-            tv.setLayoutParams(layoutParamsA);
+            FlexboxLayout.LayoutParams layoutParams = (FlexboxLayout.LayoutParams) tv.getLayoutParams();
+            layoutParams.setOrder(index);
+            layoutParams.setWidth(FlexboxLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.setHeight(FlexboxLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(scale, 2*scale, scale, 2*scale);
+            tv.setLayoutParams(layoutParams);
 
             // When the user clicks on a text view, the associated sub-expression becomes selected
             tv.setOnClickListener(new View.OnClickListener()
@@ -620,19 +620,19 @@ public class ExpressionActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expression);
-        flexbox = (FlexboxLayout) findViewById(R.id.expression_flexbox);
+        flexbox = findViewById(R.id.expression_flexbox);
 
-        deleteButton = (Button) findViewById(R.id.expression_delete);
-        plusButton = (Button) findViewById(R.id.expression_plus);
-        minusButton = (Button) findViewById(R.id.expression_minus);
-        timesButton = (Button) findViewById(R.id.expression_times);
-        divideButton = (Button) findViewById(R.id.expression_div);
+        deleteButton = findViewById(R.id.expression_delete);
+        plusButton = findViewById(R.id.expression_plus);
+        minusButton = findViewById(R.id.expression_minus);
+        timesButton = findViewById(R.id.expression_times);
+        divideButton = findViewById(R.id.expression_div);
 
         // The expression elements are held by the application
         tokens = ((LandezoApp) getApplication()).getSources();
         // Starts with no selection, so redraw picks one from the stored tokens.
         selectedNode = null; selectedIndex = -1;
-        descriptions = new TransmitterService(((LandezoApp) getApplication()));
+        transmitterService = new TransmitterService(((LandezoApp) getApplication()));
         redraw(); // Draw the expression
 
         // Set activity title
@@ -654,7 +654,7 @@ public class ExpressionActivity extends AppCompatActivity
         // Descriptions are kept in the same order as transmitters; the popup menu uses their
         // positions as item ids.
         for(Transmitter transmitter : transmitters)
-            transmitterDescriptions.add(descriptions.findDescription(id, transmitter.getId()));
+            transmitterDescriptions.add(transmitterService.findDescription(id, transmitter.getId()));
 
         // The saved flag indicates whether any changes have been made to the expression
         saved = true;
@@ -669,7 +669,7 @@ public class ExpressionActivity extends AppCompatActivity
         }
 
         // Transmitters
-        transmitterButton = (Button) findViewById(R.id.expression_transmitter);
+        transmitterButton = findViewById(R.id.expression_transmitter);
         transmitterButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -698,7 +698,7 @@ public class ExpressionActivity extends AppCompatActivity
                                 if (!selectedNode.getType().equals("operand")) deleteToken();
                                 if (selectedNode.getType().equals("parenthesis")) deleteToken();
                                 selectedNode.setType("transmitter");
-                                selectedNode.setValue(descriptions.findDescriptionByName(id, menuItem.getTitle().toString()).getTransmitter().getDataTag());
+                                selectedNode.setValue(transmitterService.findDescriptionByName(id, menuItem.getTitle().toString()).getTransmitter().getDataTag());
 
                                 saved = false;
                                 redraw();
@@ -716,7 +716,7 @@ public class ExpressionActivity extends AppCompatActivity
         });
 
         // Constants
-        constantButton = (Button) findViewById(R.id.expression_constant);
+        constantButton = findViewById(R.id.expression_constant);
         constantButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -761,7 +761,7 @@ public class ExpressionActivity extends AppCompatActivity
         });
 
         // Functions
-        functionButton = (Button) findViewById(R.id.expression_function);
+        functionButton = findViewById(R.id.expression_function);
         functionButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -850,7 +850,7 @@ public class ExpressionActivity extends AppCompatActivity
         });
 
         // Parentheses
-        parenthesesButton = (Button) findViewById(R.id.expression_parentheses);
+        parenthesesButton = findViewById(R.id.expression_parentheses);
         parenthesesButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -924,7 +924,7 @@ public class ExpressionActivity extends AppCompatActivity
         }
 
         // Dot and negation keys
-        dotButton = (Button) findViewById(R.id.expression_dot);
+        dotButton = findViewById(R.id.expression_dot);
         dotButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v) {
@@ -932,7 +932,7 @@ public class ExpressionActivity extends AppCompatActivity
             }
         });
 
-        signButton = (Button) findViewById(R.id.expression_sign);
+        signButton = findViewById(R.id.expression_sign);
         signButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v) {

@@ -19,7 +19,6 @@ import com.landezo.app.LandezoApp;
 import com.landezo.app.R;
 import com.landezo.b24.adapters.ColorAdapter;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class SelectColorActivity extends AppCompatActivity {
@@ -50,7 +49,7 @@ public class SelectColorActivity extends AppCompatActivity {
         // list, so a grid position matches its index here.
         final List<Integer> colors = ((LandezoApp) getApplication()).getColorResIds();
 
-        GridView colorsGrid = (GridView) findViewById(R.id.colors_grid);
+        GridView colorsGrid = findViewById(R.id.colors_grid);
 
         ColorAdapter adapter = new ColorAdapter(this, colors);
 
@@ -63,7 +62,7 @@ public class SelectColorActivity extends AppCompatActivity {
 
                 // The extra holds the resource id itself, not the grid position: tapping the third
                 // cell returns colors.get(2).
-                intent.putExtra("selected_color", (Serializable) colors.get(position));
+                intent.putExtra("selected_color", colors.get(position));
 
                 setResult(RESULT_OK, intent);
 

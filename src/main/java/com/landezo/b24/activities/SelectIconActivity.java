@@ -19,7 +19,6 @@ import com.landezo.app.LandezoApp;
 import com.landezo.app.R;
 import com.landezo.b24.adapters.IconAdapter;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class SelectIconActivity extends AppCompatActivity {
@@ -50,7 +49,7 @@ public class SelectIconActivity extends AppCompatActivity {
         // so a grid position matches its index here.
         final List<Integer> icons = ((LandezoApp) getApplication()).getIconResIds();
 
-        GridView iconsGrid = (GridView) findViewById(R.id.icons_grid);
+        GridView iconsGrid = findViewById(R.id.icons_grid);
 
         IconAdapter adapter = new IconAdapter(this, icons);
 
@@ -65,7 +64,7 @@ public class SelectIconActivity extends AppCompatActivity {
 
                 // The extra holds the resource id, not the grid position: tapping the first cell
                 // returns icons.get(0).
-                intent.putExtra("selected_icon", (Serializable) icons.get(position));
+                intent.putExtra("selected_icon", icons.get(position));
 
                 setResult(RESULT_OK, intent);
 

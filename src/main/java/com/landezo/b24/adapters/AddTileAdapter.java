@@ -47,7 +47,7 @@ public class AddTileAdapter extends BaseAdapter {
         TextView description = convertView.findViewById(R.id.add_tile_description);
         ImageView icon = convertView.findViewById(R.id.add_tile_icon);
 
-        final AddTileItem item = (AddTileItem) items.get(position);
+        final AddTileItem item = items.get(position);
         type.setText(item.getTitle());
         description.setText(item.getDescription());
 
