@@ -90,7 +90,7 @@ public class AddTransmitterActivity extends AppCompatActivity {
         projectId = getIntent().getLongExtra("id", -1);
         if (projectId == -1) { finish(); return; }
 
-        project = (Project) ((LandezoApp) getApplication()).getProjectBox().get(projectId);
+        project = ((LandezoApp) getApplication()).getProjectBox().get(projectId);
 
         // Starts clean; the text watchers below flip this on the first edit.
         saved = true;
@@ -121,7 +121,7 @@ public class AddTransmitterActivity extends AppCompatActivity {
                         // "1A" passes, while typing "G" after it throws and the field goes back to
                         // "1A". Hex text too large for an int, such as "FFFFFFFF", also throws and
                         // is reverted.
-                        Integer.valueOf(Integer.parseInt(charSequence.toString(), 16));
+                        Integer.parseInt(charSequence.toString(), 16);
                         tagInput.setError(null);
                     } catch (NumberFormatException nfe) {
                         // setText runs this watcher again with the earlier text, which already

@@ -1285,7 +1285,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                         try {
                             // Only hex digits are accepted. Any other input falls through and puts
                             // the stored tag back.
-                            Integer.valueOf( Integer.parseInt( s.toString(), 16 ) );
+                            Integer.parseInt( s.toString(), 16 );
                             dataTagField.setError( null );
 
                             if ( updateCharacteristicByName( "Data Tag", s.toString() ) < 0 ) {
@@ -1446,7 +1446,7 @@ public class ConfigurationActivity extends AppCompatActivity {
         private boolean ignoreRateEvent;
         private boolean ignoreResolutionEvent;
         private boolean suppressListeners;
-        private Box<Unit> unitQuery;
+        private Box<Unit> unitBox;
         private String rateSetting;
         Handler handler = new Handler();
         Runnable refreshRunnable;
@@ -1466,7 +1466,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                     hex = "0x" + hex;
                 }
 
-                unit = unitQuery.query().equal( UnitProperties.hexValueProperty, hex, QueryBuilder.StringOrder.CASE_INSENSITIVE ).build().findFirst();
+                unit = unitBox.query().equal( UnitProperties.hexValueProperty, hex, QueryBuilder.StringOrder.CASE_INSENSITIVE ).build().findFirst();
             } catch ( NumberFormatException e ) {
                 e.printStackTrace();
             }
@@ -1483,7 +1483,7 @@ public class ConfigurationActivity extends AppCompatActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            unitQuery = ((LandezoApp)Objects.requireNonNull( getActivity() ).getApplication()).getUnitBox();
+            unitBox = ((LandezoApp)Objects.requireNonNull( getActivity() ).getApplication()).getUnitBox();
 
             View rootView = inflater.inflate( R.layout.fragment_configuration_measurement, container, false );
 
@@ -1493,10 +1493,10 @@ public class ConfigurationActivity extends AppCompatActivity {
             ignoreResolutionEvent = true;
             suppressListeners = true;
 
-            engValueView = (TextView)rootView.findViewById( R.id.measurement_value );
-            unitView = (TextView)rootView.findViewById( R.id.measurement_value_unit );
-            batteryView = (TextView)rootView.findViewById( R.id.measurement_battery_level );
-            lowBatteryField = (TextInputEditText)rootView.findViewById( R.id.measurement_low_battery_level );
+            engValueView = rootView.findViewById( R.id.measurement_value );
+            unitView = rootView.findViewById( R.id.measurement_value_unit );
+            batteryView = rootView.findViewById( R.id.measurement_battery_level );
+            lowBatteryField = rootView.findViewById( R.id.measurement_low_battery_level );
             lowBatteryField.setText( getCharacteristicValue( "Battery Threshold" ) );
             lowBatteryField.addTextChangedListener( new TextWatcher() {
                 @Override
@@ -1524,7 +1524,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 }
             } );
 
-            systemZeroField = (TextInputEditText)rootView.findViewById( R.id.measurement_system_zero );
+            systemZeroField = rootView.findViewById( R.id.measurement_system_zero );
 
             String systemZero = getCharacteristicValue( "System Zero" );
 
@@ -1568,7 +1568,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 }
             } );
 
-            zeroNowButton = (Button)rootView.findViewById( R.id.measurement_zero_now );
+            zeroNowButton = rootView.findViewById( R.id.measurement_zero_now );
             zeroNowButton.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1607,7 +1607,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 }
             } );
 
-            rateSpinner = (Spinner)rootView.findViewById( R.id.measurement_transmit_rate );
+            rateSpinner = rootView.findViewById( R.id.measurement_transmit_rate );
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.data_rate_array, android.R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             rateSpinner.setAdapter(adapter);
@@ -1682,7 +1682,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 }
             } );
 
-            resolutionSpinner = (Spinner)rootView.findViewById( R.id.measurement_resolution );
+            resolutionSpinner = rootView.findViewById( R.id.measurement_resolution );
             adapter = ArrayAdapter.createFromResource(getContext(), R.array.resolution_array, android.R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             resolutionSpinner.setAdapter(adapter);
@@ -1749,7 +1749,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 float batteryLevel = (float)Math.round(
                         Double.parseDouble(
                                 getCharacteristicValue( "Battery Value" )
-                        ) * (double)100 ) / (float)100;
+                        ) * 100 ) / 100;
 
                 batteryView.setText( String.format( Locale.UK, "%.2f V", batteryLevel ) );
             } catch ( NumberFormatException e ) {
@@ -1936,19 +1936,19 @@ public class ConfigurationActivity extends AppCompatActivity {
 
             handler = new Handler();
 
-            authLayout = (ConstraintLayout)rootView.findViewById( R.id.calibration_auth );
-            notAuthLayout = (ConstraintLayout)rootView.findViewById( R.id.calibration_not_auth );
-            autoLayout = (ConstraintLayout)rootView.findViewById( R.id.calibration_auto_layout );
-            tableLayout = (ConstraintLayout)rootView.findViewById( R.id.calibration_table_layout );
-            proceedButton = (ImageView)rootView.findViewById( R.id.calibration_proceed );
-            pinInput = (TextInputEditText)rootView.findViewById( R.id.calibration_pin );
-            sensitivitySpinner = (Spinner)rootView.findViewById( R.id.calibration_input_sensitivity );
-            autoRadio = (RadioButton)rootView.findViewById( R.id.calibration_auto );
-            tableRadio = (RadioButton)rootView.findViewById( R.id.calibration_table );
-            unitSpinner = (Spinner)rootView.findViewById( R.id.calibration_unit );
-            autoCalibrateButton = (Button) rootView.findViewById( R.id.calibration_auto_calibrate );
-            acquireHighButton = (Button)rootView.findViewById( R.id.calibration_acquire_high );
-            acquireLowButton = (Button)rootView.findViewById( R.id.calibration_acquire_low );
+            authLayout = rootView.findViewById( R.id.calibration_auth );
+            notAuthLayout = rootView.findViewById( R.id.calibration_not_auth );
+            autoLayout = rootView.findViewById( R.id.calibration_auto_layout );
+            tableLayout = rootView.findViewById( R.id.calibration_table_layout );
+            proceedButton = rootView.findViewById( R.id.calibration_proceed );
+            pinInput = rootView.findViewById( R.id.calibration_pin );
+            sensitivitySpinner = rootView.findViewById( R.id.calibration_input_sensitivity );
+            autoRadio = rootView.findViewById( R.id.calibration_auto );
+            tableRadio = rootView.findViewById( R.id.calibration_table );
+            unitSpinner = rootView.findViewById( R.id.calibration_unit );
+            autoCalibrateButton = rootView.findViewById( R.id.calibration_auto_calibrate );
+            acquireHighButton = rootView.findViewById( R.id.calibration_acquire_high );
+            acquireLowButton = rootView.findViewById( R.id.calibration_acquire_low );
             highInputField = rootView.findViewById( R.id.calibration_high_input );
             lowInputField = rootView.findViewById( R.id.calibration_low_input );
             highValueField = rootView.findViewById( R.id.calibration_high_value );
@@ -2006,9 +2006,9 @@ public class ConfigurationActivity extends AppCompatActivity {
                 }
             } );
 
-            String cc = getCharacteristicValue( "Linearisation Points" );
+            String linearisationPoints = getCharacteristicValue( "Linearisation Points" );
 
-            if ( cc != null && !cc.equals( "0" ) ) {
+            if ( linearisationPoints != null && !linearisationPoints.equals( "0" ) ) {
                 removeButton.setVisibility( View.VISIBLE );
             } else {
                 removeButton.setVisibility( View.GONE );
@@ -2584,22 +2584,22 @@ public class ConfigurationActivity extends AppCompatActivity {
                 autoLayout.setVisibility( View.VISIBLE );
                 tableLayout.setVisibility( View.GONE );
 
-                unitSpinner = (Spinner)rootView.findViewById( R.id.calibration_unit );
+                unitSpinner = rootView.findViewById( R.id.calibration_unit );
                 highValueField = rootView.findViewById( R.id.calibration_high_value );
                 lowValueField = rootView.findViewById( R.id.calibration_low_value );
                 valueView = rootView.findViewById( R.id.calibration_value );
-                autoCalibrateButton = (Button) rootView.findViewById( R.id.calibration_auto_calibrate );
+                autoCalibrateButton = rootView.findViewById( R.id.calibration_auto_calibrate );
             } else {
                 autoRadio.setChecked( false );
                 tableRadio.setChecked( true );
                 tableLayout.setVisibility( View.VISIBLE );
                 autoLayout.setVisibility( View.GONE );
 
-                unitSpinner = (Spinner)rootView.findViewById( R.id.calibration_table_unit );
+                unitSpinner = rootView.findViewById( R.id.calibration_table_unit );
                 highValueField = rootView.findViewById( R.id.calibration_table_high_value );
                 lowValueField = rootView.findViewById( R.id.calibration_table_low_value );
                 valueView = rootView.findViewById( R.id.calibration_table_value );
-                autoCalibrateButton = (Button) rootView.findViewById( R.id.calibration_table_calibrate );
+                autoCalibrateButton = rootView.findViewById( R.id.calibration_table_calibrate );
             }
 
             String currentGroup = "";

@@ -61,8 +61,8 @@ public class ConfigurationPinActivity extends AppCompatActivity {
         connectionTypeGroup = findViewById(R.id.radio_group_connection_type);
         connectionTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int checked) {
-                if (checked == R.id.connection_type_default) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.connection_type_default) {
                     forced = false;
                     connectionTypeExplanation.setText(getString(R.string.connection_type_explanation_default));
                 } else {

@@ -29,8 +29,6 @@ import com.landezo.b24.service.TransmitterService;
 import com.landezo.b24.entities.Project;
 import com.landezo.b24.entities.Transmitter;
 
-import io.objectbox.Box;
-
 public class EditTransmitterActivity extends AppCompatActivity {
 
     /**
@@ -87,8 +85,8 @@ public class EditTransmitterActivity extends AppCompatActivity {
 
         transmitterDao = new TransmitterService((LandezoApp)getApplication());
 
-        long project_id = getIntent().getLongExtra("id", -1);
-        if (project_id == -1) {
+        long projectId = getIntent().getLongExtra("id", -1);
+        if (projectId == -1) {
             finish();
             return;
         }
@@ -106,8 +104,7 @@ public class EditTransmitterActivity extends AppCompatActivity {
             return;
         }
 
-        Box<Project> projectBox = ((LandezoApp)getApplication()).getProjectBox();
-        project = projectBox.get(project_id);
+        project = ((LandezoApp)getApplication()).getProjectBox().get(projectId);
         if (project == null) {
             finish();
             return;
@@ -120,16 +117,15 @@ public class EditTransmitterActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
-            ColorDrawable colorDrawable = new ColorDrawable(Color.rgb(53, 53, 53));
-            actionBar.setBackgroundDrawable(colorDrawable);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(53, 53, 53)));
         }
 
-        descriptionInput = (TextInputEditText) findViewById(R.id.edit_transmitter_description);
+        descriptionInput = findViewById(R.id.edit_transmitter_description);
         descriptionInput.setError(null);
 
         // Filled before the watcher is attached, so loading the stored description leaves saved
         // true.
-        descriptionInput.setText(transmitterDao.findDescription(project_id, transmitter.getId()).getDescription());
+        descriptionInput.setText(transmitterDao.findDescription(projectId, transmitter.getId()).getDescription());
         descriptionInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -147,7 +143,7 @@ public class EditTransmitterActivity extends AppCompatActivity {
             }
         });
 
-        tagInput = (TextInputEditText) findViewById(R.id.edit_transmitter_tag);
+        tagInput = findViewById(R.id.edit_transmitter_tag);
         // Shown in upper case for display only; save never reads tagInput.
         tagInput.setText(transmitter.getDataTag().toUpperCase());
     }

@@ -417,15 +417,15 @@ public class FindTransmittersActivity extends AppCompatActivity implements Popup
         }
 
         // Define variables
-        emptyView = (TextView) findViewById(R.id.no_transmitters);
-        transmittersList = (ListView) findViewById(R.id.transmitters_list);
+        emptyView = findViewById(R.id.no_transmitters);
+        transmittersList = findViewById(R.id.transmitters_list);
 
         // Check if an error was passed from another activity
         int error = getIntent().getIntExtra("error", -1);
         // The "error" extra holds a string resource id. -1 means no error was passed.
         if (error != -1) {
-            Snackbar bar = Snackbar.make(emptyView, error,
-                    Snackbar.LENGTH_LONG).setAction("Action", null); bar.show();
+            Snackbar.make(emptyView, error,
+                    Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
 
         // Items only open AddTransmitterActivity when there is a project.

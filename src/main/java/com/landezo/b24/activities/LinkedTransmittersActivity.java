@@ -128,17 +128,17 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
                     if (result.getDataTag().equalsIgnoreCase(linked.getDataTag())) {
 
                         // Add the result if it is not known yet
-                        boolean newPacket = true;
+                        boolean isNew = true;
 
                         // Add transmitter if it is new
                         for (SearchModel model : scanResults)
                             if (model.getDataTag().equalsIgnoreCase(result.getDataTag()))
-                                newPacket = false;
+                                isNew = false;
 
                         // Only the first result per tag is kept. Later packets do not replace it,
                         // so the stored device stays the first one seen for that tag. That device
                         // is the one handed over when configuring.
-                        if (newPacket) scanResults.add(result);
+                        if (isNew) scanResults.add(result);
 
                         if (!result.getUnit().equals(linked.getUnit())) {
                             Transmitter transmitter = transmitterRepository.findTransmitterByName(linked.getDataTag());
@@ -322,8 +322,8 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
                     linkedTransmitters.remove(selectedLinked);
                     refreshList();
                 } else {
-                    Snackbar bar = Snackbar.make(findViewById(R.id.linked_transmitters_list), getString(R.string.cannot_delete),
-                            Snackbar.LENGTH_LONG).setAction("Action", null); bar.show();
+                    Snackbar.make(findViewById(R.id.linked_transmitters_list), getString(R.string.cannot_delete),
+                            Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 }
         }
 
@@ -395,14 +395,14 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
         }
 
         // Views are looked up after setContentView. refreshList and the Snackbars depend on them.
-        emptyView = (TextView) findViewById(R.id.linked_no_transmitters);
-        transmittersList = (ListView) findViewById(R.id.linked_transmitters_list);
+        emptyView = findViewById(R.id.linked_no_transmitters);
+        transmittersList = findViewById(R.id.linked_transmitters_list);
 
         // Check if an error was passed from another activity
         int error = getIntent().getIntExtra("error", -1);
         if (error != -1) {
-            Snackbar bar = Snackbar.make(emptyView, error,
-                    Snackbar.LENGTH_LONG).setAction("Action", null); bar.show();
+            Snackbar.make(emptyView, error,
+                    Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
 
         // The two lists are built together, with one LiveTransmitter per stored Transmitter.
@@ -417,7 +417,7 @@ public class LinkedTransmittersActivity extends AppCompatActivity implements Pop
                     transmitterRepository.findDescription(project.getId(), transmitter.getId()).getDescription()));
 
         // Find button to add another transmitter
-        FloatingActionButton addTransmitter = (FloatingActionButton) findViewById(R.id.add_transmitter_fab);
+        FloatingActionButton addTransmitter = findViewById(R.id.add_transmitter_fab);
 
         // The fab button opens AddTransmitterActivity for this project
         addTransmitter.setOnClickListener(new View.OnClickListener() {

@@ -29,15 +29,15 @@ public class FoundTransmitterAdapter extends BaseAdapter {
      * collected.
      */
     private WeakReference<Activity> activityRef;
-    private boolean lockedOnly;
+    private boolean showLocked;
     private Date startTime;
 
     public FoundTransmitterAdapter(Context _context, List<SearchModel> _transmitters,
-                                   Activity activity, boolean _lockedOnly, Date _startTime) {
+                                   Activity activity, boolean _showLocked, Date _startTime) {
         context = _context;
         transmitters = _transmitters;
         activityRef = new WeakReference<>(activity);
-        lockedOnly = _lockedOnly;
+        showLocked = _showLocked;
         startTime = _startTime;
     }
 
@@ -65,7 +65,7 @@ public class FoundTransmitterAdapter extends BaseAdapter {
         final SearchModel model = transmitters.get(position);
 
         // The length check guards substring(0, 6), which needs at least six characters.
-        if (lockedOnly && model.getData().length() > 5
+        if (showLocked && model.getData().length() > 5
                 && model.getData().substring(0, 6).equalsIgnoreCase("Locked")) {
             locked.setVisibility(View.VISIBLE);
         } else {

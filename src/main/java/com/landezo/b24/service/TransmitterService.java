@@ -43,7 +43,7 @@ public class TransmitterService {
     public int renameDescription (long projectID, long transmitterID, String description){
         // The target description is looked up first. When the new name is free, it is assumed to
         // exist, so a missing description fails on the setDescription call below.
-        TransmitterDescription t=findDescription(projectID,transmitterID);
+        TransmitterDescription td=findDescription(projectID,transmitterID);
         if (findDescriptionByName(projectID, description)!=null){
             // Comparing the transmitter id tells the two outcomes apart. Renaming to the current
             // name returns 1, and a name held by another transmitter in the project returns -1.
@@ -51,8 +51,8 @@ public class TransmitterService {
             else return -1;
         }
         else {
-            t.setDescription(description);
-            transmitterDescriptions.put(t);  //save new name
+            td.setDescription(description);
+            transmitterDescriptions.put(td);  //save new name
             return 2;
         }
     }
@@ -122,11 +122,11 @@ public class TransmitterService {
         Transmitter tr = transmitters.query().equal(TransmitterInfo.idProperty, transmitterId).build().findFirst();
         if (tr == null) return false;
 
-        Project p = projects.query().equal(ProjectInfo.idProperty, projectId).build().findFirst();
-        if (p == null) return false;
+        Project project = projects.query().equal(ProjectInfo.idProperty, projectId).build().findFirst();
+        if (project == null) return false;
 
         // refuse while any item's expression still uses this transmitter
-        List<DashboardItem> items = projectStore.listProjectItems(p);
+        List<DashboardItem> items = projectStore.listProjectItems(project);
         // An expression refers to a transmitter as "#" followed by its data tag, so for tag "TX1"
         // this checks for "#tx1". The check is a substring match, so "#tx10" also blocks removal
         // of "TX1".
