@@ -5,7 +5,7 @@
  * whose callback updates the live transmitters. A 50 ms status task marks stale transmitters,
  * rebuilds the status banner and recomputes every tile from its expression. A one-second tick task
  * shifts chart history. Edit mode adds delete, edit and drag-to-swap controls that write positions
- * back to storage, and pendingBluetoothEnable decides in onDestroy whether the running session is
+ * back to storage, and keepSession decides in onDestroy whether the running session is
  * kept or torn down.
  */
 package com.landezo.b24.activities;
@@ -87,7 +87,7 @@ import java.util.Objects;
 
 /**
  * The tile list, the live transmitter list and the tick state outlive this screen through the
- * application object whenever pendingBluetoothEnable is true at the moment it is destroyed.
+ * application object whenever keepSession is true at the moment it is destroyed.
  */
 @SuppressWarnings("deprecation")
 public class DashboardActivity extends AppCompatActivity {
@@ -121,10 +121,10 @@ public class DashboardActivity extends AppCompatActivity {
      */
     private long tickCount, startTime;
     /**
-     * Despite the name, this holds the distinct update intervals in seconds of the chart tiles,
+     * The distinct update intervals in seconds of the chart tiles,
      * with no duplicates.
      */
-    private List<Integer> chartIds;
+    private List<Integer> chartUpdateIntervals;
     /**
      * Dashboard positions of the dragged card and the card it was dropped on; they are non-null
      * only between a drop and the swap done by the next refreshTiles.
@@ -156,7 +156,7 @@ public class DashboardActivity extends AppCompatActivity {
      * tick task. It is set false before leaving on purpose (back, add tile, edit tile) so that the
      * session is torn down.
      */
-    private boolean pendingBluetoothEnable;
+    private boolean keepSession;
 
     /**
      * Removes the tile whose card tag matches and deletes its stored entity of the matching type,
@@ -354,27 +354,27 @@ public class DashboardActivity extends AppCompatActivity {
         for (DashboardItem item : tiles) {
             if (item.getCardView().getTag().equals(cardInView.getTag())) {
                 if (item instanceof DashboardMetric) {
-                    pendingBluetoothEnable = false;
+                    keepSession = false;
                     intent = new Intent(DashboardActivity.this, AddMetricTileActivity.class);
                     intent.putExtra("id", project.getId());
                     intent.putExtra("metric_id", item.getTimestamp());
                 } else if (item instanceof ChartItem) {
-                    pendingBluetoothEnable = false;
+                    keepSession = false;
                     intent = new Intent(DashboardActivity.this, AddChartTileActivity.class);
                     intent.putExtra("id", project.getId());
                     intent.putExtra("chart_id", item.getTimestamp());
                 } else if (item instanceof GaugeItem) {
-                    pendingBluetoothEnable = false;
+                    keepSession = false;
                     intent = new Intent(DashboardActivity.this, AddGaugeTileActivity.class);
                     intent.putExtra("id", project.getId());
                     intent.putExtra("gauge_id", item.getTimestamp());
                 } else if (item instanceof IndicatorItem) {
-                    pendingBluetoothEnable = false;
+                    keepSession = false;
                     intent = new Intent(DashboardActivity.this, AddIndicatorTileActivity.class);
                     intent.putExtra("id", project.getId());
                     intent.putExtra("indicator_id", item.getTimestamp());
                 } else if (item instanceof DashboardTank) {
-                    pendingBluetoothEnable = false;
+                    keepSession = false;
                     intent = new Intent(DashboardActivity.this, AddTankTileActivity.class);
                     intent.putExtra("id", project.getId());
                     intent.putExtra("tank_id", item.getTimestamp());
@@ -434,7 +434,7 @@ public class DashboardActivity extends AppCompatActivity {
         if (result == -2)
             Snackbar.make(flexbox, getString(R.string.no_ble), Snackbar.LENGTH_INDEFINITE).show();
         if (result == -1) {
-            pendingBluetoothEnable = true;
+            keepSession = true;
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 1);
         }
@@ -742,9 +742,9 @@ public class DashboardActivity extends AppCompatActivity {
                 // Number of points times the update interval, in seconds. For example, 100 points
                 // at 90 s is 9000 s: 0 days, then 2 hours with 1800 s left, then 30 min and 0 sec,
                 // shown as "2 hours, 30 min".
-                float totalDurationMs = (chartItem.getNumberOfPoints() * chartItem.getUpdate()); // In seconds
-                int days = (int) Math.floor(totalDurationMs / 86400);
-                float hoursRemainder = totalDurationMs - days * 24 * 3600;
+                float totalSeconds = (chartItem.getNumberOfPoints() * chartItem.getUpdate()); // In seconds
+                int days = (int) Math.floor(totalSeconds / 86400);
+                float hoursRemainder = totalSeconds - days * 24 * 3600;
                 int hours = (int) Math.floor(hoursRemainder / 3600);
                 float minutesRemainder = hoursRemainder - hours * 3600;
                 int minutes = (int) Math.floor(minutesRemainder / 60);
@@ -818,9 +818,9 @@ public class DashboardActivity extends AppCompatActivity {
                         case DragEvent.ACTION_DRAG_EXITED:
                             break;
                         case DragEvent.ACTION_DROP:
-                            View view2 = (View) e.getLocalState();
-                            if (view2 instanceof CardView) {
-                                DashboardActivity.this.dragFromId = (Integer) view2.getTag();
+                            View draggedView = (View) e.getLocalState();
+                            if (draggedView instanceof CardView) {
+                                DashboardActivity.this.dragFromId = (Integer) draggedView.getTag();
                                 DashboardActivity.this.dragToId = (Integer) receptor.getTag();
                                 refreshTiles();
                             }
@@ -836,14 +836,14 @@ public class DashboardActivity extends AppCompatActivity {
             // itself as local state. Otherwise, metric tiles open their action dialog, and the
             // press is reported as not consumed.
             card.setOnLongClickListener(new View.OnLongClickListener() {
-                public boolean onLongClick(View v2) {
+                public boolean onLongClick(View view) {
                     if (editMode) {
                         ClipData dragData = ClipData.newPlainText("", "");
-                        DragShadow dragShadow = new DragShadow(v2);
-                        v2.startDrag(dragData, dragShadow, v2, 0);
+                        DragShadow dragShadow = new DragShadow(view);
+                        view.startDrag(dragData, dragShadow, view, 0);
                         return true;
                     } else {
-                        if (item instanceof DashboardMetric) showTileActions(v2);
+                        if (item instanceof DashboardMetric) showTileActions(view);
                     }
                     return false;
                 }
@@ -1131,12 +1131,12 @@ public class DashboardActivity extends AppCompatActivity {
                     // Automatic scaling: the labels come from the smallest and largest stored
                     // points.
                     if (chartItem.getYAxisMin() == Double.MIN_VALUE && chartItem.getYAxisMax() == Double.MAX_VALUE) {
-                        float chartMax = -3.4028235E+38F;
-                        float chartMin = 3.4028235E+38F;
+                        float chartMax = -Float.MAX_VALUE;
+                        float chartMin = Float.MAX_VALUE;
                         float[] points = chartItem.getPoints();
-                        for (float x2 : points) {
-                            if (chartMin > x2) chartMin = x2;
-                            if (chartMax < x2) chartMax = x2;
+                        for (float point : points) {
+                            if (chartMin > point) chartMin = point;
+                            if (chartMax < point) chartMax = point;
                         }
                         // An end less than 0.1% of the other in size snaps to zero; for example,
                         // min 0.05 with max 100 gives min 0.
@@ -1216,7 +1216,7 @@ public class DashboardActivity extends AppCompatActivity {
             case 1:
                 if (resultCode == RESULT_OK) startBleScan();
                 else {
-                    pendingBluetoothEnable = true;
+                    keepSession = true;
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(enableBtIntent, 1);
                 }
@@ -1231,7 +1231,7 @@ public class DashboardActivity extends AppCompatActivity {
         // Cleared so that onDestroy ends the session. There is no finish call here; the projects
         // screen is started with CLEAR_TOP, which closes this one when the projects screen is
         // already below it in the task.
-        pendingBluetoothEnable = false;
+        keepSession = false;
         Intent intent = new Intent(DashboardActivity.this, ProjectsActivity.class);
         intent.putExtra("fromSplash", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1249,8 +1249,8 @@ public class DashboardActivity extends AppCompatActivity {
         metricActions = Arrays.asList(getResources().getStringArray(R.array.metric_action_array));
         registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         // Defaults to keeping the session; the paths that leave on purpose clear it.
-        pendingBluetoothEnable = true;
-        boolean startService = true;
+        keepSession = true;
+        boolean startTickNow = true;
         sensors = new ArrayList<>();
         dragFromId = null;
         dragToId = null;
@@ -1287,13 +1287,13 @@ public class DashboardActivity extends AppCompatActivity {
             }
             // tickCount still being 0 here means the fresh-session branch did not run: either a
             // session exists or the project has no transmitters. The shared tiles and tick state
-            // are reused, and startService makes this instance's tick task carry on one second
+            // are reused, and startTickNow makes this instance's tick task carry on one second
             // after the earlier instance's stopped. With no shared tiles, tiles are loaded from
             // storage instead.
             if (tickCount != -1) { // Got to here without resetting tickCount
                 tiles = ((LandezoApp) getApplication()).getTiles();
                 if (!tiles.isEmpty()) {
-                    startService = false;
+                    startTickNow = false;
                     tickCount = ((LandezoApp) getApplication()).getTickCount();
                     startTime = ((LandezoApp) getApplication()).getStartTime();
                 } else {
@@ -1304,11 +1304,11 @@ public class DashboardActivity extends AppCompatActivity {
                 }
             }
             // Distinct chart update intervals, read by the tick task.
-            chartIds = new ArrayList<>();
+            chartUpdateIntervals = new ArrayList<>();
             for (DashboardItem tile : tiles) {
                 if (tile instanceof ChartItem) {
-                    if (!chartIds.contains(((ChartItem) tile).getUpdate()))
-                        chartIds.add(((ChartItem) tile).getUpdate());
+                    if (!chartUpdateIntervals.contains(((ChartItem) tile).getUpdate()))
+                        chartUpdateIntervals.add(((ChartItem) tile).getUpdate());
                 }
             }
             // A saved mode takes precedence over the intent's edit_mode extra.
@@ -1316,7 +1316,7 @@ public class DashboardActivity extends AppCompatActivity {
             refreshTiles();
         }
 
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)
             requestLocationPermission();
 
@@ -1339,8 +1339,8 @@ public class DashboardActivity extends AppCompatActivity {
                 handler.postDelayed(tickTask, 1000);
                 tickCount++;
                 List<Integer> updateTimes = new ArrayList<>();
-                for (Integer chartId : chartIds) {
-                    if (tickCount % chartId == 0) updateTimes.add(chartId);
+                for (Integer interval : chartUpdateIntervals) {
+                    if (tickCount % interval == 0) updateTimes.add(interval);
                 }
                 elapsedSeconds = (new Date().getTime() - startTime) / 1000f;
                 for (DashboardItem item : tiles) {
@@ -1366,7 +1366,7 @@ public class DashboardActivity extends AppCompatActivity {
         };
         handler.post(statusTask);
         // When resuming, the tick goes on one second later, where the earlier instance's stopped.
-        if (startService) handler.post(tickTask); // Immediately
+        if (startTickNow) handler.post(tickTask); // Immediately
         else handler.postDelayed(tickTask, 1000);
     }
 
@@ -1403,7 +1403,7 @@ public class DashboardActivity extends AppCompatActivity {
         }
         handler.removeCallbacks(statusTask);
         handler.removeCallbacks(tickTask);
-        if (!pendingBluetoothEnable) { // Stop timer and release resources
+        if (!keepSession) { // Stop timer and release resources
             sensors.clear();
             tiles.clear();
             ((LandezoApp) getApplication()).setTiles(tiles);
@@ -1433,7 +1433,7 @@ public class DashboardActivity extends AppCompatActivity {
             case R.id.action_dashboard_add_tile:
                 // Cleared so that the session ends; the add-tile screen is started with the
                 // project id, and this screen finishes.
-                pendingBluetoothEnable = false;
+                keepSession = false;
                 intent = new Intent(DashboardActivity.this, AddTileActivity.class);
                 intent.putExtra("id", project.getId());
                 startActivity(intent);
@@ -1489,7 +1489,7 @@ public class DashboardActivity extends AppCompatActivity {
             final String action = intent.getAction();
             if (Objects.equals(action, BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
-                    pendingBluetoothEnable = true;
+                    keepSession = true;
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(enableBtIntent, 1);
                 }

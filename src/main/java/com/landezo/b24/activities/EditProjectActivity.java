@@ -244,15 +244,15 @@ public class EditProjectActivity extends AppCompatActivity implements AdapterVie
         spinnerInitialized = true;
         prefs = getPreferences(Context.MODE_PRIVATE);
 
-        transmittersInput = (TextInputEditText) findViewById(R.id.edit_project_tx);
-        timeoutSpinner = (Spinner) findViewById(R.id.edit_project_timeout_spinner);
-        nameInput = (TextInputEditText) findViewById(R.id.edit_project_name);
-        pinInput = (TextInputEditText) findViewById(R.id.edit_project_view_pin);
-        timeoutLabel = (TextView) findViewById(R.id.edit_project_timeout_label);
-        timeoutInput = (TextInputEditText) findViewById(R.id.edit_project_timeout);
-        addIconButton = (FloatingActionButton) findViewById(R.id.edit_project_add_icon);
-        iconView = (ImageView) findViewById(R.id.edit_project_icon);
-        noIconLabel = (TextView) findViewById(R.id.edit_project_no_icon);
+        transmittersInput = findViewById(R.id.edit_project_tx);
+        timeoutSpinner = findViewById(R.id.edit_project_timeout_spinner);
+        nameInput = findViewById(R.id.edit_project_name);
+        pinInput = findViewById(R.id.edit_project_view_pin);
+        timeoutLabel = findViewById(R.id.edit_project_timeout_label);
+        timeoutInput = findViewById(R.id.edit_project_timeout);
+        addIconButton = findViewById(R.id.edit_project_add_icon);
+        iconView = findViewById(R.id.edit_project_icon);
+        noIconLabel = findViewById(R.id.edit_project_no_icon);
 
         boolean savedStateUsed = false;
         String savedName = "";

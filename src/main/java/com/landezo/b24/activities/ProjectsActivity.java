@@ -133,7 +133,7 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
 
         setTitle(getResources().getString(R.string.projects));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -146,11 +146,11 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
 
         brand = ((LandezoApp) getApplication()).getAppTag();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
-        noProjectsText = (TextView) findViewById(R.id.no_projects);
+        noProjectsText = findViewById(R.id.no_projects);
 
-        projectList = (ListView) findViewById(R.id.projects_list);
+        projectList = findViewById(R.id.projects_list);
 
         // The two known tags get dark grey and black backgrounds; any other tag keeps the layout's
         // own background.
@@ -167,15 +167,15 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
         projectList.setDivider(dividerDrawable);
         projectList.setDividerHeight(1);
 
-        addProjectButton = (FloatingActionButton) findViewById(R.id.fab);
+        addProjectButton = findViewById(R.id.fab);
 
-        importButton = (Button) findViewById(R.id.import_button);
+        importButton = findViewById(R.id.import_button);
 
-        importInput = (TextInputEditText) findViewById(R.id.import_data);
+        importInput = findViewById(R.id.import_data);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
 
-        importScrollView = (ScrollView) findViewById(R.id.import_scroll_view);
+        importScrollView = findViewById(R.id.import_scroll_view);
 
         // Marks the first drawer entry as current; refreshProjectList does the same whenever the
         // list is shown again.
@@ -227,25 +227,25 @@ public class ProjectsActivity extends AppCompatActivity implements PopupMenu.OnM
                 // Empty input is ignored and no error is shown.
                 if(importInput.getText().length() == 0) return;
 
-                String temp = importInput.getText().toString();
+                String json = importInput.getText().toString();
                 try {
                     // Keep only the outermost JSON object from the pasted text
-                    temp = temp.substring(temp.indexOf('{'));
+                    json = json.substring(json.indexOf('{'));
                     // Cuts after the last closing brace, so 'Hi {"name":"A"} thanks' becomes
                     // '{"name":"A"}'. With no '{', indexOf gives -1 and substring throws, which
                     // the catch reports. With no '}', the text becomes empty and Gson returns
                     // null, which the check below reports.
-                    temp = temp.substring(0, temp.lastIndexOf('}') + 1);
+                    json = json.substring(0, json.lastIndexOf('}') + 1);
                     // Line breaks are removed everywhere in the text, including inside quoted
                     // values.
-                    temp = temp.replace("\n", "");
-                    temp = temp.replace("\r", "");
+                    json = json.replace("\n", "");
+                    json = json.replace("\r", "");
 
                     Gson gson = new Gson();
 
                     // Malformed JSON throws and lands in the catch. A null result reaches the
                     // explicit check instead.
-                    ProjectExport projectExport = gson.fromJson(temp, ProjectExport.class);
+                    ProjectExport projectExport = gson.fromJson(json, ProjectExport.class);
 
                     if(projectExport == null) {
                         importInput.setError(getString(R.string.invalid_json));

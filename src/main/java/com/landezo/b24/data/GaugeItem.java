@@ -13,11 +13,11 @@ public class GaugeItem extends DashboardItem
     private double lowToMiddleThreshold;
     private double middleToHighThreshold;
     /**
-     * min2 and max2 hold this gauge's range, and the overridden getMin, getMax, setMin and setMax
+     * min and max hold this gauge's range, and the overridden getMin, getMax, setMin and setMax
      * use them instead of the DashboardItem versions.
      */
-    private double min2;
-    private double max2;
+    private double min;
+    private double max;
 
     public GaugeItem() {
     }
@@ -26,8 +26,8 @@ public class GaugeItem extends DashboardItem
         super(gauge.getTitle(), gauge.getExpression(), gauge.getSourceUnit().getTarget(), gauge.getDisplayUnit().getTarget(), gauge.getDashboardPosition());
         // The entity id is stored in timestamp, as for the other tile items.
         this.timestamp = gauge.getId();
-        this.min2 = gauge.getMin();
-        this.max2 = gauge.getMax();
+        this.min = gauge.getMin();
+        this.max = gauge.getMax();
         this.lowIndicatorColour = gauge.getLowIndicatorColour();
         this.middleIndicatorColour = gauge.getMiddleIndicatorColour();
         this.highIndicatorColour = gauge.getHighIndicatorColour();
@@ -43,12 +43,12 @@ public class GaugeItem extends DashboardItem
     }
 
     /**
-     * Overridden so range edits go to min2 rather than any field in DashboardItem.
+     * Overridden so range edits go to min rather than any field in DashboardItem.
      */
     @Override
     public void setMin(double min)
     {
-        this.min2 = min;
+        this.min = min;
     }
 
     public int getMiddleIndicatorColour()
@@ -59,13 +59,13 @@ public class GaugeItem extends DashboardItem
     @Override
     public void setMax(double max)
     {
-        this.max2 = max;
+        this.max = max;
     }
 
     @Override
     public double getMin()
     {
-        return min2;
+        return min;
     }
 
     public int getHighIndicatorColour()
@@ -76,7 +76,7 @@ public class GaugeItem extends DashboardItem
     @Override
     public double getMax()
     {
-        return max2;
+        return max;
     }
 
     public double getLowToMiddleThreshold()
@@ -99,8 +99,8 @@ public class GaugeItem extends DashboardItem
                 ", highIndicatorColour=" + highIndicatorColour +
                 ", lowToMiddleThreshold=" + lowToMiddleThreshold +
                 ", middleToHighThreshold=" + middleToHighThreshold +
-                ", min=" + min2 +
-                ", max=" + max2 +
+                ", min=" + min +
+                ", max=" + max +
                 '}';
     }
 }

@@ -41,17 +41,17 @@ public class BarGaugeView extends View {
         int topPosition = (int) Math.round(size / 20.0);
         
         //calculate the height of the empty section above the fill
-        int fillSize;
-        // fillSize is the empty gap above the fill, so a value over the maximum gives no gap (a
+        int gapHeight;
+        // gapHeight is the empty gap above the fill, so a value over the maximum gives no gap (a
         // full bar) and one at or under the minimum leaves the whole inner height empty.
         if (dashboardItem.getValue() > dashboardItem.getMax()) {
-            fillSize = 0;
+            gapHeight = 0;
         } else if (dashboardItem.getValue() <= dashboardItem.getMin()) {
-            fillSize = (int) Math.round((size / ratio) - (2 * thickness));
+            gapHeight = (int) Math.round((size / ratio) - (2 * thickness));
         } else {
             // The gap shrinks as the value rises; for size 180, thickness 8, min 0, max 100 and
             // value 25, the inner height is 84 and the gap is 63.
-            fillSize = (int) Math.round(((size / ratio) - (2 * thickness)) * (1 - ((dashboardItem.getValue() - dashboardItem.getMin())) / (dashboardItem.getMax() - dashboardItem.getMin())));
+            gapHeight = (int) Math.round(((size / ratio) - (2 * thickness)) * (1 - ((dashboardItem.getValue() - dashboardItem.getMin())) / (dashboardItem.getMax() - dashboardItem.getMin())));
         }
         //display the border for the bar
         float[] outerRoundedCorners = new float[]{radii, radii, radii, radii,
@@ -74,7 +74,7 @@ public class BarGaugeView extends View {
         fillBar = new ShapeDrawable(new RectShape());
         // The fill sits inside the frame and its top is pushed down by the empty gap, so only the
         // lower part is painted.
-        fillBar.setBounds(new Rect(leftPosition + thickness, topPosition + thickness + fillSize,
+        fillBar.setBounds(new Rect(leftPosition + thickness, topPosition + thickness + gapHeight,
                 leftPosition + (int) Math.round(size / 2.8) - thickness, topPosition + (int) Math.round(size / ratio) - thickness));
         // This cast throws ClassCastException unless the item passed in is a DashboardTank.
         DashboardTank dashboardTank = (DashboardTank) dashboardItem;
