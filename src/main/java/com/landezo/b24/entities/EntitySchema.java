@@ -85,7 +85,7 @@ public class EntitySchema
         entityExpressionElement.property("gaugeId", "Gauge", "gauge", 11).id(11, 4705043397018460254L).flags(1548).indexId(6, 3420236823020528650L);
         entityExpressionElement.property("indicatorId", "Indicator", "indicator", 11).id(12, 8238986573189731968L).flags(1548).indexId(7, 4306464840595099023L);
         entityExpressionElement.property("metricId", "Metric", "metric", 11).id(13, 2950675882287355945L).flags(1548).indexId(8, 3531408421660100693L);
-        // Property 14 with this uid is also the entity's last property declared at line 53, so
+        // Property 14 with this uid is also the lastPropertyId declared with the entity, so
         // they must stay equal.
         entityExpressionElement.property("tankId", "Tank", "tank", 11).id(14, 7240400497350697586L).flags(1548).indexId(9, 5069336970975513840L);
         entityExpressionElement.entityDone();
