@@ -174,7 +174,7 @@ public class FindTransmittersActivity extends AppCompatActivity implements Popup
                         // Check if the unit was changed and update in database
                         Transmitter transmitter = transmitterRepository.findTransmitterByName(model.getDataTag());
                         // If the tag has no stored transmitter, the listener returns here. The
-                        // updated packet count is already stored, but isNew stays true is never
+                        // updated packet count is already stored, but setting isNew false is never
                         // reached and the locked-to-end reordering below is skipped for this
                         // callback.
                         if (transmitter == null) return;
